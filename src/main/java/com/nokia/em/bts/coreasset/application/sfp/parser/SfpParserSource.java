@@ -1,0 +1,390 @@
+package com.nokia.em.bts.coreasset.application.sfp.parser;
+
+import java.math.BigInteger;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class SfpParserSource {
+    private Map<String, LinkAttribute> fieldMappings = new HashMap();
+    private Map<String, SfpParameterId> elementMappings = new HashMap();
+    private Map<String, FieldKind> listMappings = new HashMap();
+    private List<SfpLinkPair> records = new ArrayList();
+    Date timestamp;
+    private Logger log = Logger.getLogger(getClass());
+    private String currentText;
+    private static final String EMPTY_TEXT = "";
+    private static final String EMPTY_VALUE = "";
+    private static final String[] STRINGS;
+
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", "", ""
+        };
+        STRINGS = new String[encoded.length];
+        int i = 0;
+        while (i < encoded.length) {
+            STRINGS[i] = decode(encoded[i]);
+            i++;
+        }
+    }
+
+    // XORs each character with a key that cycles over five values.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 116;
+                    break;
+                case 1:
+                    key = 63;
+                    break;
+                case 2:
+                    key = 115;
+                    break;
+                case 3:
+                    key = 14;
+                    break;
+                default:
+                    key = 84;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public SfpParserSource() {
+        MappingFactory mf = new MappingFactory();
+        try {
+            this.fieldMappings = mf.a();
+            this.elementMappings = mf.b();
+            this.listMappings = mf.c();
+            updateTimestamp();
+        } catch (NumberFormatException ex) {
+            throw ex;
+        }
+
+    }
+
+    public void updateTimestamp() {
+        this.timestamp = new Date();
+    }
+
+    public void setRecords(List<SfpLinkPair> records) {
+		this.records = records;
+	}
+
+	public void applyValue(SfpLinkEntry e, String name, String value) {
+        try {
+            if (STRINGS[31].equals(name)) {
+                SfpModule sfp = new SfpModule();
+                sfp.a(value);
+                e.a(sfp);
+                combineNames(e);
+                return;
+            }
+            if (STRINGS[34].equals(name)) {
+                SfpModule sfp = new SfpModule();
+                sfp.a(value);
+                e.b(sfp);
+                combineNames(e);
+                return;
+            }
+            if (STRINGS[32].equals(name)) {
+                BigInteger v;
+                try {
+                    v = new BigInteger(value);
+                } catch (NumberFormatException ex) {
+                    this.log.error(STRINGS[28]);
+                    v = BigInteger.ZERO;
+                }
+
+                v = totalViolations(e).add(v);
+                e.b(LinkAttribute.LINE_CODE_VIOLATIONS, String.valueOf(v));
+                return;
+            }
+            if (this.fieldMappings.containsKey(name)) {
+                e.b(this.fieldMappings.get(name), value);
+                return;
+            }
+            if (name.endsWith(STRINGS[33])) {
+                String key = name.substring(0, name.indexOf(STRINGS[29]));
+                e.c(this.fieldMappings.get(key), value);
+                return;
+            }
+            if (STRINGS[27].equals(name)) {
+                e.a(Boolean.valueOf(value).booleanValue());
+            } else {
+                this.log.error(new StringBuilder(STRINGS[30]).append(name).toString());
+            }
+        }
+        catch (NumberFormatException ex) {
+            throw ex;
+        }
+    }
+
+    public BigInteger totalViolations(SfpLinkEntry e) {
+        BigInteger total = BigInteger.ZERO;
+        if ((e.a() == null) || (e.a().isEmpty())) {
+            this.log.error(STRINGS[35]);
+            return total;
+        }
+        Iterator iterator;
+        try {
+            for (iterator = this.records.iterator(); iterator.hasNext(); ) {
+                SfpLinkPair r = (SfpLinkPair) iterator.next();
+                if (e.a().equals(r.a())) {
+                    total = new BigInteger((String) r.a(LinkAttribute.LINE_CODE_VIOLATIONS).orElse(""));
+                    break;
+                }
+            }
+        } catch (NumberFormatException ex) {
+            throw ex;
+        }
+
+        return total;
+    }
+
+    private void combineNames(SfpLinkEntry e) {
+        String first = "";
+        String second = "";
+        if (e.b() != null) {
+            first = e.b().a();
+        }
+        if (e.c() != null) {
+            second = e.c().a();
+        }
+        e.a(new StringBuilder(String.valueOf(first)).append(STRINGS[26]).append(second).toString());
+    }
+
+    public void parseElement(SfpModule sfp, Node n) {
+        String name = n.getNodeName();
+        String value = n.getTextContent();
+        try {
+            if (STRINGS[21].equals(name)) {
+                sfp.a(value);
+            } else if (this.elementMappings.containsKey(name)) {
+                sfp.a(this.elementMappings.get(name), value);
+            } else if (name.endsWith(STRINGS[18])) {
+                String key = name.substring(0, name.indexOf(STRINGS[20]));
+                sfp.b(this.elementMappings.get(key),
+                        normalizeValue(name, value));
+            } else if (this.listMappings.containsKey(name)) {
+                this.currentText = value;
+                SfpTransceiver t = new SfpTransceiver();
+                try {
+                    if ((sfp.a() != null) && (!sfp.a().isEmpty())) {
+                        t.a(sfp.a());
+                    }
+                } catch (NumberFormatException ex) {
+                    throw ex;
+                }
+
+                NodeList items = n.getChildNodes();
+                for (int i = 0; i < items.getLength(); i++) {
+                    parseNode(items.item(i), t);
+                }
+                t.a(this.listMappings.get(name));
+                t.d(this.currentText);
+                t.b(this.timestamp);
+                sfp.a(t);
+            } else {
+                this.log.error(new StringBuilder(STRINGS[19]).append(name).toString());
+            }
+        }
+        catch (NumberFormatException ex) {
+            throw ex;
+        }
+    }
+
+    public void parseNode(Node n, SfpTransceiver t) {
+        String name = n.getNodeName();
+        String value = n.getTextContent();
+        String normalizedValue;
+        try {
+            if (value.trim().isEmpty()) {
+                return;
+            }
+            normalizedValue = normalizeValue(name, value);
+        } catch (NumberFormatException ex) {
+            throw ex;
+        }
+        dispatchField(n, t, name, normalizedValue);
+    }
+
+    private String normalizeValue(String name, String value) {
+        try {
+            if ((STRINGS[3].equals(name)) && (EMPTY_TEXT.equals(value.trim()))) {
+                value = STRINGS[2];
+            }
+        }
+        catch (NumberFormatException ex) {
+            throw ex;
+        }
+        return value;
+    }
+
+    private void dispatchField(Node n, SfpTransceiver t, String name, String value) {
+        switch (name.hashCode()) {
+            case -441286986:
+                if (!name.equals(STRINGS[13])) {
+                    break;
+                }
+                t.a(parseDate(value));
+
+                break;
+            case 766534838:
+                if (!name.equals(STRINGS[5])) {
+                    break;
+                }
+                t.l(value);
+
+                break;
+            case 1223221930:
+                if (!name.equals(STRINGS[17])) {
+                    break;
+                }
+                t.d(parseDate(value));
+
+                break;
+            case -352670195:
+                if (!name.equals(STRINGS[6])) {
+                    break;
+                }
+                t.e(parseDate(value));
+
+                break;
+            case -1286451298:
+                if (!name.equals(STRINGS[11])) {
+                    break;
+                }
+                t.e(value);
+
+                break;
+            case -1526331009:
+                if (!name.equals(STRINGS[16])) {
+                    break;
+                }
+                this.timestamp = parseDate(value);
+
+                break;
+            case 91329123:
+                if (!name.equals(STRINGS[8])) {
+                    break;
+                }
+                t.b(value);
+
+                break;
+            case -1752235804:
+                if (!name.equals(STRINGS[15])) {
+                    break;
+                }
+                t.k(value);
+
+                break;
+            case 489745356:
+                if (!name.equals(STRINGS[9])) {
+                    break;
+                }
+                t.f(value);
+
+                break;
+            case 236256229: {
+                if (!name.equals(STRINGS[7])) {
+                    break;
+                }
+                NodeList childNodes = n.getChildNodes();
+                for (int i = 0; i < childNodes.getLength(); i++)
+                    parseListEntry(childNodes.item(i), t);
+
+                break;
+            }
+            case -643444393:
+                if (!name.equals(STRINGS[10])) {
+                    break;
+                }
+                this.currentText = value;
+
+                break;
+            case -756700392:
+                if (!name.equals(STRINGS[14])) {
+                    break;
+                }
+                t.c(parseDate(value));
+
+                break;
+            case 918639168:
+                if (!name.equals(STRINGS[12])) {
+                    break;
+                }
+                t.c(value);
+
+                break;
+            default:
+                return;
+        }
+    }
+
+    private Date parseDate(String value) {
+        SimpleDateFormat sdf = new SimpleDateFormat(STRINGS[1]);
+        try {
+            return sdf.parse(value);
+        } catch (ParseException ex) {
+            this.log.error(STRINGS[0]);
+        }
+        return null;
+    }
+
+    private void parseListEntry(Node n, SfpTransceiver t) {
+        if (STRINGS[4].equals(n.getNodeName())) {
+            SfpChannel c = new SfpChannel();
+            NodeList childNodes = n.getChildNodes();
+            for (int i = 0; i < childNodes.getLength(); i++) {
+                parseKeyValue(childNodes.item(i), c);
+            }
+            t.a(c);
+        }
+    }
+
+    private void parseKeyValue(Node n, SfpChannel c) {
+        String name = n.getNodeName();
+        String value = n.getTextContent();
+        try {
+            if (STRINGS[24].equals(name)) {
+                c.a(value);
+            } else if (STRINGS[22].equals(name)) {
+                c.b(value);
+            } else if (STRINGS[25].equals(name)) {
+                c.c(value);
+            } else if (STRINGS[23].equals(name)) {
+                SfpRate.Kind[] kinds;
+                int i = (kinds = SfpRate.Kind.values()).length;
+                for (int j = 0; j < i; j++) {
+                    SfpRate.Kind k = kinds[j];
+                    if (k.name().equals(value.toUpperCase())) {
+                        c.a(k);
+                        return;
+                    }
+                }
+                c.a(SfpRate.Kind.EMPTY);
+            }
+        } catch (NumberFormatException ex) {
+            throw ex;
+        }
+    }
+
+}
