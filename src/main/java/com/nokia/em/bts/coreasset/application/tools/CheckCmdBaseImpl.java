@@ -67,7 +67,7 @@ public abstract class CheckCmdBaseImpl extends ToolImpl {
 		resultBuffer.append("");
 		resultBuffer.append(lineSeparator);
 		resultBuffer.append(lineSeparator);
-		resultBuffer.append(result.getText());
+		resultBuffer.append(result.getMessage());
 		resultBuffer.append(lineSeparator);
 		resultBuffer.append(lineSeparator);
 		return resultBuffer.toString();
@@ -75,7 +75,7 @@ public abstract class CheckCmdBaseImpl extends ToolImpl {
  
 	@Override
 	public String getResultName() { 
-		return feedbackResults.size() > 0 ? feedbackResults.get(0).getText() : LABELS[0];
+		return feedbackResults.size() > 0 ? feedbackResults.get(0).getMessage() : LABELS[0];
 	}
 
 	@Override

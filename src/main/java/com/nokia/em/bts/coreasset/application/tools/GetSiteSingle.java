@@ -25,18 +25,18 @@ public class GetSiteSingle extends ToolBase {
 		boolean destroyAsset = false;
 		if (ctx == null) {
 			destroyAsset = true;
-            ctx = createContext(request.getToolName(), request.getHost(), request.getPort(), getConnectionParameters(options));
+            ctx = createContext(request.getNodeId(), request.getUser(), request.getPassword(), getConnectionParameters(options));
 		}
 		
 		if (ctx.isConnected()) {
-			SiteConfig cfg = ctx.getConfig();
+			SiteConfig cfg = ctx.getSiteConfig();
 			if (cfg == null) {
-				cfg = getConfigFromContext(ctx);
+				cfg = loadSiteConfig(ctx);
 			}
 
 	        asten.setRequest(request);
 	        asten.setConfig(cfg);
-	        asten.setConfigInfo(getConfigInfo(cfg));
+	        asten.setSiteInfo(getSiteInfo(cfg));
 	        asten.setSiteName(ctx.getSiteName());
 		    releaseContext(ctx,destroyAsset);
 		    return asten;
@@ -56,7 +56,7 @@ public class GetSiteSingle extends ToolBase {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		if (chars.length > 0) do {
 			int key;
 			switch (index % 5) {
 				case 0:

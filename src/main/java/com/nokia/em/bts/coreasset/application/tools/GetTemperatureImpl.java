@@ -11,12 +11,12 @@ public class GetTemperatureImpl extends SimpleResultToolImpl {
     }
     
 	@Override
-	protected ToolBase createSingle() {
+	protected ToolBase createTool() {
 		return new GetTemperatureSingle();
 	}
 
 	@Override
-	protected String getName() {
+	public String getName() {
 		return strings[1];
 	}
 	
@@ -29,7 +29,7 @@ public class GetTemperatureImpl extends SimpleResultToolImpl {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		if (chars.length > 0) do {
 			int key;
 			switch (index % 5) {
 				case 0:

@@ -27,14 +27,14 @@ public class GetTemperatureSingle extends ToolBase implements ScenarioListener {
     @Override
     public OperationResult execute(ToolContext contextToExecuteOn, ToolRequest request, ToolArguments commandLineArgs){
 	readArguments(commandLineArgs);
-    	result = new FeedbackResult(toolName);
+    	result = new FeedbackResult(nodeName);
     	
 	boolean destroyAsset=false;
 	if(contextToExecuteOn==null){
-	    String host = request.getHost();
-	    String port = request.getPort();
+	    String host = request.getUser();
+	    String port = request.getPassword();
 	    params = getConnectionParameters(commandLineArgs);
-	    contextToExecuteOn=createContext(toolName,host,port,params);
+	    contextToExecuteOn=createContext(nodeName,host,port,params);
 	    destroyAsset=true;
 	}
 	site=contextToExecuteOn;
@@ -44,7 +44,7 @@ public class GetTemperatureSingle extends ToolBase implements ScenarioListener {
 		return result;
 	    
 	    if(!isReady(site.getAsset())){
-		ToolLog.error(strings[1]+toolName);
+		ToolLog.error(strings[1]+nodeName);
 		result.setErrorCode(162);
 		result.setSuccess(false);
 		return result;
@@ -73,14 +73,14 @@ public class GetTemperatureSingle extends ToolBase implements ScenarioListener {
     }
 
     private void finish(boolean destroyAsset){
-	SiteConfig cfg=site.getConfig();
+	SiteConfig cfg=site.getSiteConfig();
 	if(cfg==null)
-	    cfg=getConfigFromContext(site);
-	result.setConfigInfo(getConfigInfo(cfg));
+	    cfg=loadSiteConfig(site);
+	result.setSiteInfo(getSiteInfo(cfg));
 	result.setSiteName(site.getSiteName());
 	    
 	if(cfg==null){
-	    ToolLog.error(strings[0]+toolName);
+	    ToolLog.error(strings[0]+nodeName);
 	    result.setSuccess(false);
 	    result.setErrorCode(70);
 	    releaseContext(site,destroyAsset);
@@ -95,7 +95,7 @@ public class GetTemperatureSingle extends ToolBase implements ScenarioListener {
     
     @Override
     public void onSuccess(String alarmString){
-	ToolLog.info(strings[4]+alarmString+lf+lf+strings[5]+toolName);
+	ToolLog.info(strings[4]+alarmString+lf+lf+strings[5]+nodeName);
 	result.setMessage(alarmString+lf+lf);
 	result.setSuccess(true);
 	synchronized(lock){
@@ -105,7 +105,7 @@ public class GetTemperatureSingle extends ToolBase implements ScenarioListener {
 
     @Override
     public void onFailure(String description){
-	ToolLog.error(description+strings[2]+toolName);
+	ToolLog.error(description+strings[2]+nodeName);
 	result.setMessage(strings[3]);
 	result.setSuccess(false);
 	result.setErrorCode(163);
@@ -118,7 +118,7 @@ public class GetTemperatureSingle extends ToolBase implements ScenarioListener {
     private static String decode(String encoded) {
 	char[] chars = encoded.toCharArray();
 	int index = 0;
-	do {
+	if (chars.length > 0) do {
 	    int key;
 	    switch (index % 5) {
 		case 0:

@@ -111,8 +111,8 @@ public abstract class ToolImpl {
                 decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
                 decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
                 decode(""), decode(""), decode(""), decode("") };
-        lineSeparator = System.getProperty(decode(""));
-        fileSeparator = System.getProperty(decode(""));
+        lineSeparator = System.getProperties().getProperty(decode(""), "");
+        fileSeparator = System.getProperties().getProperty(decode(""), "");
         timestampFormat = new SimpleDateFormat(stringTable[45]);
     }
 
@@ -176,11 +176,11 @@ public abstract class ToolImpl {
             try {
                 return readTargetFile(localString);
             } catch (Exception localException) {
-                ToolLog.logException(new StringBuilder(stringTable[0]).append(localString).append(stringTable[1])
+                ToolLog.error(new StringBuilder(stringTable[0]).append(localString).append(stringTable[1])
                         .append(localException.getMessage()).toString(), localException);
             }
         } else {
-            ToolLog.logError(stringTable[2]);
+            ToolLog.error(stringTable[2]);
             exitCode = 3;
         }
         return new ArrayList<>();
@@ -218,7 +218,7 @@ public abstract class ToolImpl {
             if (localBasePath.length() > 0) {
                 if (!new File(localBasePath).mkdirs() && !new File(localBasePath).exists()) {
                     if (create) {
-                        ToolLog.logError(new StringBuilder(stringTable[37]).append(localBasePath)
+                        ToolLog.error(new StringBuilder(stringTable[37]).append(localBasePath)
                                 .toString());
                     }
                     localBasePath = null;
@@ -245,13 +245,13 @@ public abstract class ToolImpl {
         configure(arguments);
 
         if (!silentMode)
-            ToolLog.logInfo(new StringBuilder(String.valueOf(getName())).append(stringTable[29]).append(loadVersion())
+            ToolLog.info(new StringBuilder(String.valueOf(getName())).append(stringTable[29]).append(loadVersion())
                     .toString());
 
         List<ToolRequest> localList = new ArrayList<>();
         boolean isSingleTarget = (connectionInfo != null);
         if (isSingleTarget) {
-            ToolRequest localBts = new ToolRequest(connectionInfo.getNodeId(),
+            ToolRequest localBts = new ToolRequest(connectionInfo.getAddress(),
                     connectionInfo.getUser(),
                     connectionInfo.getPassword());
             localList.add(localBts);
@@ -339,7 +339,7 @@ public abstract class ToolImpl {
                             tool.setBusy(false);
                             tool.release();
 
-                            if (!result.isSuccessful() || !result.isCompleted()) {
+                            if (!result.isSuccess() || !result.isCompleted()) {
                                 if (localBts.getAttempts() >= maxRetries) {
                                     if (result.isSkipped()) {
                                         skipCount++;
@@ -361,11 +361,11 @@ public abstract class ToolImpl {
 
                         } catch (Exception localException) {
                             tool.setBusy(false);
-                            tool.disconnect(connectionInfo, true);
+                            tool.releaseContext(connectionInfo, true);
                             tool.release();
 
                             ToolLog
-                                    .logException(new StringBuilder(messageTable[0]).append(type)
+                                    .error(new StringBuilder(messageTable[0]).append(type)
                                             .toString(), localException);
                             if (localBts.getAttempts() >= maxRetries) {
                                 exitCode = capToTotal(7);
@@ -387,8 +387,8 @@ public abstract class ToolImpl {
 
                     private void applyResult(OperationResult result) {
                         handleResult(result);
-                        if (result.getExitCode() != 0) {
-                            exitCode = capToTotal(result.getExitCode());
+                        if (result.getErrorCode() != 0) {
+                            exitCode = capToTotal(result.getErrorCode());
                         }
                     }
 
@@ -448,7 +448,7 @@ public abstract class ToolImpl {
             writeReport(localFile, localSummary.toString());
         }
         if (!silentMode) {
-            ToolLog.logInfo(buildSubject());
+            ToolLog.info(buildSubject());
 
         }
         return new BatchOperationResult(getResultName(), exitCode);
@@ -498,7 +498,7 @@ public abstract class ToolImpl {
                 localWriter.write(new String(content.getBytes(StandardCharsets.UTF_8)));
             }
         } catch (Exception localException) {
-            ToolLog.logException(stringTable[14], localException);
+            ToolLog.error(stringTable[14], localException);
         } finally {
             try {
                 if (null != localWriter) {
@@ -515,7 +515,7 @@ public abstract class ToolImpl {
 
     protected String describeResult(OperationResult result) {
         String localDescription = stringTable[10];
-        if (result.isSuccessful()) {
+        if (result.isSuccess()) {
             localDescription = result.getMessage();
         } else if (!result.isCompleted()) {
             localDescription = stringTable[9];

@@ -1,0 +1,36 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+/**
+ * A tool whose result per target is reported as a title and a text, named by the name it is registered under.
+ */
+public abstract class SimpleResultToolImpl extends CheckCmdBaseImpl {
+
+    private final String name;
+
+    public SimpleResultToolImpl(String name) {
+        super(name);
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getDescription() {
+        return getName();
+    }
+
+    /**
+     * @return the id of the tool, which names its report files
+     */
+    public String getToolId() {
+        return getName();
+    }
+
+    @Override
+    public String getFileSuffix() {
+        return getToolId();
+    }
+}

@@ -1,0 +1,74 @@
+package com.nokia.em.bts.coreasset.application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CoreAssetToolApplicationTest {
+
+    @TempDir
+    Path sites;
+
+    @Test
+    void withoutToolNamePrintsTheToolNames() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            CoreAssetToolApplication.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("GetSite"));
+        assertTrue(printed.toString().contains("GetTemperature"));
+    }
+
+    @Test
+    void unknownToolEndsWithMissingParameters() {
+        assertEquals(3, CoreAssetToolApplication.run(new String[] {"NoSuchTool", "bts1"}).getErrorCode());
+    }
+
+    @Test
+    void getSiteReportsTheSiteOfTheBts() throws Exception {
+        assertEquals(0, CoreAssetToolApplication.run(new String[] {"GetSite", "bts1"}).getErrorCode());
+        assertTrue(Sites.report("bts1GetSite").contains("Espoo North, id 1001, version BTS20"));
+    }
+
+    @Test
+    void getTemperatureReportsTheReadingOfTheBts() throws Exception {
+        Sites.withSite(sites, "warm", site -> site.replace("41.5 C", "38 C"), () -> {
+            assertEquals(0, CoreAssetToolApplication.run(new String[] {"GetTemperature", "warm"}).getErrorCode());
+            assertTrue(Sites.report("warm").contains("38 C"));
+        });
+    }
+
+    @Test
+    void getTemperatureOnAnElementTypeNotReadyGives162() throws Exception {
+        Sites.withSite(sites, "idle", site -> site.replace("\"elementType\">1", "\"elementType\">0"), () -> {
+            assertEquals(162, CoreAssetToolApplication.run(new String[] {"GetTemperature", "idle"}).getErrorCode());
+        });
+    }
+
+    @Test
+    void getTemperatureWithoutReadingGives163() throws Exception {
+        Sites.withSite(sites, "mute", site -> site.replace("<p name=\"temperature\">41.5 C</p>", ""), () -> {
+            assertEquals(163, CoreAssetToolApplication.run(new String[] {"GetTemperature", "mute"}).getErrorCode());
+        });
+    }
+
+    @Test
+    void unknownHostAndWrongPasswordEndInConnectionFailures() throws Exception {
+        assertEquals(5, CoreAssetToolApplication.run(new String[] {"GetSite", "nohost"}).getErrorCode());
+        assertTrue(Sites.report("nohostGetSite").contains("nohost"));
+        assertEquals(4, CoreAssetToolApplication.run(new String[] {"GetTemperature", "bts1", "admin", "wrong"})
+                .getErrorCode());
+        assertEquals(0, CoreAssetToolApplication.run(new String[] {"GetSite", "bts1", "admin", "secret"})
+                .getErrorCode());
+    }
+}

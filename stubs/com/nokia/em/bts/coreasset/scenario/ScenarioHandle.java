@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the handle that creates scenarios on the BTS (part of the simulated BTS, see BtsConnection).
+ */
+package com.nokia.em.bts.coreasset.scenario;
+
+import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
+
+public interface ScenarioHandle {
+
+    /**
+     * @return the scenario that reads the BTS's temperature and reports it to the listener
+     */
+    ScenarioExecution setListener(ScenarioListener listener);
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the scenario runner of the BTS (part of the simulated BTS, see BtsConnection): each scenario answers
+ * from the simulated BTS's state and from the request.
+ */
+package com.nokia.em.bts.coreasset.scenario;
+
+import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
+import com.nokia.em.bts.rp.master.connection.BtsConnection;
+
+public class ScenarioRunner implements ScenarioHandle {
+
+    private final BtsConnection connection;
+
+    public ScenarioRunner(BtsConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public ScenarioExecution setListener(ScenarioListener listener) {
+        return new ScenarioExecution(() -> {
+            String reading = connection.getSiteConfig().getValue("temperature");
+            if (reading == null) {
+                listener.onFailure("No temperature reading");
+            } else {
+                listener.onSuccess(reading);
+            }
+        });
+    }
+}
