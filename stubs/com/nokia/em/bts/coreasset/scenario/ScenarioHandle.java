@@ -11,4 +11,9 @@ public interface ScenarioHandle {
      * @return the scenario that reads the BTS's temperature and reports it to the listener
      */
     ScenarioExecution setListener(ScenarioListener listener);
+
+    /**
+     * @return the scenario that fetches the BTS's configuration file (SCF) and reports the local copy's path
+     */
+    ScenarioExecution createFileRetrieval(ScenarioListener listener);
 }

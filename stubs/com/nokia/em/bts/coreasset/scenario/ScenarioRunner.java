@@ -7,6 +7,11 @@ package com.nokia.em.bts.coreasset.scenario;
 import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 public class ScenarioRunner implements ScenarioHandle {
 
     private final BtsConnection connection;
@@ -23,6 +28,19 @@ public class ScenarioRunner implements ScenarioHandle {
                 listener.onFailure("No temperature reading");
             } else {
                 listener.onSuccess(reading);
+            }
+        });
+    }
+
+    @Override
+    public ScenarioExecution createFileRetrieval(ScenarioListener listener) {
+        return new ScenarioExecution(() -> {
+            try {
+                File copy = File.createTempFile("scf", ".xml");
+                Files.copy(connection.getSiteFile().toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                listener.onSuccess(copy.getPath());
+            } catch (IOException e) {
+                listener.onFailure("SCF retrieval failed: " + e.getMessage());
             }
         });
     }

@@ -33,4 +33,18 @@ public abstract class SimpleResultToolImpl extends CheckCmdBaseImpl {
     public String getFileSuffix() {
         return getToolId();
     }
+
+    /**
+     * Reports a result that is not a feedback under its site's name, with its description as the text.
+     */
+    @Override
+    protected void handleResult(OperationResult result) {
+        if (result instanceof FeedbackResult) {
+            super.handleResult(result);
+            return;
+        }
+        FeedbackResult feedback = new FeedbackResult(result.getSiteName());
+        feedback.setMessage(describeResult(result));
+        super.handleResult(feedback);
+    }
 }

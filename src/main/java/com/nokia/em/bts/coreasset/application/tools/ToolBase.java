@@ -4,8 +4,11 @@ import com.nokia.em.bts.coreasset.application.util.ToolContext;
 import com.nokia.em.bts.coreasset.application.util.ToolLog;
 import com.nokia.em.bts.coreasset.application.util.ToolRequest;
 import com.nokia.em.bts.coreasset.configuration.SiteConfig;
+import com.nokia.em.bts.coreasset.scenario.ScenarioHandle;
+import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
 import com.nokia.em.poseidon.util.ToolArguments;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +19,9 @@ public abstract class ToolBase {
 
     /** Name of the target the tool runs on. */
     protected String nodeName;
+
+    /** How long to wait for an answer of the BTS, in milliseconds. */
+    protected long responseTimeout = 60000;
 
     private boolean busy;
 
@@ -116,5 +122,50 @@ public abstract class ToolBase {
             return "";
         }
         return "Site " + config.getName() + ", id " + config.getSiteId() + ", version " + config.getVersion();
+    }
+
+    /**
+     * Readies a connected context for the tool's scenarios: it takes the BTS's site configuration when it has none.
+     */
+    protected void prepareSession(ToolContext context) {
+        if (context.getSiteConfig() == null) {
+            context.setSiteConfig(loadSiteConfig(context));
+        }
+    }
+
+    /**
+     * Fetches the BTS's configuration file (SCF) through a scenario.
+     *
+     * @return the fetched file, or null if the BTS gave none within the response timeout
+     */
+    protected File retrieveFile(ToolContext context, ScenarioHandle scenario) {
+        File[] fetched = new File[1];
+        Object lock = new Object();
+        ScenarioListener listener = new ScenarioListener() {
+            @Override
+            public void onSuccess(String path) {
+                synchronized (lock) {
+                    fetched[0] = new File(path);
+                    lock.notifyAll();
+                }
+            }
+
+            @Override
+            public void onFailure(String description) {
+                ToolLog.error(description + " " + context.getAddress());
+                synchronized (lock) {
+                    lock.notifyAll();
+                }
+            }
+        };
+        synchronized (lock) {
+            scenario.createFileRetrieval(listener).start();
+            try {
+                lock.wait(responseTimeout);
+            } catch (InterruptedException e) {
+                // the file stays unfetched
+            }
+        }
+        return fetched[0];
     }
 }

@@ -209,10 +209,10 @@ public abstract class ToolImpl {
         String localBasePath = null;
         if (args.getValue(stringTable[35]) != null) {
             localBasePath = args.getValue(stringTable[36]);
-            while (localBasePath.startsWith(emptySuffix)) {
+            while (localBasePath.length() > 0 && localBasePath.startsWith(emptySuffix)) {
                 localBasePath = localBasePath.substring(1);
             }
-            while (localBasePath.endsWith(emptyPrefix)) {
+            while (localBasePath.length() > 0 && localBasePath.endsWith(emptyPrefix)) {
                 localBasePath = localBasePath.substring(0, localBasePath.length() - 1);
             }
             if (localBasePath.length() > 0) {
