@@ -22,12 +22,14 @@ public class SiteConfig {
     private final String version;
     private final Map<String, String> values;
     private final List<String> features;
+    private final List<String> paramAddresses;
     private final List<AntennaUnit> antennaUnits = new ArrayList<>();
 
     private SiteConfig(Element site) {
         version = site.getAttribute("version");
         values = readValues(site);
         features = readList(site, "features");
+        paramAddresses = readList(site, "paramAddresses");
     }
 
     /**
@@ -84,6 +86,13 @@ public class SiteConfig {
         return values.get(name);
     }
 
+    /**
+     * Sets a parameter of the site, as the BTS does when a scenario changes it.
+     */
+    public void setValue(String name, String value) {
+        values.put(name, value);
+    }
+
     public int getSiteId() {
         return Integer.parseInt(values.getOrDefault("siteId", "0"));
     }
@@ -102,6 +111,13 @@ public class SiteConfig {
 
     public List<String> getFeatures() {
         return features;
+    }
+
+    /**
+     * @return the addresses at which the BTS holds parameters that scenarios may change
+     */
+    public List<String> getParamAddresses() {
+        return paramAddresses;
     }
 
     public List<AntennaUnit> getAntennaUnits() {

@@ -4,13 +4,17 @@
  */
 package com.nokia.em.bts.coreasset.scenario;
 
+import com.nokia.em.bts.coreasset.configuration.SiteConfig;
 import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
+import com.nokia.em.bts.coreasset.scenario.techlogfiles.RunnerListener;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.Map;
 
 public class ScenarioRunner implements ScenarioHandle {
 
@@ -42,6 +46,42 @@ public class ScenarioRunner implements ScenarioHandle {
             } catch (IOException e) {
                 listener.onFailure("SCF retrieval failed: " + e.getMessage());
             }
+        });
+    }
+
+    /**
+     * @return the scenario that applies parameters (id to value) at an address of the BTS, the empty address being
+     *         the BTS itself, and reports its status: 36 when applied, 28 when the BTS has no such address. The mode
+     *         (how the tool chose the parameters) does not change how the simulated BTS applies them.
+     */
+    public ScenarioExecution createParamScenario(RunnerListener listener, String address, int mode,
+            Map<Long, Long> params) {
+        return new ScenarioExecution(() -> {
+            SiteConfig site = connection.getSiteConfig();
+            if (!address.isEmpty() && !site.getParamAddresses().contains(address)) {
+                listener.onStatus(28);
+                return;
+            }
+            params.forEach((id, value) -> site.setValue(address + "/" + id, String.valueOf(value)));
+            listener.onStatus(36);
+        });
+    }
+
+    /**
+     * @return the scenario that reports the status of an address, applying no parameters
+     */
+    public ScenarioExecution createScenario(RunnerListener listener, String address) {
+        return createParamScenario(listener, address, 1, Collections.emptyMap());
+    }
+
+    /**
+     * @return the scenario that sets a log data level (a parameter of the site) on the BTS and reports the level
+     *         the BTS then holds
+     */
+    public ScenarioExecution createDataLevelScenario(ScenarioListener listener, String key, String value) {
+        return new ScenarioExecution(() -> {
+            connection.getSiteConfig().setValue(key, value);
+            listener.onSuccess(connection.getSiteConfig().getValue(key));
         });
     }
 }

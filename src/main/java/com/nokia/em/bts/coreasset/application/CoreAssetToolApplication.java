@@ -1,8 +1,10 @@
 package com.nokia.em.bts.coreasset.application;
 
 import com.nokia.em.bts.coreasset.application.tools.BatchOperationResult;
+import com.nokia.em.bts.coreasset.application.tools.ChangeRADParamsSingle;
 import com.nokia.em.bts.coreasset.application.tools.GetSiteSingle;
 import com.nokia.em.bts.coreasset.application.tools.GetTemperatureImpl;
+import com.nokia.em.bts.coreasset.application.tools.LogDataLevelImpl;
 import com.nokia.em.bts.coreasset.application.tools.OperationResult;
 import com.nokia.em.bts.coreasset.application.tools.SimpleResultToolImpl;
 import com.nokia.em.bts.coreasset.application.tools.ToolBase;
@@ -30,6 +32,8 @@ public class CoreAssetToolApplication {
     static {
         TOOLS.put("GetSite", name -> single(name, GetSiteSingle::new));
         TOOLS.put("GetTemperature", GetTemperatureImpl::new);
+        TOOLS.put("ChangeRADParams", name -> single(name, ChangeRADParamsSingle::new));
+        TOOLS.put("LogDataLevel", LogDataLevelImpl::new);
     }
 
     /**

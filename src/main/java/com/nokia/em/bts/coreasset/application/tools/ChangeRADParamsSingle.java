@@ -105,13 +105,13 @@ public class ChangeRADParamsSingle extends ToolBase {
 	}
 
 	@Override
-	protected String getToolName() {
+	protected String getName() {
 		return STRINGS[0];
 	}
 
 	@Override
 	public OperationResult execute(ToolContext argContext, ToolRequest argRequest, ToolArguments argArguments) {
-		processArguments(argArguments);
+		readArguments(argArguments);
 		RADParamResults results = new RADParamResults();
 		
 		determineMode(argArguments, results);
@@ -137,16 +137,16 @@ public class ChangeRADParamsSingle extends ToolBase {
 		boolean myLocalContext = (argContext == null);
 		ToolContext context;
 		if (myLocalContext) {
-			context = createContext(argRequest.getAddress(), argRequest.getUser(), argRequest.getPassword(), this.getContextOptions(argArguments));
+			context = createContext(argRequest.getNodeId(), argRequest.getUser(), argRequest.getPassword(), this.getConnectionParameters(argArguments));
 		} else{
 			context = argContext;
 		}
 		
 		if (context.isConnected()) {
 			executeScenarios(context, argRequest, argArguments, argResult);
-			this.cleanup(context, myLocalContext);
+			this.releaseContext(context, myLocalContext);
 		} else {
-			this.reportConnectionFailure(argResult, context);
+			this.setConnectionFailure(argResult, context);
 		}
 		return argResult;
 	} 	
@@ -166,7 +166,7 @@ public class ChangeRADParamsSingle extends ToolBase {
         boolean connInfoAvailable = argContext.isConnectionInfoAvailable();
         results.setConnectionInfoAvailable(connInfoAvailable);
 				
-        final String address=argRequest.getAddress();
+        final String address=argRequest.getNodeId();
         
 		RunnerListener runnerListener = new RunnerListener() {
 	
@@ -259,13 +259,13 @@ public class ChangeRADParamsSingle extends ToolBase {
 		
 		Map<String,Integer> modes=new HashMap();
 		
-		if (arguments.hasOption(STRINGS[8]))
+		if (arguments.isSet(STRINGS[8]))
 			modes.put(STRINGS[11],1);
 		
-		if (arguments.hasOption(STRINGS[10]))
+		if (arguments.isSet(STRINGS[10]))
 			modes.put(STRINGS[9],3);
 		
-		if (arguments.hasOption(STRINGS[6]))
+		if (arguments.isSet(STRINGS[6]))
 			modes.put(STRINGS[7],4);
 		
 		if(modes.size()==0)

@@ -22,11 +22,11 @@ public class LogDataLevelImpl extends SimpleResultToolImpl
     @Override
     protected ToolBase createTool()
     {
-        return new LogDataLevelSingle();
+        return new LogDataLevelSingle(getDataLevelKey(), getDataLevelValue());
     }
 
     @Override
-    protected String getName()
+    public String getName()
     {
         return LEVEL_STRINGS[1];
     }
@@ -44,8 +44,8 @@ public class LogDataLevelImpl extends SimpleResultToolImpl
             final char[] array = s.toCharArray();
             final int length = array.length;
             int pos = 0;
-            // strings longer than one character check for the end before each step
-            int step = length <= 1 ? 0 : 1;
+            // strings of other than one character check for the end before each step
+            int step = length == 1 ? 0 : 1;
             while (true)
             {
                 if (step == 0)

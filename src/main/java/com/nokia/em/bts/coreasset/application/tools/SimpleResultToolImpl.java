@@ -29,6 +29,20 @@ public abstract class SimpleResultToolImpl extends CheckCmdBaseImpl {
         return getName();
     }
 
+    /**
+     * @return the name of the log data level that the tool sets on the BTS, or null if it sets none
+     */
+    public String getDataLevelKey() {
+        return null;
+    }
+
+    /**
+     * @return the log data level that the tool sets on the BTS, or null if it sets none
+     */
+    public String getDataLevelValue() {
+        return null;
+    }
+
     @Override
     public String getFileSuffix() {
         return getToolId();

@@ -23,6 +23,9 @@ public abstract class ToolBase {
     /** How long to wait for an answer of the BTS, in milliseconds. */
     protected long responseTimeout = 60000;
 
+    /** How long to wait for a scenario to end, in milliseconds. */
+    protected long scenarioTimeout = 60000;
+
     private boolean busy;
 
     /**
@@ -122,6 +125,10 @@ public abstract class ToolBase {
             return "";
         }
         return "Site " + config.getName() + ", id " + config.getSiteId() + ", version " + config.getVersion();
+    }
+
+    protected String getSiteName(SiteConfig config) {
+        return config.getName();
     }
 
     /**

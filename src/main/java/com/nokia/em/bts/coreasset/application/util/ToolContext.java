@@ -74,6 +74,13 @@ public class ToolContext {
         return (user == null ? "" : user + "@") + address;
     }
 
+    /**
+     * @return whether the context was connected with a user, whom its connection information then names
+     */
+    public boolean isConnectionInfoAvailable() {
+        return user != null;
+    }
+
     public String getAddress() {
         return address;
     }
