@@ -25,4 +25,23 @@ public class AntennaUnit {
     public String getValue(String name) {
         return values.get(name);
     }
+
+    public int getUnitId() {
+        return Integer.parseInt(values.get("unitId"));
+    }
+
+    public String getStatus() {
+        return values.get("status");
+    }
+
+    public String getType() {
+        return values.get("type");
+    }
+
+    /**
+     * Sets a parameter of the unit, as the BTS does when it moves the unit.
+     */
+    public void setValue(String name, String value) {
+        values.put(name, value);
+    }
 }

@@ -4,7 +4,10 @@
  */
 package com.nokia.em.bts.coreasset.scenario;
 
+import com.nokia.em.bts.coreasset.configuration.AntennaUnit;
 import com.nokia.em.bts.coreasset.configuration.SiteConfig;
+import com.nokia.em.bts.coreasset.message.TiltStatusMessage;
+import com.nokia.em.bts.coreasset.scenario.antennamanagement.TiltListenerAdapter;
 import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.RunnerListener;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
@@ -82,6 +85,35 @@ public class ScenarioRunner implements ScenarioHandle {
         return new ScenarioExecution(() -> {
             connection.getSiteConfig().setValue(key, value);
             listener.onSuccess(connection.getSiteConfig().getValue(key));
+        });
+    }
+
+    /**
+     * @return the scenario that tilts a unit to an angle; the simulated BTS's units have one subunit
+     */
+    public ScenarioExecution startTilt(TiltListenerAdapter listener, int unitId, int subunit, float angle) {
+        return setTiltRange(listener, unitId, angle, angle);
+    }
+
+    /**
+     * @return the scenario that asks a unit's tilt to lie in a range: the BTS moves the unit into the range,
+     *         acknowledges, then notifies the unit's tilt status. A unit the BTS does not have fails with cause 1.
+     */
+    public ScenarioExecution setTiltRange(TiltListenerAdapter listener, int unitId, float minAngle, float maxAngle) {
+        return new ScenarioExecution(() -> {
+            for (AntennaUnit unit : connection.getSiteConfig().getAntennaUnits()) {
+                if (unit.getUnitId() == unitId) {
+                    float tilt = Math.max(minAngle, Math.min(maxAngle, Float.parseFloat(unit.getValue("tilt"))));
+                    unit.setValue("minTilt", String.valueOf(minAngle));
+                    unit.setValue("maxTilt", String.valueOf(maxAngle));
+                    unit.setValue("tilt", String.valueOf(tilt));
+                    listener.onTiltDone();
+                    connection.notifyListeners(new TiltStatusMessage(TiltStatusMessage.TILT_STATUS,
+                            Map.of("unitId", String.valueOf(unitId), "status", "completed")));
+                    return;
+                }
+            }
+            listener.onTiltError(1);
         });
     }
 }

@@ -35,12 +35,12 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 	@Override
 	public OperationResult execute(ToolContext toolContext, ToolRequest request, ToolArguments arguments) {
 		
-		initArguments(arguments);
-		String cluster = request.getCluster();
-		String asset = request.getAsset();
-		Map<String,String> params = getParameters(arguments);
+		readArguments(arguments);
+		String cluster = request.getUser();
+		String asset = request.getPassword();
+		Map<String,String> params = getConnectionParameters(arguments);
 		
-		FeedbackResult result = new FeedbackResult(siteName);
+		FeedbackResult result = new FeedbackResult(nodeName);
 		
 		List<TiltRange> tiltRanges;
 		try {
@@ -63,12 +63,12 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 		// use the provided tool context, or create a new one if none was given
 		boolean newContext=false;
 		if (toolContext==null) {
-			toolContext = createContext(siteName, cluster, asset, params);
+			toolContext = createContext(nodeName, cluster, asset, params);
 			newContext = true;
 		}
 		
 		if (!toolContext.isConnected()) {			
-			reportConnectionFailure(result, toolContext);
+			setConnectionFailure(result, toolContext);
 		} else
 		{
 			BtsConnection connection = toolContext.getConnection();
@@ -81,7 +81,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 			result.setSiteInfo(getSiteInfo(siteConfig));
 			
 			if (siteConfig==null) {
-				ToolLog.error(messages[13] + siteName);
+				ToolLog.error(messages[13] + nodeName);
 				result.setSuccess(false);
 				result.setMessage(messages[15]);
 				result.setErrorCode(96);
@@ -100,9 +100,9 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 				    AntennaUnit antUnit = findAntennaUnit(siteConfig, nextTiltRange);
 				    
 				    if (antUnit == null) {		
-				    	ToolLog.error(messages[10] + nextTiltRange.getId() + messages[12] + siteName);
+				    	ToolLog.error(messages[10] + nextTiltRange.getRangeId() + messages[12] + nodeName);
 				    }else if(!antUnit.getType().equalsIgnoreCase(messages[17])) {
-				    	ToolLog.error(messages[20] + nextTiltRange.getId() + messages[22] + siteName);
+				    	ToolLog.error(messages[20] + nextTiltRange.getRangeId() + messages[22] + nodeName);
 				    }
 				    else
 				    {
@@ -126,10 +126,10 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 					result.setErrorCode(94);
 				} else {
 					result.setMessage(tiltsSuccessful + "" + tiltsAttempted + messages[9]);
-					if (DeltaScfRunner.isApplicable(toolContext.getBtsRelease())) {
-		    			File deltaScfRaw = createDeltaScfFile(toolContext, scenario);
+					if (DeltaScfRunner.isSupported(toolContext.getBtsVersion())) {
+		    			File deltaScfRaw = retrieveFile(toolContext, scenario);
 		    			DeltaScfRunner dsr = new DeltaScfRunner(toolContext, deltaScfRaw);
-		    			FeedbackResult frDeltaSCF = dsr.run(messages[16]);
+		    			FeedbackResult frDeltaSCF = dsr.apply(messages[16]);
 		    			if (frDeltaSCF.getErrorCode()!=0) {
 		    				result.setSuccess(false);
 		    				result.setErrorCode(frDeltaSCF.getErrorCode());
@@ -147,10 +147,10 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 	
 	
     private List<TiltRange> parseTiltRanges(ToolArguments arguments) {
-    	String inArgIds = arguments.getArgument(messages[7]);
-    	String inLTEArgIds = arguments.getArgument(messages[5]);
-    	String minTiltDegress = arguments.getArgument(messages[8]);
-    	String maxTiltDegrees = arguments.getArgument(messages[4]);
+    	String inArgIds = arguments.getValue(messages[7]);
+    	String inLTEArgIds = arguments.getValue(messages[5]);
+    	String minTiltDegress = arguments.getValue(messages[8]);
+    	String maxTiltDegrees = arguments.getValue(messages[4]);
 
     	
     	if ((inArgIds == null) && (inLTEArgIds == null)) {
@@ -158,7 +158,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
     		return null;
     	}
     	
-    	setWcdmaMode(inArgIds != null);
+    	setNumericIds(inArgIds != null);
     	
     	if (minTiltDegress==null) {
 			ToolLog.error(messages[2]);
@@ -171,7 +171,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 		}
 		
     	StringTokenizer tiltIds;
-    	if (wcdmaMode) {
+    	if (numericIds) {
     		tiltIds = new StringTokenizer(inArgIds, "");
     	} else {
     		tiltIds = new StringTokenizer(inLTEArgIds, ""); 
@@ -190,7 +190,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
         {
             String t = tiltIds.nextToken();
             // WCDMA unit ids must be numeric; an invalid one throws here
-            if(wcdmaMode) {
+            if(numericIds) {
                 Integer.valueOf(t);
             }
             String s = minTiltStringTokens.nextToken();
@@ -226,7 +226,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 					int remaining = length;
 					char[] buffer = chars;
 					int state;
-					if (length <= 1) {
+					if (length == 1) {
 						state = 0;
 					} else {
 						state = 1;
@@ -357,7 +357,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 						scenario.setTiltRange(listener, antUnit.getUnitId(), minTiltDegrees, maxTiltDegrees).start();
 						listener.wait();
 					} catch (Exception e) {
-						ToolLog.error(messages[7] + getUnitName(antUnit) + messages[2] + siteName, e);
+						ToolLog.error(messages[7] + getUnitName(antUnit) + messages[2] + nodeName, e);
 						success = false;
 					}				
 				}
@@ -370,17 +370,17 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 							antUnit.wait(tiltWaitTime + 70000);
 							
 							if (waiting) {
-								ToolLog.error(messages[6] + getUnitName(antUnit) + messages[4] + siteName);
+								ToolLog.error(messages[6] + getUnitName(antUnit) + messages[4] + nodeName);
 								success = false;
-							}else if(hasTiltError(antUnit)) {
-								ToolLog.error(messages[1] + getUnitName(antUnit) + messages[3] + getTiltState(antUnit) + messages[10] + siteName);
+							}else if(hasTiltMismatch(antUnit)) {
+								ToolLog.error(messages[1] + getUnitName(antUnit) + messages[3] + getTiltState(antUnit) + messages[10] + nodeName);
 								success = false;
 							}else {
-								ToolLog.info(messages[9] + getUnitName(antUnit) + messages[8] + siteName);
+								ToolLog.info(messages[9] + getUnitName(antUnit) + messages[8] + nodeName);
 							}
 							
 						} catch (InterruptedException e) {
-							ToolLog.error(messages[0] + getUnitName(antUnit) + messages[5] + siteName, e);
+							ToolLog.error(messages[0] + getUnitName(antUnit) + messages[5] + nodeName, e);
 							success = false;
 						}
 					}
@@ -420,7 +420,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 				int remaining = length;
 				char[] buffer = chars;
 				int state;
-				if (length <= 1) {
+				if (length == 1) {
 					state = 0;
 				} else {
 					state = 1;
@@ -502,7 +502,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 		
 		@Override
 		public void onTiltDone() {
-			ToolLog.info(messages[2] + getUnitName(antUnit) + messages[3] + siteName);
+			ToolLog.info(messages[2] + getUnitName(antUnit) + messages[3] + nodeName);
 			synchronized (this) {
 				SetTiltRangeSingle.this.waiting = false;
 				notify();
@@ -511,7 +511,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 		
 		@Override
 		public void onTiltError(int resultCode) {
-			ToolLog.error(messages[1] + getUnitName(antUnit) + messages[0] + siteName);
+			ToolLog.error(messages[1] + getUnitName(antUnit) + messages[0] + nodeName);
 			synchronized (this) {
 				SetTiltRangeSingle.this.success = false;
 				SetTiltRangeSingle.this.waiting = false;
@@ -539,7 +539,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 				int remaining = length;
 				char[] buffer = chars;
 				int state;
-				if (length <= 1) {
+				if (length == 1) {
 					state = 0;
 				} else {
 					state = 1;
@@ -629,7 +629,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 		public void btsNotificationReceived(BtsMessage message) {
 			if (message instanceof TiltStatusMessage) {
 				TiltStatusMessage tiltMessage = (TiltStatusMessage) message;
-				if (tiltMessage.getType()==10) {
+				if (tiltMessage.getMessageType()==10) {
 					handleStatus(tiltMessage);
 				}
 			}
@@ -639,7 +639,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 			boolean unitFound = false;
 			boolean statusFound = false;
 			
-			NodeList childNodes = message.getNodes();
+			NodeList childNodes = message.getParameters();
 			for (int i=0; i<childNodes.getLength(); i++) {
 				Node node = childNodes.item(i);
 				if (node.hasChildNodes()) {
@@ -670,7 +670,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 
 
 	@Override
-    protected String getLabel() {
+    protected String getName() {
         return messages[0];
 	}
 
@@ -690,7 +690,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 			int remaining = length;
 			char[] buffer = chars;
 			int state;
-			if (length <= 1) {
+			if (length == 1) {
 				state = 0;
 			} else {
 				state = 1;

@@ -42,7 +42,7 @@ public class SetTiltSingle extends BaseTiltSingle {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            if (chars.length > 0) do {
                 int mask;
                 switch (pos % 5) {
                     case 0:
@@ -82,11 +82,11 @@ public class SetTiltSingle extends BaseTiltSingle {
     @Override
     public OperationResult execute(ToolContext context, ToolRequest req,
             ToolArguments args) {
-        initArguments(args);
-        String sid = req.getSid();
-        String rid = req.getRid();
-        Map parameters = toParameterMap(args);
-        FeedbackResult result = new FeedbackResult(btsId);
+        readArguments(args);
+        String sid = req.getUser();
+        String rid = req.getPassword();
+        Map parameters = getConnectionParameters(args);
+        FeedbackResult result = new FeedbackResult(nodeName);
         List<TiltRange> tiltRanges;
         try {
             tiltRanges = parseRanges(args);
@@ -106,11 +106,11 @@ public class SetTiltSingle extends BaseTiltSingle {
 
         boolean createdContext = false;
         if (context == null) {
-            context = createContext(btsId, sid, rid, parameters);
+            context = createContext(nodeName, sid, rid, parameters);
             createdContext = true;
         }
         if (!context.isConnected()) {
-            reportConnectionFailure(result, context);
+            setConnectionFailure(result, context);
             return result;
         }
         BtsConnection conn = context.getConnection();
@@ -121,7 +121,7 @@ public class SetTiltSingle extends BaseTiltSingle {
         }
         result.setSiteInfo(getSiteInfo(config));
         if (config == null) {
-            ToolLog.error(new StringBuilder(STRINGS[16]).append(this.btsId).toString());
+            ToolLog.error(new StringBuilder(STRINGS[16]).append(this.nodeName).toString());
             result.setSuccess(false);
             result.setMessage(STRINGS[13]);
             result.setErrorCode(96);
@@ -134,12 +134,12 @@ public class SetTiltSingle extends BaseTiltSingle {
                 ++total;
                 AntennaUnit antennaById = findAntennaUnit(config, next);
                 if (antennaById == null) {
-                    ToolLog.error(String.valueOf(STRINGS[6]) + next.getRangeId() + STRINGS[14] + this.btsId);
+                    ToolLog.error(String.valueOf(STRINGS[6]) + next.getRangeId() + STRINGS[14] + this.nodeName);
                 } else if (!antennaById.getStatus().equalsIgnoreCase(STRINGS[15])) {
-                    ToolLog.error(String.valueOf(STRINGS[17]) + next.getRangeId() + STRINGS[11] + this.btsId);
+                    ToolLog.error(String.valueOf(STRINGS[17]) + next.getRangeId() + STRINGS[11] + this.nodeName);
                 } else {
                     attempted++;
-                    if (this.tiltAndWait(antennaById, next.getAngle(), conn)) {
+                    if (this.tiltAndWait(antennaById, next.getMinAngle(), conn)) {
                         ++succeeded;
                     }
                 }
@@ -156,7 +156,7 @@ public class SetTiltSingle extends BaseTiltSingle {
             } else {
                 result.setMessage(String.valueOf(succeeded) + "" + total + STRINGS[8]);
                 if (DeltaScfRunner.isSupported(context.getBtsVersion())) {
-                    File scfFile = this.createScfFile(context, this.scenario);
+                    File scfFile = this.retrieveFile(context, this.scenario);
                     FeedbackResult applyFeedback = new DeltaScfRunner(context, scfFile).apply(STRINGS[7]);
                     if (applyFeedback.getErrorCode() != 0) {
                         result.setSuccess(false);
@@ -244,7 +244,7 @@ public class SetTiltSingle extends BaseTiltSingle {
                 for (int index = 0; index < encoded.length; index++) {
                     char[] chars = encoded[index].toCharArray();
                     int pos = 0;
-                    do {
+                    if (chars.length > 0) do {
                         int mask;
                         switch (pos % 5) {
                             case 0:
@@ -276,10 +276,10 @@ public class SetTiltSingle extends BaseTiltSingle {
                 // send tilt start request and wait for completion call
                 synchronized (listener) {
                     try {
-                        scenario.startTilt(listener, unit.getId(), 0, angle).execute();
+                        scenario.startTilt(listener, unit.getUnitId(), 0, angle).start();
                         listener.wait();
                     } catch (Exception e) {
-                        ToolLog.error(new StringBuilder(STRINGS[8]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[7]).append(SetTiltSingle.this.btsId).toString(), e);
+                        ToolLog.error(new StringBuilder(STRINGS[8]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[7]).append(SetTiltSingle.this.nodeName).toString(), e);
                         tiltSucceeded = false;
                     }
                 }
@@ -290,20 +290,20 @@ public class SetTiltSingle extends BaseTiltSingle {
                     synchronized (unit) {
                         try {
                             // wait for notifications
-                            unit.wait(60000 + SetTiltSingle.this.tiltTimeout + 10000);
+                            unit.wait(60000 + SetTiltSingle.this.tiltWaitTime + 10000);
                             if (awaitingTilt) { // timeout
-                                ToolLog.error(new StringBuilder(STRINGS[6]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[1]).append(SetTiltSingle.this.btsId).toString());
+                                ToolLog.error(new StringBuilder(STRINGS[6]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[1]).append(SetTiltSingle.this.nodeName).toString());
                                 tiltSucceeded = false;
                             } else {
                                 if (SetTiltSingle.this.hasTiltMismatch(unit)) {
-                                    ToolLog.error(new StringBuilder(STRINGS[0]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[5]).append(SetTiltSingle.this.getTiltInfo(unit)).append(STRINGS[2]).append(SetTiltSingle.this.btsId).toString());
+                                    ToolLog.error(new StringBuilder(STRINGS[0]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[5]).append(SetTiltSingle.this.getTiltState(unit)).append(STRINGS[2]).append(SetTiltSingle.this.nodeName).toString());
                                     tiltSucceeded = false;
                                 } else {
-                                    ToolLog.info(new StringBuilder(STRINGS[4]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[10]).append(SetTiltSingle.this.btsId).toString());
+                                    ToolLog.info(new StringBuilder(STRINGS[4]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[10]).append(SetTiltSingle.this.nodeName).toString());
                                 }
                             }
                         } catch (InterruptedException e) {
-                            ToolLog.error(new StringBuilder(STRINGS[9]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[3]).append(SetTiltSingle.this.btsId).toString(), e);
+                            ToolLog.error(new StringBuilder(STRINGS[9]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[3]).append(SetTiltSingle.this.nodeName).toString(), e);
                             tiltSucceeded = false;
                         }
                     }
@@ -339,7 +339,7 @@ public class SetTiltSingle extends BaseTiltSingle {
             for (int index = 0; index < encoded.length; index++) {
                 char[] chars = encoded[index].toCharArray();
                 int pos = 0;
-                do {
+                if (chars.length > 0) do {
                     int mask;
                     switch (pos % 5) {
                         case 0:
@@ -370,16 +370,16 @@ public class SetTiltSingle extends BaseTiltSingle {
             this.unit = unit;
         }
 
-        public void onTiltComplete() {
-            ToolLog.info(new StringBuilder(STRINGS[3]).append(SetTiltSingle.this.getUnitName(this.unit)).append(STRINGS[2]).append(SetTiltSingle.this.btsId).toString());
+        public void onTiltDone() {
+            ToolLog.info(new StringBuilder(STRINGS[3]).append(SetTiltSingle.this.getUnitName(this.unit)).append(STRINGS[2]).append(SetTiltSingle.this.nodeName).toString());
             synchronized (this) {
                 awaitingTilt = false;
                 this.notify();
             }
         }
 
-        public void onTiltFailed(int cause) {
-            ToolLog.error(new StringBuilder(STRINGS[1]).append(SetTiltSingle.this.getUnitName(this.unit)).append(STRINGS[0]).append(SetTiltSingle.this.btsId).toString());
+        public void onTiltError(int cause) {
+            ToolLog.error(new StringBuilder(STRINGS[1]).append(SetTiltSingle.this.getUnitName(this.unit)).append(STRINGS[0]).append(SetTiltSingle.this.nodeName).toString());
             synchronized (this) {
                 tiltSucceeded = false;
                 awaitingTilt = false;
@@ -389,7 +389,7 @@ public class SetTiltSingle extends BaseTiltSingle {
     }
 
     @Override
-    protected String getToolName() {
+    protected String getName() {
         return STRINGS[21];
     }
 
@@ -404,7 +404,7 @@ public class SetTiltSingle extends BaseTiltSingle {
             for (int index = 0; index < encoded.length; index++) {
                 char[] chars = encoded[index].toCharArray();
                 int pos = 0;
-                do {
+                if (chars.length > 0) do {
                     int mask;
                     switch (pos % 5) {
                         case 0:
@@ -454,7 +454,7 @@ public class SetTiltSingle extends BaseTiltSingle {
                     String nodeName = node.getNodeName();
                     String rawValue = node.getFirstChild().getNodeValue();
                     if (STRINGS[4].equalsIgnoreCase(nodeName)
-                            && rawValue.equalsIgnoreCase(String.valueOf(unit.getId()))) {
+                            && rawValue.equalsIgnoreCase(String.valueOf(unit.getUnitId()))) {
                         unitMatched = true;
                     } else if (STRINGS[3].equalsIgnoreCase(nodeName)
                             && STRINGS[0].equalsIgnoreCase(rawValue)) {
