@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 
 public class SiteConfig {
 
-    private final String version;
+    private String version;
     private final Map<String, String> values;
     private final List<String> features;
     private final List<AntennaUnit> antennaUnits = new ArrayList<>();
@@ -94,6 +94,13 @@ public class SiteConfig {
 
     public String getVersion() {
         return version;
+    }
+
+    /**
+     * Sets the software version the site runs.
+     */
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     public int getElementType() {

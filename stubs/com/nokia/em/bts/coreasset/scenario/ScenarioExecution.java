@@ -7,6 +7,7 @@ package com.nokia.em.bts.coreasset.scenario;
 public class ScenarioExecution {
 
     private final Runnable work;
+    private Thread thread;
 
     public ScenarioExecution(Runnable work) {
         this.work = work;
@@ -14,7 +15,7 @@ public class ScenarioExecution {
 
     public void start() {
         Thread caller = Thread.currentThread();
-        new Thread(() -> {
+        thread = new Thread(() -> {
             while (caller.getState() == Thread.State.RUNNABLE || caller.getState() == Thread.State.BLOCKED) {
                 try {
                     Thread.sleep(5);
@@ -23,6 +24,16 @@ public class ScenarioExecution {
                 }
             }
             work.run();
-        }).start();
+        });
+        thread.start();
+    }
+
+    /**
+     * Stops the scenario: its work sees its thread interrupted.
+     */
+    public void abort() {
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 }

@@ -4,6 +4,10 @@
 package com.nokia.em.bts.coreasset.scenario;
 
 import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
+import com.nokia.em.bts.coreasset.scenario.softwaremanagement.CompletionListener;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferListener;
+
+import java.io.File;
 
 public interface ScenarioHandle {
 
@@ -16,4 +20,11 @@ public interface ScenarioHandle {
      * @return the scenario that fetches the BTS's configuration file (SCF) and reports the local copy's path
      */
     ScenarioExecution createFileRetrieval(ScenarioListener listener);
+
+    /**
+     * @return the scenario that delivers a software file to the BTS, reporting the transfer to the transfer listener,
+     *         and then activates it, reporting the end to the completion listener
+     */
+    ScenarioExecution createSoftwareUpdate(FileTransferListener transfer, CompletionListener completion, File file,
+            boolean preventAutoRollback);
 }

@@ -11,6 +11,9 @@ import java.util.List;
 
 public class BtsMessage {
 
+    /** The part of the BTS a message is for. */
+    public enum TargetType { BTS, TRS }
+
     private final int scenarioId;
 
     public BtsMessage(int scenarioId) {

@@ -4,6 +4,8 @@ import com.nokia.em.bts.coreasset.application.tools.BatchOperationResult;
 import com.nokia.em.bts.coreasset.application.tools.GetSiteSingle;
 import com.nokia.em.bts.coreasset.application.tools.GetTemperatureImpl;
 import com.nokia.em.bts.coreasset.application.tools.OperationResult;
+import com.nokia.em.bts.coreasset.application.tools.RemoteSingle;
+import com.nokia.em.bts.coreasset.application.tools.SWUpdateSingle;
 import com.nokia.em.bts.coreasset.application.tools.SimpleResultToolImpl;
 import com.nokia.em.bts.coreasset.application.tools.ToolBase;
 import com.nokia.em.bts.coreasset.application.tools.ToolImpl;
@@ -30,6 +32,8 @@ public class CoreAssetToolApplication {
     static {
         TOOLS.put("GetSite", name -> single(name, GetSiteSingle::new));
         TOOLS.put("GetTemperature", GetTemperatureImpl::new);
+        TOOLS.put("SWUpdate", name -> single(name, SWUpdateSingle::new));
+        TOOLS.put("Remote", name -> single(name, RemoteSingle::new));
     }
 
     /**

@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -77,13 +78,13 @@ public class RemoteSingle extends ToolBase
     
     @Override
     public OperationResult execute(final ToolContext context, final ToolRequest request, final ToolArguments params) {
-        this.connect(params);
+        this.readArguments(params);
         final RemoteResults results = new RemoteResults();
         if (params.getValue(RemoteSingle.strings[18]) != null) {
             final int n = Integer.valueOf(params.getValue(RemoteSingle.strings[19]));
             if (n <= 0) {
                 ToolLog.error(RemoteSingle.strings[32]);
-                results.setCode(3);
+                results.setErrorCode(3);
                 results.setSuccess(false);
                 return results;
             }
@@ -96,7 +97,7 @@ public class RemoteSingle extends ToolBase
         catch (Exception e) {
             ToolLog.error(RemoteSingle.strings[14]);
             results.setSuccess(false);
-            results.setCode(3);
+            results.setErrorCode(3);
             return results;
         }
         final ServerSocket serverSocket;
@@ -104,9 +105,9 @@ public class RemoteSingle extends ToolBase
             serverSocket = new ServerSocket(port);
         }
         catch (Exception e) {
-            ToolLog.errorWithCause(RemoteSingle.strings[33] + port, e);
+            ToolLog.error(RemoteSingle.strings[33] + port, e);
             results.setSuccess(false);
-            results.setCode(72);
+            results.setErrorCode(72);
             return results;
         }
         ToolLog.info(RemoteSingle.strings[24] + port);
@@ -181,19 +182,19 @@ public class RemoteSingle extends ToolBase
                 closeError = RemoteSingle.strings[16];
             }
             catch (SocketException e) {
-                ToolLog.infoWithCause(RemoteSingle.strings[26] + clientIP, e);
+                ToolLog.info(RemoteSingle.strings[26] + clientIP, e);
                 results.addClientSession(clientIP, TimeFormat.formatDuration(System.currentTimeMillis() - this.requestStartMillis));
                 closeError = RemoteSingle.strings[30];
             }
             catch (JSONException e) {
-                ToolLog.errorWithCause(RemoteSingle.strings[23] + clientIP, e);
+                ToolLog.error(RemoteSingle.strings[23] + clientIP, e);
                 results.addClientSession(clientIP, TimeFormat.formatDuration(System.currentTimeMillis() - this.requestStartMillis));
                 closeError = RemoteSingle.strings[21];
             }
             catch (Exception e) {
-                ToolLog.errorWithCause(RemoteSingle.strings[29], e);
+                ToolLog.error(RemoteSingle.strings[29], e);
                 results.setSuccess(false);
-                results.setCode(7);
+                results.setErrorCode(7);
                 this.running = false;
                 if (clientIP != null) {
                     results.addClientSession(clientIP, TimeFormat.formatDuration(System.currentTimeMillis() - this.requestStartMillis));
@@ -305,13 +306,13 @@ public class RemoteSingle extends ToolBase
         }
         else {
             this.cancelTimeout();
-            final OperationResult result = tool.run(this.btsConnection, this.toParams(request.getParameters()));
+            final OperationResult result = tool.execute(this.btsConnection, this.toParams(request.getParameters()));
             final String resultName = tool.getResultName();
-            if (result.getCode() == 0) {
+            if (result.getErrorCode() == 0) {
                 response.setResult(resultName);
             }
             else {
-                response.setError(new ResponseStatus(result.getCode(), resultName));
+                response.setError(new ResponseStatus(result.getErrorCode(), resultName));
             }
         }
         this.restartTimeout();
@@ -359,7 +360,7 @@ public class RemoteSingle extends ToolBase
     }
     
     private void connectAndReply(final CommandRequest response, final String host, final String btsId, final String dspId) {
-        this.btsConnection = this.connectTo(host, btsId, dspId);
+        this.btsConnection = this.createContext(host, btsId, dspId, Collections.emptyMap());
         if (this.btsConnection.isConnected()) {
             response.setResult(RemoteSingle.strings[36] + host);
         }
@@ -429,7 +430,7 @@ public class RemoteSingle extends ToolBase
                 }
                 catch (IOException exception) {
                     final String errMsg = RemoteSingle.strings[8] + path;
-                    ToolLog.errorWithCause(errMsg, exception);
+                    ToolLog.error(errMsg, exception);
                     response.setError(new ResponseStatus(3, errMsg));
                     return;
                 }
@@ -440,7 +441,7 @@ public class RemoteSingle extends ToolBase
                 }
                 catch (Exception e) {
                     final String errMsg = RemoteSingle.strings[4] + path;
-                    ToolLog.errorWithCause(errMsg, e);
+                    ToolLog.error(errMsg, e);
                     response.setError(new ResponseStatus(3, errMsg));
                 }
             }
@@ -505,7 +506,7 @@ public class RemoteSingle extends ToolBase
     }
     
     @Override
-    protected String getToolName() {
+    protected String getName() {
         return RemoteSingle.strings[70];
     }
     

@@ -182,12 +182,12 @@ public class SWUpdateSingle extends ToolBase
 	//
 
 	/* (non-Javadoc)
-	 * @see com.nokia.em.bts.coreasset.application.tools.ToolBase#resetState()
+	 * @see com.nokia.em.bts.coreasset.application.tools.ToolBase#reset()
 	 */
 	@Override
-	protected void resetState() 
+	protected void reset() 
 	{
-		super.resetState();
+		super.reset();
 		
 		running = true;
 		finished = false;
@@ -198,20 +198,20 @@ public class SWUpdateSingle extends ToolBase
 	 * Performs the software update operation.
 	 */
 	@Override
-	public OperationResult performUpdate(ToolContext context, ToolRequest request, final ToolArguments args)
+	public OperationResult execute(ToolContext context, ToolRequest request, final ToolArguments args)
 	{
 		// Override the global connection timeout to 20 minutes
-		timeout = 1200000;
+		responseTimeout = 1200000;
 		
 		// Parse out our master connection parameters
-		parseConnectionArgs(args);
+		readArguments(args);
 		
-		String name3G = request.getTargetName();
-		String userName = request.getUserName();
-		Map<String, String> connParams = getConnectionParams(args);
+		String name3G = request.getUser();
+		String userName = request.getPassword();
+		Map<String, String> connParams = getConnectionParameters(args);
 		
 		// Set up the result object
-		final SWUpdateResults results = new SWUpdateResults(targetName);
+		final SWUpdateResults results = new SWUpdateResults(nodeName);
 		this.results = results;		
 		
 		// Read the rollback option
@@ -224,9 +224,9 @@ public class SWUpdateSingle extends ToolBase
 		if ( firstParameter == null )
 		{
 			ToolLog.warn(TEXT[10]);
-			results.setReason(TEXT[2]);
-			results.setSuccessful(false);
-			results.setResultCode(3);
+			results.setMessage(TEXT[2]);
+			results.setSuccess(false);
+			results.setErrorCode(3);
 			return results;
 		}
 			
@@ -237,9 +237,9 @@ public class SWUpdateSingle extends ToolBase
 		if ( softwareFile == null )
 		{
 			// software file not retrieved!
-			results.setSuccessful(false);
-			results.setResultCode(16);
-			results.setReason(TEXT[0]);
+			results.setSuccess(false);
+			results.setErrorCode(16);
+			results.setMessage(TEXT[0]);
 			listener.onFileNotFound();
 			return results;
 		}
@@ -249,7 +249,7 @@ public class SWUpdateSingle extends ToolBase
 		boolean createdContext = false;
 		if ( context == null )
 		{
-			context = createContext(targetName, name3G, userName, connParams);
+			context = createContext(nodeName, name3G, userName, connParams);
 			createdContext = true;
 		}
 		
@@ -260,15 +260,15 @@ public class SWUpdateSingle extends ToolBase
 			// we are connected so we can observe the progress of our update.
 			connection = context.getConnection();
 			
-			listener.onConnected(targetName);
+			listener.onConnected(nodeName);
 			
-			initContext(context);
+			prepareSession(context);
 			
 			SiteConfig siteConfig =context.getSiteConfig(); 
 			if ( siteConfig == null )
 			{
 				// Alright, go beg the NEMS for our site config...
-				siteConfig = fetchSiteConfig(context);
+				siteConfig = loadSiteConfig(context);
 			}
 			results.setSiteInfo(getSiteInfo(siteConfig));
 			
@@ -314,15 +314,15 @@ public class SWUpdateSingle extends ToolBase
 		        public void onAbort()
 		        {
 		    		// Notify the listener of the failure
-		    		ToolLog.info(MONITOR_TEXT[3] + targetName);
-		            listener.onDownloadAborted(targetName);
+		    		ToolLog.info(MONITOR_TEXT[3] + nodeName);
+		            listener.onDownloadAborted(nodeName);
 		            
 		            // Signal the wait so the operation can complete
 		            synchronized ( this )
 		            {
 		            	results.setCompleted(false);
-		            	results.setResultCode(18);
-		            	results.setReason(MONITOR_TEXT[4]);
+		            	results.setErrorCode(18);
+		            	results.setMessage(MONITOR_TEXT[4]);
 		            	running = false;
 						this.notify();
 		            }
@@ -332,15 +332,15 @@ public class SWUpdateSingle extends ToolBase
 	            {
 	    			// Log, notify and set the result
 	    			String errorCode = getErrorText(number);
-	    			ToolLog.warn(MONITOR_TEXT[15] + errorCode + MONITOR_TEXT[14] + targetName);
-	            	listener.onUpdateFailed(targetName, errorCode);
+	    			ToolLog.warn(MONITOR_TEXT[15] + errorCode + MONITOR_TEXT[14] + nodeName);
+	            	listener.onUpdateFailed(nodeName, errorCode);
 	    			
 	    			// Signal the wait so the operation can complete
 	    			synchronized ( this )
 	    			{
 		            	results.setCompleted(false);
-		            	results.setResultCode(17);
-		            	results.setReason(errorCode);
+		            	results.setErrorCode(17);
+		            	results.setMessage(errorCode);
 		            	running = false;
 						this.notify();
 	    			}
@@ -350,23 +350,23 @@ public class SWUpdateSingle extends ToolBase
 	            {
 	            	// Log, notify and set the result
 	    			String status = getErrorText(number);
-	    			ToolLog.warn(MONITOR_TEXT[2] + status + MONITOR_TEXT[1] + targetName);
-	            	listener.onStatus(targetName, status);	            	
+	    			ToolLog.warn(MONITOR_TEXT[2] + status + MONITOR_TEXT[1] + nodeName);
+	            	listener.onStatus(nodeName, status);	            	
 	            }
 	            
 	            public void onFailedWithMessage(int status, String message) 
 		        {
 		    		// Notify the listener of the failure
 	    			String errorCode = getErrorText(status);
-	    			ToolLog.warn(MONITOR_TEXT[12] + errorCode + MONITOR_TEXT[13] + targetName);
-		        	listener.onUpdateFailed(targetName, (message!=null ? message : errorCode));
+	    			ToolLog.warn(MONITOR_TEXT[12] + errorCode + MONITOR_TEXT[13] + nodeName);
+		        	listener.onUpdateFailed(nodeName, (message!=null ? message : errorCode));
 		            
 		            // Signal the wait so the operation can complete
 		            synchronized ( this )
 		            {
 		            	results.setCompleted(false);
-		            	results.setResultCode(17);
-		            	results.setReason(message!=null ? message : errorCode);
+		            	results.setErrorCode(17);
+		            	results.setMessage(message!=null ? message : errorCode);
 		            	running = false;
 						this.notify();
 		            }
@@ -379,15 +379,15 @@ public class SWUpdateSingle extends ToolBase
 	            	
 		    		// Log, notify and set the result
 	    			String errorCode = getErrorText(state);
-	    			ToolLog.warn(MONITOR_TEXT[11] + errorCode + MONITOR_TEXT[10] + targetName);
-	            	listener.onUpdateFailed(targetName, errorCode);
+	    			ToolLog.warn(MONITOR_TEXT[11] + errorCode + MONITOR_TEXT[10] + nodeName);
+	            	listener.onUpdateFailed(nodeName, errorCode);
 	    			
 	    			// Signal the wait so the operation can complete
 	    			synchronized ( this )
 	    			{
 		            	results.setCompleted(false);
-		            	results.setResultCode(17);
-		            	results.setReason(errorCode);
+		            	results.setErrorCode(17);
+		            	results.setMessage(errorCode);
 		            	running = false;
 						this.notify();
 	    			}
@@ -396,10 +396,10 @@ public class SWUpdateSingle extends ToolBase
 				public void onDone(String message)
 				{
 					// Log that we've completed
-					ToolLog.info(MONITOR_TEXT[16] + targetName);
+					ToolLog.info(MONITOR_TEXT[16] + nodeName);
 					
 					// Update the listener
-					listener.onUpdateCompleted(targetName);
+					listener.onUpdateCompleted(nodeName);
 					
 					// Signal the wait so the operation can complete
 					synchronized ( this )
@@ -468,14 +468,14 @@ public class SWUpdateSingle extends ToolBase
 					// Check for cancellation
 		            if ( state == 1 || state == 2 )
 		            {
-		    			ToolLog.info(COMPLETION_TEXT[1] + targetName);
+		    			ToolLog.info(COMPLETION_TEXT[1] + nodeName);
 		            	cancelled = true;
-		            	listener.onOperationFinished(targetName, true);
+		            	listener.onOperationFinished(nodeName, true);
 		            }
 		            else
 		            {
-		            	ToolLog.info(COMPLETION_TEXT[0] + targetName);
-		            	listener.onOperationFinished(targetName, false);
+		            	ToolLog.info(COMPLETION_TEXT[0] + nodeName);
+		            	listener.onOperationFinished(nodeName, false);
 		            }
 
 		            // Notify the thread waiting that we've completed
@@ -489,7 +489,7 @@ public class SWUpdateSingle extends ToolBase
 			};
 			
 			// Get started
-			ToolLog.info(TEXT[6] + targetName);
+			ToolLog.info(TEXT[6] + nodeName);
 			
 			restartTimeout();
 			
@@ -503,7 +503,7 @@ public class SWUpdateSingle extends ToolBase
 					activeOperation = scenarioRunner.createSoftwareUpdate(transferMonitor, completionListener, softwareFile.getAbsoluteFile(), preventAutoRollback);
 					
 					// Let the listner know
-					listener.onUpdateStarted(targetName);
+					listener.onUpdateStarted(nodeName);
 					
 					// Kick it off
 					activeOperation.start();
@@ -527,10 +527,10 @@ public class SWUpdateSingle extends ToolBase
 					// If we timed out, report it!
 					if ( running )
 					{
-						ToolLog.warn(TEXT[7] + targetName);
+						ToolLog.warn(TEXT[7] + nodeName);
 		            	results.setCompleted(false);
-		            	results.setResultCode(8);
-		            	results.setReason(TEXT[4]);
+		            	results.setErrorCode(8);
+		            	results.setMessage(TEXT[4]);
 					}
 				}
 				catch ( Exception e )
@@ -543,7 +543,7 @@ public class SWUpdateSingle extends ToolBase
 			{
 				if ( results.hasBaseline() )
 				{
-					ToolLog.info(TEXT[1] + targetName);
+					ToolLog.info(TEXT[1] + nodeName);
 				}
 			}
 			catch ( Exception e )
@@ -560,7 +560,7 @@ public class SWUpdateSingle extends ToolBase
 			
 			// If the transfer has succeeded, wait for the completion notification.
 			// Make sure that we don't hold the lock on this while we wait on a different lock -- deadlock!
-			if ( !running && results.isSuccessful() )
+			if ( !running && results.isSuccess() )
 			{
 				running = true;
 			
@@ -571,12 +571,12 @@ public class SWUpdateSingle extends ToolBase
 					{
 						try 
 						{
-							completionListener.wait(timeout);
+							completionListener.wait(responseTimeout);
 							
 							// Still running?!?!?!
 							if ( running )
 							{
-								ToolLog.warn(TEXT[5] + targetName);
+								ToolLog.warn(TEXT[5] + nodeName);
 							}
 						}
 						catch ( Exception e ) {}
@@ -595,15 +595,15 @@ public class SWUpdateSingle extends ToolBase
 						// Revert back to the original software version
 						revert(context, results);
 						
-						if ( results.getResultCode() == 8 )
+						if ( results.getErrorCode() == 8 )
 						{
 							results.setSummary(TEXT[9]);
-							listener.onRevertTimedOut(targetName);
+							listener.onRevertTimedOut(nodeName);
 						}
 						else
 						{
 							// This is the normal case - we reverted back to the prior build.
-							listener.onReverted(targetName);
+							listener.onReverted(nodeName);
 						}
 					}
 				}
@@ -615,12 +615,12 @@ public class SWUpdateSingle extends ToolBase
 				throw e;
 			}
 			
-			closeContext(context, createdContext);
+			releaseContext(context, createdContext);
 		}
 		else
 		{
 			// results can't be fetched due to this no connection situation.
-			reportNoConnection(results, context);
+			setConnectionFailure(results, context);
 		}
 		
 		// Cleanup a possible extraction directory
@@ -647,8 +647,8 @@ public class SWUpdateSingle extends ToolBase
 		}
 		
 		// Set a generic result
-		results.setSuccessful(false);
-		results.setResultCode(150);
+		results.setSuccess(false);
+		results.setErrorCode(150);
 		running = false;
 	}
 
@@ -664,7 +664,7 @@ public class SWUpdateSingle extends ToolBase
 		// Set up a new timer/task
 		timeoutTimer = new Timer();
 		timeoutTask = new TimeoutTask();
-		timeoutTimer.schedule(timeoutTask, timeout);
+		timeoutTimer.schedule(timeoutTask, responseTimeout);
 	}
 	
 	/**
@@ -811,7 +811,7 @@ public class SWUpdateSingle extends ToolBase
 	 * 
 	 */
 	@Override
-	protected String getToolName() {
+	protected String getName() {
 		return TEXT[14];
 	}	
 }

@@ -5,12 +5,16 @@ import com.nokia.em.bts.coreasset.application.util.ToolLog;
 import com.nokia.em.bts.coreasset.application.util.ToolRequest;
 import com.nokia.em.bts.coreasset.configuration.SiteConfig;
 import com.nokia.em.bts.coreasset.scenario.ScenarioHandle;
+import com.nokia.em.bts.coreasset.scenario.ScenarioRunner;
 import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
+import com.nokia.em.bts.coreasset.scenario.softwaremanagement.CompletionListener;
 import com.nokia.em.poseidon.util.ToolArguments;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.log4j.Logger;
 
 /**
  * A tool's work on one target (a "Single"): {@link ToolImpl} creates it, names the target and runs it.
@@ -22,6 +26,8 @@ public abstract class ToolBase {
 
     /** How long to wait for an answer of the BTS, in milliseconds. */
     protected long responseTimeout = 60000;
+
+    protected final Logger logger = Logger.getLogger(getClass());
 
     private boolean busy;
 
@@ -62,6 +68,12 @@ public abstract class ToolBase {
 
     protected void reset() {
         nodeName = null;
+    }
+
+    /**
+     * Stops the tool's work in progress; a tool that can be stopped overrides it.
+     */
+    protected void cancel() {
     }
 
     /**
@@ -167,5 +179,46 @@ public abstract class ToolBase {
             }
         }
         return fetched[0];
+    }
+
+    /**
+     * @return the text of an error or status number the BTS reported
+     */
+    protected String getErrorText(int number) {
+        return "BTS error " + number;
+    }
+
+    /**
+     * Makes the BTS go back to the software version of its stored configuration; 8 if it does not within the
+     * response timeout.
+     */
+    protected void revert(ToolContext context, OperationResult result) {
+        boolean[] reverted = new boolean[1];
+        Object lock = new Object();
+        CompletionListener listener = state -> {
+            synchronized (lock) {
+                reverted[0] = true;
+                lock.notifyAll();
+            }
+        };
+        synchronized (lock) {
+            new ScenarioRunner(context.getConnection()).createRevert(listener).start();
+            try {
+                lock.wait(responseTimeout);
+            } catch (InterruptedException e) {
+                // the revert stays unconfirmed
+            }
+        }
+        if (!reverted[0]) {
+            ToolLog.warn("No revert of " + context.getAddress() + " within the response timeout");
+            result.setCompleted(false);
+            result.setErrorCode(8);
+        }
+    }
+
+    /**
+     * Tests the baseline after a software update; a tool with a baseline to test overrides it.
+     */
+    protected void performBaselineTest() {
     }
 }
