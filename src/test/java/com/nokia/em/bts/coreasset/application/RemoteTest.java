@@ -8,6 +8,7 @@ import com.nokia.em.bts.coreasset.application.tools.RemoteSingle;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +49,7 @@ class RemoteTest {
     private static Socket connect(int port) throws InterruptedException {
         while (true) {
             try {
-                return new Socket("127.0.0.1", port);
+                return new Socket(InetAddress.getLoopbackAddress(), port);
             } catch (IOException notYetListening) {
                 Thread.sleep(100);
             }
