@@ -84,6 +84,13 @@ public class SiteConfig {
         return values.get(name);
     }
 
+    /**
+     * Changes a value of the site: the simulated BTS's state changes as it works.
+     */
+    public void setValue(String name, String value) {
+        values.put(name, value);
+    }
+
     public int getSiteId() {
         return Integer.parseInt(values.getOrDefault("siteId", "0"));
     }
@@ -98,6 +105,17 @@ public class SiteConfig {
 
     public int getElementType() {
         return Integer.parseInt(values.getOrDefault("elementType", "0"));
+    }
+
+    public int getTechnologyType() {
+        return Integer.parseInt(values.getOrDefault("technologyType", "0"));
+    }
+
+    /**
+     * @return the name of the server that collects the site's alarms, or null
+     */
+    public String getAlarmCollectionServer() {
+        return values.get("alarmCollectionServer");
     }
 
     public List<String> getFeatures() {

@@ -16,4 +16,9 @@ public interface ScenarioHandle {
      * @return the scenario that fetches the BTS's configuration file (SCF) and reports the local copy's path
      */
     ScenarioExecution createFileRetrieval(ScenarioListener listener);
+
+    /**
+     * @return the scenario that reads the BTS's login for file transfers and reports it as user:password
+     */
+    ScenarioExecution createKeyRetrieval(ScenarioListener listener);
 }

@@ -4,15 +4,28 @@
  */
 package com.nokia.em.bts.coreasset.scenario;
 
+import com.nokia.em.bts.coreasset.message.ResetRequest;
+import com.nokia.em.bts.coreasset.message.ResultMessage;
 import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
+import com.nokia.em.bts.coreasset.scenario.techlogfiles.ExecutionListener;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
+import com.nokia.em.bts.rp.master.message.AckMessage;
+import com.nokia.em.bts.rp.master.message.BtsMessage;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 public class ScenarioRunner implements ScenarioHandle {
+
+    /** The BTS's message reporting its reset. */
+    private static final int RESET_MESSAGE = 0x35;
+
+    /** How long a scenario waits for an answer of the BTS, in milliseconds. */
+    private static final long ANSWER_TIMEOUT = 10000;
 
     private final BtsConnection connection;
 
@@ -42,6 +55,82 @@ public class ScenarioRunner implements ScenarioHandle {
             } catch (IOException e) {
                 listener.onFailure("SCF retrieval failed: " + e.getMessage());
             }
+        });
+    }
+
+    @Override
+    public ScenarioExecution createKeyRetrieval(ScenarioListener listener) {
+        return new ScenarioExecution(() -> {
+            String user = connection.getSiteConfig().getValue("ftpUser");
+            if (user == null) {
+                listener.onFailure("No login for file transfers");
+            } else {
+                listener.onSuccess(user + ":" + connection.getSiteConfig().getValue("ftpPassword"));
+            }
+        });
+    }
+
+    /**
+     * @return the scenario that resets the BTS, warm or cold, and reports the BTS's reset message, or its refusal
+     */
+    public ScenarioExecution createReset(com.nokia.em.bts.coreasset.scenario.btstests.ScenarioListener listener,
+            Boolean warm) {
+        return new ScenarioExecution(() -> reset(listener, warm, false));
+    }
+
+    /**
+     * @return the scenario that resets the BTS as {@link #createReset} does, then has it check its connectivity: if the
+     *         check fails, the scenario ends without the BTS's reset message
+     */
+    public ScenarioExecution createCheckedReset(com.nokia.em.bts.coreasset.scenario.btstests.ScenarioListener listener,
+            Boolean warm) {
+        return new ScenarioExecution(() -> reset(listener, warm, true));
+    }
+
+    private void reset(com.nokia.em.bts.coreasset.scenario.btstests.ScenarioListener listener, boolean warm,
+            boolean checked) {
+        int operation = warm ? ResetRequest.WARM_RESET : ResetRequest.COLD_RESET;
+        if (request(operation) != ResultMessage.SUCCESS) {
+            listener.onRejected(operation);
+        } else if (checked && request(ResetRequest.START_CHECK) != ResultMessage.SUCCESS) {
+            listener.onDone();
+        } else {
+            listener.onMessage(RESET_MESSAGE);
+        }
+    }
+
+    /**
+     * Sends a reset request to the BTS.
+     *
+     * @return the BTS's result code, or -1 if it refused the request or gave no result
+     */
+    private int request(int operation) {
+        int id = connection.createScenario();
+        connection.sendToBTS(new ResetRequest(id, connection.getSiteConfig().getSiteId(), 0, operation));
+        BtsMessage ack = connection.receiveFromBTS(id, ANSWER_TIMEOUT);
+        BtsMessage result = ack instanceof AckMessage && ((AckMessage) ack).isAccepted()
+                ? connection.receiveFromBTS(id, ANSWER_TIMEOUT) : null;
+        connection.deleteScenario(id);
+        return result instanceof ResultMessage ? ((ResultMessage) result).getResultCode() : -1;
+    }
+
+    /**
+     * @return the tech log scenario: the BTS gathers its technical log (the site's value techLog; one for every phase
+     *         and item) and saves it to the file when one is named, then reports its status: success if it holds a log
+     *         and could save it
+     */
+    public ScenarioExecution createExecution(ExecutionListener listener, String file, int phase, Map<Long, Long> ids) {
+        return new ScenarioExecution(() -> {
+            String log = connection.getSiteConfig().getValue("techLog");
+            int status = log == null ? ResultMessage.FAILURE : ResultMessage.SUCCESS;
+            if (log != null && !file.isEmpty()) {
+                try {
+                    Files.writeString(Paths.get(file), log);
+                } catch (IOException e) {
+                    status = ResultMessage.FAILURE;
+                }
+            }
+            listener.onStatusChange(status);
         });
     }
 }

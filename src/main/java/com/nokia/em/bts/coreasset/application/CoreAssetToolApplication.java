@@ -1,9 +1,14 @@
 package com.nokia.em.bts.coreasset.application;
 
 import com.nokia.em.bts.coreasset.application.tools.BatchOperationResult;
+import com.nokia.em.bts.coreasset.application.tools.FaultDiagnosisSingle;
+import com.nokia.em.bts.coreasset.application.tools.FetchTechLogImpl;
+import com.nokia.em.bts.coreasset.application.tools.GetRawAlarmsSingle;
+import com.nokia.em.bts.coreasset.application.tools.GetSCFSingle;
 import com.nokia.em.bts.coreasset.application.tools.GetSiteSingle;
 import com.nokia.em.bts.coreasset.application.tools.GetTemperatureImpl;
 import com.nokia.em.bts.coreasset.application.tools.OperationResult;
+import com.nokia.em.bts.coreasset.application.tools.ResetSingle;
 import com.nokia.em.bts.coreasset.application.tools.SimpleResultToolImpl;
 import com.nokia.em.bts.coreasset.application.tools.ToolBase;
 import com.nokia.em.bts.coreasset.application.tools.ToolImpl;
@@ -30,6 +35,11 @@ public class CoreAssetToolApplication {
     static {
         TOOLS.put("GetSite", name -> single(name, GetSiteSingle::new));
         TOOLS.put("GetTemperature", GetTemperatureImpl::new);
+        TOOLS.put("Reset", name -> single(name, ResetSingle::new));
+        TOOLS.put("GetSCF", name -> single(name, GetSCFSingle::new));
+        TOOLS.put("GetRawAlarms", name -> single(name, GetRawAlarmsSingle::new));
+        TOOLS.put("FaultDiagnosis", name -> single(name, FaultDiagnosisSingle::new));
+        TOOLS.put("FetchTechLog", FetchTechLogImpl::new);
     }
 
     /**

@@ -91,15 +91,16 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
      * {@inheritDoc}
      */
     @Override
-    public OperationResult run(ToolContext ctx, ToolRequest req, ToolArguments args) {
+    public OperationResult execute(ToolContext ctx, ToolRequest req, ToolArguments args) {
         readArguments(args);
         result = new OperationResult();
+        cancelled = false;
         boolean ownContext = false;
         if (ctx == null) {
             String user = req.getUser();
-            String domain = req.getDomain();
-            Map< String, String> attributes = getAttributes(args);
-            ctx = createContext(toolName, user, domain, attributes);
+            String domain = req.getPassword();
+            Map< String, String> attributes = getConnectionParameters(args);
+            ctx = createContext(nodeName, user, domain, attributes);
             ownContext = true;
         }
         context = ctx;
@@ -112,7 +113,7 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
                 // check if config is available
                 if (siteConfig == null) {
                     // no config exists -- abort
-                    ToolLog.error(messages[14]+toolName);
+                    ToolLog.error(messages[14]+nodeName);
                     result.setSuccess(false);
                     result.setErrorCode(70);
                     releaseContext(context, ownContext);
@@ -149,9 +150,9 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
                     return result;
                 }
                 ToolLog.info(messages[10]);
-                ScenarioRunner runner = new ScenarioRunner(context.getSession());
+                ScenarioRunner runner = new ScenarioRunner(context.getConnection());
                 ScenarioExecution scenarioExecution = runner.createExecution(this, "", phase, specificIds);
-                scenarioExecution.execute();
+                scenarioExecution.start();
                 // wait until the scenario reports its final status
                 while (true) {
                     if (cancelled == true) {
@@ -221,21 +222,21 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
         SiteConfig siteConfig = config ;
         if (config == null) {
             // site config is not provided - look it up from the context
-            siteConfig = findSiteConfig(context);
+            siteConfig = loadSiteConfig(context);
         }
         // store the config and the site in the result of the tool
-        result.setConfig(describeConfig(siteConfig));
-        result.setSite(context.getSite());
+        result.setSiteInfo(getSiteInfo(siteConfig));
+        result.setSiteName(context.getSiteName());
         return siteConfig;
     }
 
 
-    private void readArguments(ToolArguments args) {
-        readCommonArguments(args);
-        if (args.hasArgument(messages[4])) {
+    protected void readArguments(ToolArguments args) {
+        super.readArguments(args);
+        if (args.isSet(messages[4])) {
             itemFilter = args.getValue(messages[5]);
         }
-        if (args.hasArgument(messages[3])) {
+        if (args.isSet(messages[3])) {
             logType = args.getValue(messages[2]);
         }
     }
@@ -270,7 +271,7 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
 
 
     @Override
-    protected String getToolName() {
+    protected String getName() {
         return messages[16];
     }
 

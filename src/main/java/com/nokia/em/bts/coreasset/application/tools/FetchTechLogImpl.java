@@ -87,7 +87,7 @@ public class FetchTechLogImpl extends SimpleResultToolImpl {
 
 
     @Override
-    protected String getToolName() {
+    public String getName() {
         return messages[2];
     }
 

@@ -27,7 +27,7 @@ public class GetRawAlarmsSingle extends ToolBase {
 		boolean destroyContext = false;
 		
 		if (asset == null) {
-		    asset = createContext(request.getToolName(), request.getHost(), request.getPort(), getConnectionParameters(options));
+		    asset = createContext(request.getNodeId(), request.getUser(), request.getPassword(), getConnectionParameters(options));
 		    destroyContext = true;
 		}
 		
@@ -44,11 +44,11 @@ public class GetRawAlarmsSingle extends ToolBase {
 		}
 	
 		if (asset.isConnected()) {
-			SiteConfig config = asset.getConfig();
+			SiteConfig config = asset.getSiteConfig();
 			if (config == null) {
-				config = getConfigFromContext(asset);
+				config = loadSiteConfig(asset);
 			}
-			result.setConfigInfo(getConfigInfo(config));
+			result.setSiteInfo(getSiteInfo(config));
 			result.setSiteName(siteName);
 			
 			String alarmCollectionServerName;
@@ -125,7 +125,7 @@ public class GetRawAlarmsSingle extends ToolBase {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		if (chars.length > 0) do {
 			int key;
 			switch (index % 5) {
 				case 0:

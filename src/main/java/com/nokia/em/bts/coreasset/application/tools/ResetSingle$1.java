@@ -11,7 +11,7 @@ class ResetSingle$1 implements ScenarioListener {
 	
 	public void onDone() {
 		ToolLog.info(new StringBuilder(labels[2]).append(
-				owner.btsAddress).toString());
+				owner.nodeName).toString());
 		synchronized (this) {
 			owner.running = false;
 			this.notify();
@@ -20,7 +20,7 @@ class ResetSingle$1 implements ScenarioListener {
 
 	public void onRejected(int reserror) {
 		ToolLog.error(new StringBuilder(labels[0])
-			.append(owner.btsAddress).toString());
+			.append(owner.nodeName).toString());
 		result.setSuccess(false);
 		result.setErrorCode(69);
 		owner.resetOnFail = false;
@@ -33,7 +33,7 @@ class ResetSingle$1 implements ScenarioListener {
 	public void onMessage(int msgtype) {
 		if (msgtype == 0x35) {
 			ToolLog.info(new StringBuilder(labels[3])
-				.append(owner.btsAddress).toString());
+				.append(owner.nodeName).toString());
 			owner.resetOnFail = false;
 			synchronized (this) {
 				owner.running = false;
@@ -44,7 +44,7 @@ class ResetSingle$1 implements ScenarioListener {
 
 	public void onError(int errcode) {
 		ToolLog.error(new StringBuilder(labels[1]).append(
-				owner.btsAddress).toString());
+				owner.nodeName).toString());
 		result.setSuccess(false);
 		result.setErrorCode(69);
 		owner.resetOnFail = false;

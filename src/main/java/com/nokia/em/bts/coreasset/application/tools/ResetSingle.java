@@ -31,8 +31,8 @@ public class ResetSingle extends ToolBase {
 	boolean resetOnFail = false;
 
 	@Override
-	protected void prepare() {
-		super.prepare();
+	protected void reset() {
+		super.reset();
 		running = true;
 	}
 
@@ -40,11 +40,11 @@ public class ResetSingle extends ToolBase {
 	public OperationResult execute(final ToolContext context, final ToolRequest request,
 			final ToolArguments args) {
 
-		checkArguments(args);
+		readArguments(args);
 
-		final String rack = request.getRack();
-		final String shelf = request.getShelf();
-		final Map requestParams = toParameterMap(args);
+		final String rack = request.getUser();
+		final String shelf = request.getPassword();
+		final Map requestParams = getConnectionParameters(args);
 		final boolean doConnectivityPreCheck = args.getBoolean(strings[1]);
 		final boolean preCheckPostScenario = args.getBoolean(strings[2]);
 		final boolean doResetConnectivityPreCheck = args.getBoolean(strings[16]);
@@ -53,14 +53,14 @@ public class ResetSingle extends ToolBase {
 		boolean doWarmReset = false;
 		if (args.getBoolean(strings[3])) {
 			doWarmReset = true;
-		} else if (strings[6].equalsIgnoreCase(args.getString(strings[8]))) {
+		} else if (strings[6].equalsIgnoreCase(args.getValue(strings[8]))) {
 			doWarmReset = true;
 		}
 
 		ToolContext myContext = context;
 		boolean checkContext = false;
 		if (myContext == null) {
-			myContext = createContext(btsAddress, rack, shelf, requestParams);
+			myContext = createContext(nodeName, rack, shelf, requestParams);
 			checkContext = true;
 		}
 
@@ -71,18 +71,18 @@ public class ResetSingle extends ToolBase {
 			SiteConfig siteConf = myContext.getSiteConfig();
 			if (siteConf == null) {
 				// Read the site configuration when the context has none
-				siteConf = readSiteConfig(myContext);
+				siteConf = loadSiteConfig(myContext);
 			}
 
-			result.setSiteInfo(describeSiteConfig(siteConf));
+			result.setSiteInfo(getSiteInfo(siteConf));
 			result.setConnectionInfo(myContext.getConnectionInfo());
 
 			if (siteConf == null) {
-				ToolLog.error(new StringBuilder(strings[17]).append(btsAddress)
+				ToolLog.error(new StringBuilder(strings[17]).append(nodeName)
 						.toString());
 				result.setSuccess(false);
 				result.setErrorCode(70);
-				closeContext(myContext, checkContext);
+				releaseContext(myContext, checkContext);
 				return result;
 			}
 
@@ -91,25 +91,25 @@ public class ResetSingle extends ToolBase {
 				try {
 					int siteId = siteConf.getSiteId();
 					if (!sendResetCheck(true, connection, siteId)) {
-						ToolLog.error(new StringBuilder(strings[7]).append(btsAddress)
+						ToolLog.error(new StringBuilder(strings[7]).append(nodeName)
 								.toString());
 						result.setSuccess(false);
 						result.setErrorCode(69);
 					} else {
-						ToolLog.info(new StringBuilder(strings[10]).append(btsAddress)
+						ToolLog.info(new StringBuilder(strings[10]).append(nodeName)
 								.toString());
 						if (sendResetCheck(false, connection, siteId)) {
-							ToolLog.info(new StringBuilder(strings[5]).append(btsAddress)
+							ToolLog.info(new StringBuilder(strings[5]).append(nodeName)
 									.toString());
 						} else {
 							ToolLog.error(new StringBuilder(strings[12]).append(
-									btsAddress).toString());
+									nodeName).toString());
 							result.setSuccess(false);
 							result.setErrorCode(69);
 						}
 					}
 				} catch (Exception e) {
-					ToolLog.error(new StringBuilder(strings[14]).append(btsAddress)
+					ToolLog.error(new StringBuilder(strings[14]).append(nodeName)
 							.toString());
 					result.setSuccess(false);
 					result.setErrorCode(69);
@@ -125,14 +125,14 @@ public class ResetSingle extends ToolBase {
 								// Check connectivity before resetting
 								try {
 									if (!sendResetCheck(true, connection, siteConf.getSiteId())) {
-										ToolLog.error(new StringBuilder(strings[11]).append(btsAddress).toString());
+										ToolLog.error(new StringBuilder(strings[11]).append(nodeName).toString());
 										result.setSuccess(false);
 										result.setErrorCode(69);
 									} else {
-										ToolLog.info(new StringBuilder(strings[13]).append(btsAddress).toString());
+										ToolLog.info(new StringBuilder(strings[13]).append(nodeName).toString());
 									}
 								} catch (Exception e) {
-									ToolLog.error(new StringBuilder(strings[15]).append(btsAddress)
+									ToolLog.error(new StringBuilder(strings[15]).append(nodeName)
 											.toString());
 									result.setSuccess(false);
 									result.setErrorCode(69);
@@ -155,7 +155,7 @@ public class ResetSingle extends ToolBase {
 
 						if (running) {
 							ToolLog.error(new StringBuilder(strings[4]).append(
-									btsAddress).toString());
+									nodeName).toString());
 							result.setSuccess(false);
 							result.setErrorCode(8);
 						}
@@ -167,9 +167,9 @@ public class ResetSingle extends ToolBase {
 					applyFailureReset(myContext, result);
 				}
 			}
-			closeContext(myContext, checkContext);
+			releaseContext(myContext, checkContext);
 		} else {
-			reportNotConnected(result, myContext);
+			setConnectionFailure(result, myContext);
 		}
 		return result;
 	}
@@ -211,6 +211,23 @@ public class ResetSingle extends ToolBase {
 		}
 		connection.deleteScenario(scId);
 		return false;
+	}
+
+	/**
+	 * Resets the BTS cold after a reset that ended without the BTS reporting
+	 * it; a refusal gives 69.
+	 */
+	private void applyFailureReset(ToolContext context, OperationResult result) {
+		final ResetSingle$1 listener = new ResetSingle$1(this, result);
+		synchronized (listener) {
+			new ScenarioRunner(context.getConnection()).createReset(listener,
+					Boolean.FALSE).start();
+			try {
+				listener.wait(responseTimeout);
+			} catch (InterruptedException e) {
+				// the result stays as it is
+			}
+		}
 	}
 
 	@Override

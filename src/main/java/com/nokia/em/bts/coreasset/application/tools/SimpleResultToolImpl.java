@@ -17,9 +17,23 @@ public abstract class SimpleResultToolImpl extends CheckCmdBaseImpl {
         return name;
     }
 
+    /**
+     * @return the title of the tool: its name
+     */
+    public String getTitle() {
+        return getName();
+    }
+
     @Override
     public String getDescription() {
-        return getName();
+        return getTitle();
+    }
+
+    /**
+     * @return whether a run of the tool may be cancelled: none can, as the tools have no way to cancel one
+     */
+    protected boolean isCancellable() {
+        return false;
     }
 
     /**

@@ -1,14 +1,21 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
+import com.nokia.em.bts.coreasset.application.util.StringUtils;
 import com.nokia.em.bts.coreasset.application.util.ToolContext;
 import com.nokia.em.bts.coreasset.application.util.ToolLog;
 import com.nokia.em.bts.coreasset.application.util.ToolRequest;
 import com.nokia.em.bts.coreasset.configuration.SiteConfig;
 import com.nokia.em.bts.coreasset.scenario.ScenarioHandle;
 import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
+import com.nokia.em.poseidon.comm.ftp.FtpClient;
 import com.nokia.em.poseidon.util.ToolArguments;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +29,18 @@ public abstract class ToolBase {
 
     /** How long to wait for an answer of the BTS, in milliseconds. */
     protected long responseTimeout = 60000;
+
+    /** Separates the folders of a path. */
+    protected static final String pathSeparator = File.separator;
+
+    /** FTP settings of a file transfer: server, remote directory and login. */
+    protected String ftpServerAddress = "";
+    protected String ftpDirectory = "";
+    protected String ftpUser;
+    protected String ftpPassword;
+
+    /** The scenario through which a file transfer's login is collected from the BTS. */
+    private ScenarioHandle transferScenario;
 
     private boolean busy;
 
@@ -167,5 +186,135 @@ public abstract class ToolBase {
             }
         }
         return fetched[0];
+    }
+
+    /**
+     * @return a copy of a fetched file in this machine's temporary folder, or the file itself if it can't be copied
+     */
+    protected File getLocalCopy(File file) {
+        try {
+            File copy = File.createTempFile("copy", file.getName());
+            copyFile(file, copy);
+            return copy;
+        } catch (IOException e) {
+            ToolLog.error("Could not copy " + file, e);
+            return file;
+        }
+    }
+
+    /**
+     * Copies a file, replacing the destination; a failure is logged.
+     */
+    protected void copyFile(File source, File destination) {
+        try {
+            Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            ToolLog.error("Could not copy " + source + " to " + destination, e);
+        }
+    }
+
+    /**
+     * @return the FTP server option (ftpServer), or "" if it is not given
+     */
+    protected String getFtpServerAddress(ToolArguments args) {
+        String value = args.getValue("ftpServer");
+        return value == null ? "" : value;
+    }
+
+    /**
+     * @return the FTP directory option (ftpDirectory), or "" if it is not given
+     */
+    protected String getFtpDirectory(ToolArguments args) {
+        String value = args.getValue("ftpDirectory");
+        return value == null ? "" : value;
+    }
+
+    /**
+     * Registers the scenario through which {@link #collectKey} asks the BTS for the transfer's login.
+     */
+    protected void registerScenario(ScenarioHandle scenario) {
+        transferScenario = scenario;
+    }
+
+    /**
+     * Collects the login ("key") the BTS holds for file transfers, through the registered scenario: it becomes the
+     * FTP login.
+     *
+     * @return whether the BTS gave one within the response timeout
+     */
+    protected boolean collectKey(String host, int port) {
+        String[] key = new String[1];
+        Object lock = new Object();
+        ScenarioListener listener = new ScenarioListener() {
+            @Override
+            public void onSuccess(String login) {
+                synchronized (lock) {
+                    key[0] = login;
+                    lock.notifyAll();
+                }
+            }
+
+            @Override
+            public void onFailure(String description) {
+                ToolLog.warn(description + " for " + host + ":" + port);
+                synchronized (lock) {
+                    lock.notifyAll();
+                }
+            }
+        };
+        synchronized (lock) {
+            transferScenario.createKeyRetrieval(listener).start();
+            try {
+                lock.wait(responseTimeout);
+            } catch (InterruptedException e) {
+                // the key stays uncollected
+            }
+        }
+        int separator = key[0] == null ? -1 : key[0].indexOf(':');
+        ftpUser = separator < 0 ? null : key[0].substring(0, separator);
+        ftpPassword = separator < 0 ? null : key[0].substring(separator + 1);
+        return ftpUser != null;
+    }
+
+    /**
+     * Readies the login of a transfer: anonymous FTP unless a key was collected.
+     */
+    protected void prepareTransfer() {
+        if (ftpUser == null) {
+            ftpUser = "anonymous";
+            ftpPassword = "";
+        }
+    }
+
+    /**
+     * Ends a transfer prepared without a key: its login is dropped.
+     */
+    protected void cleanupTransfer() {
+        ftpUser = null;
+        ftpPassword = null;
+    }
+
+    /**
+     * Downloads a site's file from the server the client is logged in to: the file named by the site's name between
+     * the prefix and the suffix, in the FTP directory if one is set.
+     *
+     * @return the downloaded file, in this machine's temporary folder, or null if it could not be downloaded
+     */
+    protected File downloadFile(FtpClient client, String siteName, String serverName, String prefix, String suffix) {
+        String remote = (ftpDirectory.isEmpty() ? "" : ftpDirectory + "/") + prefix + StringUtils.strip(siteName)
+                + suffix;
+        try {
+            File local = File.createTempFile("download", null);
+            local.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(local)) {
+                if (client.isConnected() && client.retrieveFile(remote, out)) {
+                    return local;
+                }
+            }
+            ToolLog.error("Could not download " + remote + " from " + serverName);
+        } catch (IOException e) {
+            ToolLog.error("Could not download " + remote + " from " + serverName, e);
+        }
+        return null;
     }
 }

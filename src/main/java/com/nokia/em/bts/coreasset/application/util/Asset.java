@@ -9,6 +9,9 @@ import java.util.List;
  */
 public class Asset {
 
+    /** The feature of an asset that runs fault diagnosis. */
+    public static final String FEATURE_FAULT_DIAGNOSIS = "FaultDiagnosis";
+
     private final int elementType;
     private final List<String> features;
 
