@@ -22,6 +22,11 @@ public interface ScenarioHandle {
     ScenarioExecution createFileRetrieval(ScenarioListener listener);
 
     /**
+     * @return the scenario that reads the BTS's login for file transfers and reports it as user:password
+     */
+    ScenarioExecution createKeyRetrieval(ScenarioListener listener);
+
+    /**
      * @return the scenario that delivers a software file to the BTS, reporting the transfer to the transfer listener,
      *         and then activates it, reporting the end to the completion listener
      */
