@@ -107,4 +107,17 @@ public class SiteConfig {
     public List<AntennaUnit> getAntennaUnits() {
         return antennaUnits;
     }
+
+    /**
+     * @return the antenna units of a site: those whose name (distinguished name) lies below the site's
+     */
+    public List<AntennaUnit> getAntennaUnits(String site) {
+        List<AntennaUnit> units = new ArrayList<>();
+        for (AntennaUnit unit : antennaUnits) {
+            if (unit.getName().startsWith(site + "/")) {
+                units.add(unit);
+            }
+        }
+        return units;
+    }
 }

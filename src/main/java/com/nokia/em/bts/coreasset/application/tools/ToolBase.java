@@ -25,6 +25,9 @@ public abstract class ToolBase {
 
     private boolean busy;
 
+    /** Opaque flag of the RAML parts: while not 0 they take their alternate paths. */
+    public static int flowCounter;
+
     /**
      * Runs the tool on one target.
      *

@@ -305,7 +305,7 @@ public class MergeHelper
             char[] chars = encoded[index].toCharArray();
             int offset = 0;
             // XOR every character with a repeating five-value key
-            do
+            if (chars.length > 0) do
             {
                 char c;
                 switch (offset % 5)

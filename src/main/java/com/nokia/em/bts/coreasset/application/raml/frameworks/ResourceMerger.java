@@ -54,7 +54,7 @@ public final class ResourceMerger
         existing.getModel().setHeader(generated.getModel().getHeader());
 
         boolean	mergeMode = existing.getVersion().equals(generated.getVersion());
-        boolean	sameNode = existing.getId().equals(generated.getId()) && mergeMode;
+        boolean	sameNode = existing.getName().equals(generated.getName()) && mergeMode;
 
         MergeHelper helper = new MergeHelper(strictMode);
         helper.applyUpdate(existing, sameNode ? generated : null);
@@ -134,7 +134,7 @@ public final class ResourceMerger
     {
         for (RamlNode candidate : collection)
         {
-            if (candidate.getId().equals(lookup.getId()))
+            if (candidate.getName().equals(lookup.getName()))
             {
                 return candidate;
             }
@@ -158,7 +158,7 @@ public final class ResourceMerger
             char[] chars = encoded[index].toCharArray();
             int offset = 0;
             // XOR every character with a repeating five-value key
-            do
+            if (chars.length > 0) do
             {
                 char c;
                 switch (offset % 5)

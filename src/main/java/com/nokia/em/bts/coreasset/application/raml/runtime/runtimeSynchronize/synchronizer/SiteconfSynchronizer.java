@@ -127,7 +127,7 @@ public abstract class SiteconfSynchronizer implements Synchronizer
 
     private RamlNode findNode(AntennaUnit antennaUnit, RamlNode deviceRoot, String path)
     {
-        return deviceRoot.getChildren( path.substring( path.lastIndexOf( '/' ) + 1 ) ).stream().filter(
+        return deviceRoot.getChildrenByName( path.substring( path.lastIndexOf( '/' ) + 1 ) ).stream().filter(
             i ->
             {
                 String antenaUnitName = antennaUnit.getName();
@@ -177,7 +177,7 @@ public abstract class SiteconfSynchronizer implements Synchronizer
         {
             Stream.of( validators ).forEach( validator -> rule.addValidator( validator ) );
         }
-        if ( ToolBase.stateFlag != 0 )
+        if ( ToolBase.flowCounter != 0 )
         {
             counter++;
             SyncRule.counter = counter;

@@ -15,7 +15,7 @@ public class RamlModel
     public RamlModel()
     {
         boolean alternateMode = CollectionUtil.alternateMode;
-        if ( ToolBase.stateFlag != 0 )
+        if ( ToolBase.flowCounter != 0 )
         {
             CollectionUtil.alternateMode = !alternateMode;
         }
