@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 
 public class SiteConfig {
 
-    private final String version;
+    private String version;
     private final Map<String, String> values;
     private final List<String> features;
     private final List<String> paramAddresses;
@@ -87,7 +87,7 @@ public class SiteConfig {
     }
 
     /**
-     * Sets a parameter of the site, as the BTS does when a scenario changes it.
+     * Changes a value of the site: the simulated BTS's state changes as it works.
      */
     public void setValue(String name, String value) {
         values.put(name, value);
@@ -105,8 +105,26 @@ public class SiteConfig {
         return version;
     }
 
+    /**
+     * Sets the software version the site runs.
+     */
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
     public int getElementType() {
         return Integer.parseInt(values.getOrDefault("elementType", "0"));
+    }
+
+    public int getTechnologyType() {
+        return Integer.parseInt(values.getOrDefault("technologyType", "0"));
+    }
+
+    /**
+     * @return the name of the server that collects the site's alarms, or null
+     */
+    public String getAlarmCollectionServer() {
+        return values.get("alarmCollectionServer");
     }
 
     public List<String> getFeatures() {
@@ -122,5 +140,18 @@ public class SiteConfig {
 
     public List<AntennaUnit> getAntennaUnits() {
         return antennaUnits;
+    }
+
+    /**
+     * @return the antenna units of a site: those whose name (distinguished name) lies below the site's
+     */
+    public List<AntennaUnit> getAntennaUnits(String site) {
+        List<AntennaUnit> units = new ArrayList<>();
+        for (AntennaUnit unit : antennaUnits) {
+            if (unit.getName().startsWith(site + "/")) {
+                units.add(unit);
+            }
+        }
+        return units;
     }
 }
