@@ -35,6 +35,10 @@ public class RamlNode {
         this.operation = operation;
     }
 
+    public String getClassName() {
+        return className;
+    }
+
     /**
      * @return the distinguished name
      */

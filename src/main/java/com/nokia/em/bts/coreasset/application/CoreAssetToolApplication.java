@@ -8,11 +8,14 @@ import com.nokia.em.bts.coreasset.application.tools.GetRawAlarmsSingle;
 import com.nokia.em.bts.coreasset.application.tools.GetSCFSingle;
 import com.nokia.em.bts.coreasset.application.tools.GetSiteSingle;
 import com.nokia.em.bts.coreasset.application.tools.GetTemperatureImpl;
+import com.nokia.em.bts.coreasset.application.tools.IPTestSingle;
 import com.nokia.em.bts.coreasset.application.tools.LogDataLevelImpl;
 import com.nokia.em.bts.coreasset.application.tools.OperationResult;
 import com.nokia.em.bts.coreasset.application.tools.RemoteSingle;
 import com.nokia.em.bts.coreasset.application.tools.ResetSingle;
 import com.nokia.em.bts.coreasset.application.tools.SWUpdateSingle;
+import com.nokia.em.bts.coreasset.application.tools.SetTiltRangeSingle;
+import com.nokia.em.bts.coreasset.application.tools.SetTiltSingle;
 import com.nokia.em.bts.coreasset.application.tools.SimpleResultToolImpl;
 import com.nokia.em.bts.coreasset.application.tools.ToolBase;
 import com.nokia.em.bts.coreasset.application.tools.ToolImpl;
@@ -48,6 +51,9 @@ public class CoreAssetToolApplication {
         TOOLS.put("Remote", name -> single(name, RemoteSingle::new));
         TOOLS.put("ChangeRADParams", name -> single(name, ChangeRADParamsSingle::new));
         TOOLS.put("LogDataLevel", LogDataLevelImpl::new);
+        TOOLS.put("SetTilt", name -> single(name, SetTiltSingle::new));
+        TOOLS.put("SetTiltRange", name -> single(name, SetTiltRangeSingle::new));
+        TOOLS.put("IPTest", name -> single(name, IPTestSingle::new));
     }
 
     /**

@@ -10,7 +10,7 @@ import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.SendMessage;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.ErrorResponse;
-import com.nokia.em.bts.rp.master.message.AckResponse;
+import com.nokia.em.bts.rp.master.message.AckMessage;
 import com.nokia.em.bts.rp.master.tool.MessageTools;
 import com.nokia.em.poseidon.frameworks.raml.RamlNode;
 import com.nokia.em.poseidon.frameworks.raml.RamlLink;
@@ -24,12 +24,12 @@ public class IPTestSingle extends ToolBase
     public OperationResult execute(ToolContext ctx, ToolRequest request,
             ToolArguments arguments)
     {
-        checkArguments(arguments);
+        readArguments(arguments);
 
-        String connectionId = request.getConnectionId();
-        String connectionProperty = request.getConnectionProperty();
-        Map params = collectParams(arguments);
-        FeedbackResult retVal = new FeedbackResult(actionName);
+        String connectionId = request.getUser();
+        String connectionProperty = request.getPassword();
+        Map params = getConnectionParameters(arguments);
+        FeedbackResult retVal = new FeedbackResult(nodeName);
 
         String pingRepeatCount = arguments.getValue(STRINGS[21]);
         if (pingRepeatCount == null)
@@ -66,7 +66,7 @@ public class IPTestSingle extends ToolBase
         boolean useGlobalContext = false;
         if (ctx == null)
         {
-            ctx = openContext(actionName, connectionId, connectionProperty,
+            ctx = createContext(nodeName, connectionId, connectionProperty,
                     params);
             useGlobalContext = true;
         }
@@ -77,11 +77,11 @@ public class IPTestSingle extends ToolBase
             SiteConfig siteConfig = ctx.getSiteConfig();
             if (siteConfig == null)
             {
-                siteConfig = resolveSiteConfig(ctx);
+                siteConfig = loadSiteConfig(ctx);
             }
-            retVal.setSiteInfo(describeSite(siteConfig));
+            retVal.setSiteInfo(getSiteInfo(siteConfig));
 
-            ToolLog.info(new StringBuilder(STRINGS[23]).append(actionName).toString());
+            ToolLog.info(new StringBuilder(STRINGS[23]).append(nodeName).toString());
 
             int scenarioId = conn.createScenario();
             conn.sendToBTS(new SendMessage(scenarioId, PayloadEncoder.encode(
@@ -97,13 +97,13 @@ public class IPTestSingle extends ToolBase
                 {
                     if (isSuccessReply(reply))
                     {
-                        ToolLog.info(new StringBuilder(STRINGS[25]).append(actionName)
+                        ToolLog.info(new StringBuilder(STRINGS[25]).append(nodeName)
                                 .toString());
                         retVal.setMessage(STRINGS[33]);
                     }
                     else
                     {
-                        ToolLog.error(new StringBuilder(STRINGS[22]).append(actionName)
+                        ToolLog.error(new StringBuilder(STRINGS[22]).append(nodeName)
                                 .toString());
                         retVal.setSuccess(false);
                         retVal.setMessage(STRINGS[26]);
@@ -112,16 +112,16 @@ public class IPTestSingle extends ToolBase
                 }
                 else
                 {
-                    ToolLog.error(new StringBuilder(STRINGS[35]).append(actionName)
+                    ToolLog.error(new StringBuilder(STRINGS[35]).append(nodeName)
                             .toString());
                     retVal.setSuccess(false);
                     retVal.setMessage(extractErrorText(reply));
                     retVal.setErrorCode(89);
                 }
             }
-            else if (replyObj instanceof AckResponse)
+            else if (replyObj instanceof AckMessage)
             {
-                ToolLog.error(new StringBuilder(STRINGS[28]).append(actionName).toString());
+                ToolLog.error(new StringBuilder(STRINGS[28]).append(nodeName).toString());
                 retVal.setSuccess(false);
                 retVal.setMessage(STRINGS[27]);
                 retVal.setErrorCode(8);
@@ -129,24 +129,24 @@ public class IPTestSingle extends ToolBase
             }
             else if (replyObj == null)
             {
-                ToolLog.error(new StringBuilder(STRINGS[37]).append(actionName).toString());
+                ToolLog.error(new StringBuilder(STRINGS[37]).append(nodeName).toString());
                 retVal.setSuccess(false);
                 retVal.setMessage(STRINGS[34]);
                 retVal.setErrorCode(89);
             }
             else
             {
-                ToolLog.error(new StringBuilder(STRINGS[20]).append(actionName).toString());
+                ToolLog.error(new StringBuilder(STRINGS[20]).append(nodeName).toString());
                 retVal.setSuccess(false);
                 retVal.setMessage(STRINGS[32]);
                 retVal.setErrorCode(89);
             }
 
-            finish(ctx, useGlobalContext);
+            releaseContext(ctx, useGlobalContext);
         }
         else
         {
-            fillResult(retVal, ctx);
+            setConnectionFailure(retVal, ctx);
         }
         return retVal;
     }
@@ -267,8 +267,8 @@ public class IPTestSingle extends ToolBase
             final char[] array = s.toCharArray();
             final int length = array.length;
             int pos = 0;
-            // strings longer than one character check for the end before each step
-            int step = length <= 1 ? 0 : 1;
+            // strings of other than one character check for the end before each step
+            int step = length == 1 ? 0 : 1;
             while (true)
             {
                 if (step == 0)

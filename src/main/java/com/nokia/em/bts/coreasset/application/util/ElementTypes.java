@@ -1,5 +1,7 @@
 package com.nokia.em.bts.coreasset.application.util;
 
+import com.nokia.em.poseidon.frameworks.raml.RamlNode;
+
 /**
  * Reads the flags of an element type: the low byte holds the flags of a tail element, the next byte those of a group.
  */
@@ -17,5 +19,12 @@ public final class ElementTypes {
 
     public static boolean isAnyGroupFlag(Asset asset) {
         return (asset.getElementType() & GROUP_FLAGS) != 0;
+    }
+
+    /**
+     * @return the value an element is looked up by: the last step of its distinguished name
+     */
+    public static String getLookupValue(RamlNode node) {
+        return node.getName().substring(node.getName().lastIndexOf('/') + 1);
     }
 }

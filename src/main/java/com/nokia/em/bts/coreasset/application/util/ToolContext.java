@@ -2,7 +2,10 @@ package com.nokia.em.bts.coreasset.application.util;
 
 import com.nokia.em.bts.coreasset.configuration.SiteConfig;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
+import com.nokia.em.poseidon.frameworks.raml.RamlDocument;
+import com.nokia.em.poseidon.frameworks.raml.RamlNode;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -99,5 +102,12 @@ public class ToolContext {
 
     public String getBtsVersion() {
         return isConnected() ? connection.getSiteConfig().getVersion() : null;
+    }
+
+    /**
+     * @return the RAML object of the connected target: the site, the first object of the BTS's configuration
+     */
+    public RamlNode getTarget() throws IOException {
+        return new RamlDocument(connection.getSiteFile()).getElements().get(0).getNodes().get(0);
     }
 }
