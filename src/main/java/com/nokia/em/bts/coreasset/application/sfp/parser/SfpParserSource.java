@@ -70,9 +70,9 @@ public class SfpParserSource {
     public SfpParserSource() {
         MappingFactory mf = new MappingFactory();
         try {
-            this.fieldMappings = mf.a();
-            this.elementMappings = mf.b();
-            this.listMappings = mf.c();
+            this.fieldMappings = mf.createFieldMappings();
+            this.elementMappings = mf.createElementMappings();
+            this.listMappings = mf.createListMappings();
             updateTimestamp();
         } catch (NumberFormatException ex) {
             throw ex;
@@ -92,15 +92,15 @@ public class SfpParserSource {
         try {
             if (STRINGS[31].equals(name)) {
                 SfpModule sfp = new SfpModule();
-                sfp.a(value);
-                e.a(sfp);
+                sfp.setId(value);
+                e.setEndA(sfp);
                 combineNames(e);
                 return;
             }
             if (STRINGS[34].equals(name)) {
                 SfpModule sfp = new SfpModule();
-                sfp.a(value);
-                e.b(sfp);
+                sfp.setId(value);
+                e.setEndB(sfp);
                 combineNames(e);
                 return;
             }
@@ -114,20 +114,20 @@ public class SfpParserSource {
                 }
 
                 v = totalViolations(e).add(v);
-                e.b(LinkAttribute.LINE_CODE_VIOLATIONS, String.valueOf(v));
+                e.setAttribute(LinkAttribute.LINE_CODE_VIOLATIONS, String.valueOf(v));
                 return;
             }
             if (this.fieldMappings.containsKey(name)) {
-                e.b(this.fieldMappings.get(name), value);
+                e.setAttribute(this.fieldMappings.get(name), value);
                 return;
             }
             if (name.endsWith(STRINGS[33])) {
                 String key = name.substring(0, name.indexOf(STRINGS[29]));
-                e.c(this.fieldMappings.get(key), value);
+                e.setExtraAttribute(this.fieldMappings.get(key), value);
                 return;
             }
             if (STRINGS[27].equals(name)) {
-                e.a(Boolean.valueOf(value).booleanValue());
+                e.setDeleted(Boolean.valueOf(value).booleanValue());
             } else {
                 this.log.error(new StringBuilder(STRINGS[30]).append(name).toString());
             }
@@ -139,7 +139,7 @@ public class SfpParserSource {
 
     public BigInteger totalViolations(SfpLinkEntry e) {
         BigInteger total = BigInteger.ZERO;
-        if ((e.a() == null) || (e.a().isEmpty())) {
+        if ((e.getId() == null) || (e.getId().isEmpty())) {
             this.log.error(STRINGS[35]);
             return total;
         }
@@ -147,8 +147,8 @@ public class SfpParserSource {
         try {
             for (iterator = this.records.iterator(); iterator.hasNext(); ) {
                 SfpLinkPair r = (SfpLinkPair) iterator.next();
-                if (e.a().equals(r.a())) {
-                    total = new BigInteger((String) r.a(LinkAttribute.LINE_CODE_VIOLATIONS).orElse(""));
+                if (e.getId().equals(r.getId())) {
+                    total = new BigInteger((String) r.getAttribute(LinkAttribute.LINE_CODE_VIOLATIONS).orElse(""));
                     break;
                 }
             }
@@ -162,13 +162,13 @@ public class SfpParserSource {
     private void combineNames(SfpLinkEntry e) {
         String first = "";
         String second = "";
-        if (e.b() != null) {
-            first = e.b().a();
+        if (e.getEndA() != null) {
+            first = e.getEndA().getId();
         }
-        if (e.c() != null) {
-            second = e.c().a();
+        if (e.getEndB() != null) {
+            second = e.getEndB().getId();
         }
-        e.a(new StringBuilder(String.valueOf(first)).append(STRINGS[26]).append(second).toString());
+        e.setId(new StringBuilder(String.valueOf(first)).append(STRINGS[26]).append(second).toString());
     }
 
     public void parseElement(SfpModule sfp, Node n) {
@@ -176,19 +176,19 @@ public class SfpParserSource {
         String value = n.getTextContent();
         try {
             if (STRINGS[21].equals(name)) {
-                sfp.a(value);
+                sfp.setId(value);
             } else if (this.elementMappings.containsKey(name)) {
-                sfp.a(this.elementMappings.get(name), value);
+                sfp.setParameter(this.elementMappings.get(name), value);
             } else if (name.endsWith(STRINGS[18])) {
                 String key = name.substring(0, name.indexOf(STRINGS[20]));
-                sfp.b(this.elementMappings.get(key),
+                sfp.setExtraParameter(this.elementMappings.get(key),
                         normalizeValue(name, value));
             } else if (this.listMappings.containsKey(name)) {
                 this.currentText = value;
                 SfpTransceiver t = new SfpTransceiver();
                 try {
-                    if ((sfp.a() != null) && (!sfp.a().isEmpty())) {
-                        t.a(sfp.a());
+                    if ((sfp.getId() != null) && (!sfp.getId().isEmpty())) {
+                        t.setId(sfp.getId());
                     }
                 } catch (NumberFormatException ex) {
                     throw ex;
@@ -198,10 +198,10 @@ public class SfpParserSource {
                 for (int i = 0; i < items.getLength(); i++) {
                     parseNode(items.item(i), t);
                 }
-                t.a(this.listMappings.get(name));
-                t.d(this.currentText);
-                t.b(this.timestamp);
-                sfp.a(t);
+                t.setKind(this.listMappings.get(name));
+                t.setInfo(this.currentText);
+                t.setTimestamp(this.timestamp);
+                sfp.addItem(t);
             } else {
                 this.log.error(new StringBuilder(STRINGS[19]).append(name).toString());
             }
@@ -244,35 +244,35 @@ public class SfpParserSource {
                 if (!name.equals(STRINGS[13])) {
                     break;
                 }
-                t.a(parseDate(value));
+                t.setThirdRangeFirst(parseDate(value));
 
                 break;
             case 766534838:
                 if (!name.equals(STRINGS[5])) {
                     break;
                 }
-                t.l(value);
+                t.setStatus(value);
 
                 break;
             case 1223221930:
                 if (!name.equals(STRINGS[17])) {
                     break;
                 }
-                t.d(parseDate(value));
+                t.setFourthRangeFirst(parseDate(value));
 
                 break;
             case -352670195:
                 if (!name.equals(STRINGS[6])) {
                     break;
                 }
-                t.e(parseDate(value));
+                t.setFourthRangeSecond(parseDate(value));
 
                 break;
             case -1286451298:
                 if (!name.equals(STRINGS[11])) {
                     break;
                 }
-                t.e(value);
+                t.setSecondRangeFirst(value);
 
                 break;
             case -1526331009:
@@ -286,21 +286,21 @@ public class SfpParserSource {
                 if (!name.equals(STRINGS[8])) {
                     break;
                 }
-                t.b(value);
+                t.setFirstRangeFirst(value);
 
                 break;
             case -1752235804:
                 if (!name.equals(STRINGS[15])) {
                     break;
                 }
-                t.k(value);
+                t.setUnit(value);
 
                 break;
             case 489745356:
                 if (!name.equals(STRINGS[9])) {
                     break;
                 }
-                t.f(value);
+                t.setSecondRangeSecond(value);
 
                 break;
             case 236256229: {
@@ -324,14 +324,14 @@ public class SfpParserSource {
                 if (!name.equals(STRINGS[14])) {
                     break;
                 }
-                t.c(parseDate(value));
+                t.setThirdRangeSecond(parseDate(value));
 
                 break;
             case 918639168:
                 if (!name.equals(STRINGS[12])) {
                     break;
                 }
-                t.c(value);
+                t.setFirstRangeSecond(value);
 
                 break;
             default:
@@ -356,7 +356,7 @@ public class SfpParserSource {
             for (int i = 0; i < childNodes.getLength(); i++) {
                 parseKeyValue(childNodes.item(i), c);
             }
-            t.a(c);
+            t.addChannel(c);
         }
     }
 
@@ -365,22 +365,22 @@ public class SfpParserSource {
         String value = n.getTextContent();
         try {
             if (STRINGS[24].equals(name)) {
-                c.a(value);
+                c.setName(value);
             } else if (STRINGS[22].equals(name)) {
-                c.b(value);
+                c.setValue(value);
             } else if (STRINGS[25].equals(name)) {
-                c.c(value);
+                c.setUnit(value);
             } else if (STRINGS[23].equals(name)) {
                 SfpRate.Kind[] kinds;
                 int i = (kinds = SfpRate.Kind.values()).length;
                 for (int j = 0; j < i; j++) {
                     SfpRate.Kind k = kinds[j];
                     if (k.name().equals(value.toUpperCase())) {
-                        c.a(k);
+                        c.setKind(k);
                         return;
                     }
                 }
-                c.a(SfpRate.Kind.EMPTY);
+                c.setKind(SfpRate.Kind.EMPTY);
             }
         } catch (NumberFormatException ex) {
             throw ex;

@@ -134,7 +134,7 @@ public class SfpXmlParser
     }
 
     @Override
-    public List<SfpLinkPair> parse(Node node, List<SfpLinkPair> list)
+    public List<SfpLinkPair> merge(Node node, List<SfpLinkPair> list)
     {
         try
         {
