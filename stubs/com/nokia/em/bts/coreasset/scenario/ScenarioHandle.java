@@ -3,6 +3,7 @@
  */
 package com.nokia.em.bts.coreasset.scenario;
 
+import com.nokia.em.bts.coreasset.scenario.btstests.sfpdatamonitoring.SfpDataMonitor;
 import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
 
 public interface ScenarioHandle {
@@ -16,4 +17,9 @@ public interface ScenarioHandle {
      * @return the scenario that fetches the BTS's configuration file (SCF) and reports the local copy's path
      */
     ScenarioExecution createFileRetrieval(ScenarioListener listener);
+
+    /**
+     * @return the scenario that monitors the BTS's SFP data: it delivers each set of SFP data, then finishes
+     */
+    ScenarioExecution createExecution(SfpDataMonitor monitor);
 }
