@@ -5,6 +5,10 @@ package com.nokia.em.bts.coreasset.scenario;
 
 import com.nokia.em.bts.coreasset.scenario.btstests.sfpdatamonitoring.SfpDataMonitor;
 import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
+import com.nokia.em.bts.coreasset.scenario.softwaremanagement.CompletionListener;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferListener;
+
+import java.io.File;
 
 public interface ScenarioHandle {
 
@@ -22,4 +26,16 @@ public interface ScenarioHandle {
      * @return the scenario that monitors the BTS's SFP data: it delivers each set of SFP data, then finishes
      */
     ScenarioExecution createExecution(SfpDataMonitor monitor);
+
+    /**
+     * @return the scenario that reads the BTS's login for file transfers and reports it as user:password
+     */
+    ScenarioExecution createKeyRetrieval(ScenarioListener listener);
+
+    /**
+     * @return the scenario that delivers a software file to the BTS, reporting the transfer to the transfer listener,
+     *         and then activates it, reporting the end to the completion listener
+     */
+    ScenarioExecution createSoftwareUpdate(FileTransferListener transfer, CompletionListener completion, File file,
+            boolean preventAutoRollback);
 }
