@@ -47,6 +47,10 @@ public class SfpTransceiver extends SfpItem {
         this.timestamp = timestamp;
     }
 
+    public String getUnit() {
+        return unit;
+    }
+
     public void setUnit(String unit) {
         this.unit = unit;
     }
