@@ -10,6 +10,7 @@ import com.nokia.em.bts.coreasset.application.tools.GetTemperatureImpl;
 import com.nokia.em.bts.coreasset.application.tools.OperationResult;
 import com.nokia.em.bts.coreasset.application.tools.RemoteSingle;
 import com.nokia.em.bts.coreasset.application.tools.ResetSingle;
+import com.nokia.em.bts.coreasset.application.tools.SFPMonitorSingle;
 import com.nokia.em.bts.coreasset.application.tools.SWUpdateSingle;
 import com.nokia.em.bts.coreasset.application.tools.SimpleResultToolImpl;
 import com.nokia.em.bts.coreasset.application.tools.ToolBase;
@@ -44,6 +45,7 @@ public class CoreAssetToolApplication {
         TOOLS.put("FetchTechLog", FetchTechLogImpl::new);
         TOOLS.put("SWUpdate", name -> single(name, SWUpdateSingle::new));
         TOOLS.put("Remote", name -> single(name, RemoteSingle::new));
+        TOOLS.put("SFPMonitor", name -> single(name, SFPMonitorSingle::new));
     }
 
     /**

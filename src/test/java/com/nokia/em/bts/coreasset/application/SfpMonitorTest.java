@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.nokia.em.bts.coreasset.application.sfp.SfpReportOptions;
+import com.nokia.em.bts.coreasset.application.sfp.model.SfpReportModel;
 import com.nokia.em.bts.coreasset.application.sfp.parser.FieldKind;
 import com.nokia.em.bts.coreasset.application.sfp.parser.LinkAttribute;
 import com.nokia.em.bts.coreasset.application.sfp.parser.NodeParser;
@@ -18,19 +20,34 @@ import com.nokia.em.bts.coreasset.application.sfp.parser.SfpParserSource;
 import com.nokia.em.bts.coreasset.application.sfp.parser.SfpPart;
 import com.nokia.em.bts.coreasset.application.sfp.parser.SfpTransceiver;
 import com.nokia.em.bts.coreasset.application.sfp.parser.SfpXmlParser;
+import com.nokia.em.bts.coreasset.application.sfp.report.SfpReportBuilder;
+import com.nokia.em.bts.coreasset.configuration.SiteConfig;
+import com.nokia.em.poseidon.frameworks.raml.RamlLink;
+import com.nokia.em.poseidon.frameworks.raml.RamlNode;
 
+import java.io.File;
 import java.io.StringReader;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 class SfpMonitorTest {
+
+    private static final String NL = System.lineSeparator();
+
+    @TempDir
+    Path sites;
 
     private static Element node(String xml) throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
@@ -50,6 +67,24 @@ class SfpMonitorTest {
         link.setEndA(endA);
         link.setEndB(endB);
         return link;
+    }
+
+    @Test
+    void sfpMonitorReportsTheSfpDataTheBtsDelivered() throws Exception {
+        Files.deleteIfExists(Paths.get("bts1"));
+        assertEquals(0, CoreAssetToolApplication.run(new String[] {"SFPMonitor", "bts1"}).getErrorCode());
+        // the second delivery replaces the first: the masked names of the ends leave the link without id
+        String[] report = Sites.report("bts1").split(NL);
+        assertEquals(3, report.length);
+        assertTrue(report[0].startsWith("Espoo North BTS20;LINK_TYPE;LINK_SPEED;BIT_ERROR_RATE;LINE_CODE_VIOLATIONS;"));
+        assertTrue(report[2].startsWith(";optical;9830;0;5;;"));
+    }
+
+    @Test
+    void sfpMonitorWithoutSfpDataGives140() throws Exception {
+        Sites.withSite(sites, "nosfp", site -> site.replaceAll("(?s)<sfpData>.*</sfpData>", ""), () -> {
+            assertEquals(140, CoreAssetToolApplication.run(new String[] {"SFPMonitor", "nosfp"}).getErrorCode());
+        });
     }
 
     @Test
@@ -111,5 +146,36 @@ class SfpMonitorTest {
         assertEquals(BigInteger.valueOf(7), source.totalViolations(link("A-B", null, null, null)));
         assertEquals(BigInteger.ZERO, source.totalViolations(link("A-C", null, null, null)));
         assertEquals(BigInteger.ZERO, source.totalViolations(link(null, null, null, null)));
+    }
+
+    @Test
+    void reportRowsShowTheLinksThatAreNotDeletedAndThePreviousReportsOthers() throws Exception {
+        SfpReportModel model = new SfpReportModel();
+        model.setLinkAttributes(List.of(LinkAttribute.LINK_TYPE, LinkAttribute.LINE_CODE_VIOLATIONS));
+        model.setParameters(List.of(SfpParameterId.VENDOR));
+        model.setMeasurements(List.of(FieldKind.MODULE_TEMPERATURE));
+        SfpModule a = module("A");
+        a.setParameter(SfpParameterId.VENDOR, "Acme");
+        a.setExtraParameter(SfpParameterId.VENDOR, "name");
+        SfpTransceiver temperature = new SfpTransceiver();
+        temperature.setKind(FieldKind.MODULE_TEMPERATURE);
+        temperature.setInfo("41");
+        temperature.setUnit("C");
+        a.addItem(temperature);
+        SfpModule b = module("B");
+        b.setParameter(SfpParameterId.VENDOR, "Other");
+        b.markDeleted();
+        SfpLinkEntry deleted = link("C-D", "1", module("C"), module("D"));
+        deleted.setDeleted(true);
+        RamlNode gone = new RamlNode("E-F", "", "BTS20");
+        gone.addLink(new RamlLink("LINK_TYPE", "copper"));
+        SfpReportBuilder builder = new SfpReportBuilder(new SfpReportOptions(), model,
+                SiteConfig.read(new File(System.getProperty("bts.sites"), "bts1.xml")), false);
+
+        assertEquals("site BTS20;LINK_TYPE;LINE_CODE_VIOLATIONS;A VENDOR;A MODULE_TEMPERATURE;B VENDOR;"
+                + "B MODULE_TEMPERATURE", builder.buildLabels("site"));
+        assertEquals("A-B;;7;Acme;41;;" + NL + "E-F;copper;;;;;", builder.buildRows(Map.of("A-B",
+                link("A-B", "7", a, b), "C-D", deleted), List.of(gone, new RamlNode("A-B", "", "BTS20"))));
+        assertEquals(";;;name;C;;", builder.buildUnits());
     }
 }

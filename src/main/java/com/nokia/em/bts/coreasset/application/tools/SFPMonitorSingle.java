@@ -156,9 +156,9 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
     this.readArguments(pars);
 
     // Read interval override
-    if (pars.hasOption(STRINGS[10])) {
+    if (pars.isSet(STRINGS[10])) {
       try {
-        this.intervalSeconds = Integer.parseInt(pars.getOption(STRINGS[6]));
+        this.intervalSeconds = Integer.parseInt(pars.getValue(STRINGS[6]));
         if (this.intervalSeconds < DEFAULT_INTERVAL) {
           // Warn user about minimum interval
           ToolLog.warn(STRINGS[3]);
@@ -171,8 +171,8 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
     }
 
     // Check for continuous mode and raw export
-    this.continuous = pars.hasOption(STRINGS[8]);
-    this.exportRaw = pars.hasOption(STRINGS[11]);
+    this.continuous = pars.isSet(STRINGS[8]);
+    this.exportRaw = pars.isSet(STRINGS[11]);
 
     // Init result and entry storage
     this.result = new OperationResult();
@@ -181,11 +181,11 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
     // Open a private session when none was passed in
     ToolContext session = par;
     if (session == null) {
-      final String ip = req.getAddress();
-      final String user = req.getUserName();
+      final String ip = req.getUser();
+      final String user = req.getPassword();
       @SuppressWarnings("rawtypes")
-      final Map props = this.getConnectionProperties(pars);
-      session = this.openSession(this.target, ip, user, props);
+      final Map props = this.getConnectionParameters(pars);
+      session = this.createContext(this.nodeName, ip, user, props);
       privateSession = true;
     }
     this.session = session;
@@ -206,15 +206,15 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
           : this.deviceConfig.getName());
 
       // Set parameters in result
-      this.result.setDeviceType(this.describeDevice(this.deviceConfig));
-      this.result.setSessionInfo(this.session.getSessionInfo());
+      this.result.setSiteInfo(this.getSiteInfo(this.deviceConfig));
+      this.result.setConnectionInfo(this.session.getConnectionInfo());
 
       // Check for failure
       if (this.deviceConfig == null) {
-        ToolLog.error(new StringBuilder(STRINGS[7]).append(this.target).toString());
+        ToolLog.error(new StringBuilder(STRINGS[7]).append(this.nodeName).toString());
         this.result.setSuccess(false);
         this.result.setErrorCode(70);
-        this.closeSession(this.session, privateSession);
+        this.releaseContext(this.session, privateSession);
         return this.result;
       }
 
@@ -241,7 +241,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
         // *** Results already set in onFailure ***
         return result;
       }
-      handle.stop();
+      handle.abort();
 
       // Wait until the scenario has stopped
       while (!this.stopped) {
@@ -281,7 +281,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
     }
 
     // Terminate session
-    this.finishSession(this.result, this.session);
+    this.setConnectionFailure(this.result, this.session);
     return this.result;
   }
 
@@ -298,15 +298,15 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
   protected List<RamlNode> parseReportFile() {
 
     // Check for data
-    final File data = fetchReportFile(this.session, this.scenario);
+    final File data = retrieveFile(this.session, this.scenario);
     if (data == null) {
-      ToolLog.error(new StringBuilder(STRINGS[24]).append(this.target).toString());
+      ToolLog.error(new StringBuilder(STRINGS[24]).append(this.nodeName).toString());
       return Collections.emptyList();
     }
 
     if (verbose) {
       // Report location
-      ToolLog.debug(new StringBuilder(STRINGS[26]).append(this.target)
+      ToolLog.debug(new StringBuilder(STRINGS[26]).append(this.nodeName)
           .toString());
     }
 
@@ -316,7 +316,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
       doc = new RamlDocument(data);
     } catch (final Exception e) {
       // Failed to load report
-      ToolLog.error(new StringBuilder(STRINGS[25]).append(this.target).toString(), e);
+      ToolLog.error(new StringBuilder(STRINGS[25]).append(this.nodeName).toString(), e);
       return Collections.emptyList();
     } finally {
       if (!keepTempFiles) {
@@ -329,7 +329,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
     final List<?> ret = doc.getElements();
 
     if (ret.isEmpty()) {
-      ToolLog.error(new StringBuilder(STRINGS[22]).append(this.target).toString());
+      ToolLog.error(new StringBuilder(STRINGS[22]).append(this.nodeName).toString());
       return Collections.emptyList();
     }
 
@@ -361,7 +361,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
 
       transf.transform(new DOMSource(doc), out);
     } catch (final Exception e) {
-      ToolLog.error(new StringBuilder(STRINGS[13]).append(this.target).toString());
+      ToolLog.error(new StringBuilder(STRINGS[13]).append(this.nodeName).toString());
       this.result.setSuccess(false);
       this.result.setErrorCode(140);
     }
@@ -442,16 +442,21 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
           labels, units, rows);
 
       // Report location
-      ToolLog.info(new StringBuilder(STRINGS[28]).append(out.getName()).append(STRINGS[30]).append(this.target)
+      ToolLog.info(new StringBuilder(STRINGS[28]).append(out.getName()).append(STRINGS[30]).append(this.nodeName)
           .toString());
     } catch (final FileNotFoundException ex) {
-      ToolLog.error(new StringBuilder(STRINGS[29]).append(this.target).toString());
+      ToolLog.error(new StringBuilder(STRINGS[29]).append(this.nodeName).toString());
     }
+  }
+
+  // Ends a run that got to its report: the result names the site monitored
+  private void completeRun() {
+    this.result.setSiteName(this.session.getSiteName());
   }
 
   private File createOutputFile(final String suffix) {
     final String prefix = new StringBuilder(String.valueOf(this.getOutputDirectory())).append(STRINGS[19])
-        .append(StringUtils.strip(this.target)).append("").append(this.formatTimestamp(Calendar.getInstance()))
+        .append(StringUtils.strip(this.nodeName)).append("").append(this.formatTimestamp(Calendar.getInstance()))
         .toString();
     File output = new File(new StringBuilder(String.valueOf(prefix)).append(suffix)
         .toString());
@@ -476,7 +481,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
 
 
   @Override
-  protected String getTitle() {
+  protected String getName() {
     return STRINGS[12];
   }
 
@@ -484,12 +489,12 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
   // SfpDataMonitor implementation
   @Override
   public void onMonitorStart() {
-    ToolLog.info(new StringBuilder(STRINGS[21]).append(this.target).toString());
+    ToolLog.info(new StringBuilder(STRINGS[21]).append(this.nodeName).toString());
   }
 
   @Override
   public void onFailure(final int errorCode) {
-    ToolLog.error(new StringBuilder(STRINGS[18]).append(this.target).toString());
+    ToolLog.error(new StringBuilder(STRINGS[18]).append(this.nodeName).toString());
     this.result.setErrorCode(140);
     this.result.setSuccess(false);
     this.aborted = (true);
@@ -497,20 +502,20 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
 
   @Override
   public void onFinished() {
-    ToolLog.info(new StringBuilder(STRINGS[20]).append(this.target).toString());
+    ToolLog.info(new StringBuilder(STRINGS[20]).append(this.nodeName).toString());
     this.stopped = (true);
   }
 
   @Override
   public void onInterrupted(final int errorCode) {
-    ToolLog.error(new StringBuilder(STRINGS[2]).append(this.target).toString());
+    ToolLog.error(new StringBuilder(STRINGS[2]).append(this.nodeName).toString());
     this.stopped = (true);
   }
 
 
   @Override
   public void onDataReceived(final SfpMonitorEvent ev) {
-    ToolLog.info(new StringBuilder(STRINGS[0]).append(this.target).toString());
+    ToolLog.info(new StringBuilder(STRINGS[0]).append(this.nodeName).toString());
     this.monitorNode = ev.getNode();
     this.parsedEntries.getAndUpdate((final Map<String, SfpLinkPair> old) -> mergeNode(
         old, this.monitorNode));
@@ -539,15 +544,15 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
     final Map<String, SfpLinkPair> ret = new HashMap<String, SfpLinkPair>();
 
     for (final SfpLinkPair entry : liveInput) {
-      ret.put(entry.getKey(), entry);
+      ret.put(entry.getId(), entry);
     }
     return ret;
   }
 
 
   @Override
-  protected void resetFlags() {
-    super.resetFlags();
+  protected void reset() {
+    super.reset();
     this.stopped = false;
     this.aborted = false;
     this.dataReceived = false;

@@ -50,6 +50,12 @@ public abstract class ToolBase {
 
     private boolean busy;
 
+    /** Whether the tool logs the details of its work. */
+    protected boolean verbose;
+
+    /** Whether the tool keeps the temporary files it fetched from the BTS. */
+    protected boolean keepTempFiles;
+
     /** Opaque flag of the RAML parts: while not 0 they take their alternate paths. */
     public static int flowCounter;
 
@@ -96,6 +102,13 @@ public abstract class ToolBase {
      * Stops the tool's work in progress; a tool that can be stopped overrides it.
      */
     protected void cancel() {
+    }
+
+    /**
+     * @return the folder the tool writes its own files to: the working directory, as the tools' reports
+     */
+    protected String getOutputDirectory() {
+        return "";
     }
 
     /**
