@@ -48,7 +48,7 @@ public class DependenciesConverter extends Converter {
             if (nodeId == null||!nodeId.getValue().equals(paramValue)){
                 continue;
             }
-            RamlNameUtils.addParam(srcNode, addParamId, addParamValue);
+            RamlNameUtils.addAttributeIfAbsent(srcNode, addParamId, addParamValue);
         }
     }
     
@@ -114,10 +114,10 @@ public class DependenciesConverter extends Converter {
         List<RamlNode> srcNodes = document.findNodes(srcPathRule);
         for(RamlNode srcNode : srcNodes){
             RamlAttribute param = srcNode.getAttribute(paramId);
-            if (!RamlNameUtils.hasEntry((RamlAttribute)param, subParamId, subParamVal)){
+            if (!RamlNameUtils.hasAttributeValue((RamlAttribute)param, subParamId, subParamVal)){
                 continue;
             }
-            List<RamlNode> subLists = RamlNameUtils.resolveNodes(document, subListsPathRule);
+            List<RamlNode> subLists = document.findNodes(subListsPathRule);
             for (RamlNode subList : subLists){
                 RamlScalarAttribute addParam = new RamlScalarAttribute();
                 addParam.setName(addParamId);
@@ -148,7 +148,7 @@ public class DependenciesConverter extends Converter {
         	return;
         }
         
-        List<RamlNode> srcNodes = RamlNameUtils.resolveNodes(document, srcPathRule);
+        List<RamlNode> srcNodes = document.findNodes(srcPathRule);
         for (RamlNode srcNode : srcNodes){
             if (!(srcNode.getAttribute(listId) instanceof RamlScalarAttribute)){
                 continue;
@@ -163,7 +163,7 @@ public class DependenciesConverter extends Converter {
                     RamlLink param = entry.getLink(changingParamId);
                     entry.removeLink(changingParamId);
                     param.setName(destListId);
-                    List<RamlNode> destNodes = RamlNameUtils.resolveNodes(document, destPathRule);
+                    List<RamlNode> destNodes = document.findNodes(destPathRule);
                     for (RamlNode destNode : destNodes){
                         destNode.addLink(param);
                     }
@@ -188,15 +188,15 @@ public class DependenciesConverter extends Converter {
         	return;
         }
         
-        List<RamlNode> srcNodes = RamlNameUtils.resolveNodes(document, srcPathRule);
-        List<RamlNode> destNodes = RamlNameUtils.resolveNodes(document, destPathRule);
+        List<RamlNode> srcNodes = document.findNodes(srcPathRule);
+        List<RamlNode> destNodes = document.findNodes(destPathRule);
         for (RamlNode srcNode : srcNodes){
             RamlAttribute attr = srcNode.getAttribute(listId);
             if (!(attr instanceof RamlScalarAttribute)){
                 continue;
             }
             RamlScalarAttribute list = (RamlScalarAttribute)(attr);
-            Iterator<RamlEntry> it = list.getItems().iterator();
+            Iterator<RamlEntry> it = list.getEntries().iterator();
             while (it.hasNext()){
                 RamlEntry entry = (RamlEntry)it.next();
                 RamlLink srcParam = entry.getLink(srcParamId);
@@ -235,18 +235,18 @@ public class DependenciesConverter extends Converter {
             if (param == null ||!param.getValue().equals(paramValue)){
                 continue;
             }
-            String addedClassName = RamlNameUtils.getClassName(addObjPathRule);
-            List<String> addObjPaths = RamlNameUtils.getPaths(document, addObjPathRule);
+            String addedClassName = RamlNameUtils.getSimpleName(addObjPathRule);
+            List<String> addObjPaths = RamlNameUtils.listCandidateNames(document, addObjPathRule);
             for (String path : addObjPaths){
-                if (!RamlNameUtils.isFullPath(path)){
-                    path =  RamlNameUtils.buildPath(document, addedClassName, path);
+                if (!RamlNameUtils.isQualified(path)){
+                    path =  RamlNameUtils.buildName(document, addedClassName, path);
                 }
-                RamlNode node = RamlNameUtils.findNode(document, path, addedClassName);
+                RamlNode node = RamlNameUtils.findChild(document, path, addedClassName);
                 if (node != null){
                     continue;
                 }
                 node = new RamlNode(path, addedClassName, null);
-                document.getRoot().add(node);
+                document.getModel().addNode(node);
             }
             // only the first matching source node is processed
             return;
@@ -278,7 +278,7 @@ public class DependenciesConverter extends Converter {
                 continue;
             }
             RamlScalarAttribute list = (RamlScalarAttribute)(srcNode.getAttribute(listId));
-            Iterator<RamlEntry> it = list.getItems().iterator();
+            Iterator<RamlEntry> it = list.getEntries().iterator();
             while (it.hasNext()){
                 RamlEntry entry = (RamlEntry)it.next();
                 RamlLink param1 = entry.getLink(paramId1);
@@ -404,17 +404,17 @@ public class DependenciesConverter extends Converter {
         Set<Integer> values = new HashSet<Integer>();
         collectIndexes(selectorType, selectorValue, entryRangeParam, startId, endId, values);
         collectIndexes(uniqueType, srcPathRule, valueParam, listId, null, values);
-        applyUniqueValue(uniqueType, listId, residentId, valueParam, addParamId, prefixValue, values, RamlNameUtils.selectNodes(document, srcPathRule));
+        applyUniqueValue(uniqueType, listId, residentId, valueParam, addParamId, prefixValue, values, document.findNodes(srcPathRule));
         
         if (Converter.flag != 0) {
-        	ToolBase.counter++;
+        	ToolBase.flowCounter++;
         }	
     }
     
     private void collectIndexes(String uniqueType, String srcPathRule, String valueParam, String listId, String residentId, Set<Integer> uniqueIndexes){
     	List<RamlNode> srcNodes = new ArrayList<RamlNode>();
     	if(srcPathRule != null){
-    		srcNodes = RamlNameUtils.selectNodes(document, srcPathRule);
+    		srcNodes = document.findNodes(srcPathRule);
     	}   
         if (constants[14].equals(uniqueType)){
             uniqueIndexes.addAll(collectValues(srcNodes, valueParam));
@@ -450,8 +450,8 @@ public class DependenciesConverter extends Converter {
     	if (constants[15].equals(uniqueType)) {
     		
     		selectedNodes.stream()
-    		.filter(node -> RamlNameUtils.getList(node, listId) != null)
-    		.forEach(node -> RamlNameUtils.getEntries(node, listId, residentId)
+    		.filter(node -> RamlNameUtils.findGroup(node, listId) != null)
+    		.forEach(node -> RamlNameUtils.listEntries(node, listId, residentId)
     				.stream()
     				.filter(entry -> entry.getLink(valueParam) == null)
     				.forEach(entry -> entry.addLink(createUniqueParam(valueParam, addParamId, prefixValue, uniqueIndexes))));
@@ -463,12 +463,12 @@ public class DependenciesConverter extends Converter {
     }
     
     private Set<Integer> collectValuesByPair(List<RamlNode> srcNodes, String listId, String valueParam) {
-        return toIntegerSet(srcNodes.stream().flatMap(node -> RamlNameUtils.getListLinks(node, listId, valueParam).stream()));
+        return toIntegerSet(srcNodes.stream().flatMap(node -> RamlNameUtils.listValues(node, listId, valueParam).stream()));
     }
     
     private Set<Integer> collectValuesByTriple(List<RamlNode> srcNodes, String listId, String residentId, String valueParam){ 
         return toIntegerSet(srcNodes.stream()
-            .flatMap(node -> RamlNameUtils.getEntries(node, listId, residentId).stream())
+            .flatMap(node -> RamlNameUtils.listEntries(node, listId, residentId).stream())
             .map(entry -> entry.getLink(valueParam)));
     }
 

@@ -333,7 +333,7 @@ public final class RamlNameUtils {
         RamlAttribute rLA = obj.getAttribute(prefix);
         if ((rLA != null) && (rLA instanceof RamlScalarAttribute)) {
             RamlScalarAttribute rSA = (RamlScalarAttribute) rLA;
-            List<RamlEntry> rLE = rSA.getValues();
+            List<RamlEntry> rLE = rSA.getEntries();
             for (RamlEntry entry : rLE) {
                 RamlLink rLL = entry.getLink(suffix);
                 if ((rLL != null) && !rLL.getValue().isEmpty()) {
@@ -789,7 +789,7 @@ public final class RamlNameUtils {
     }
 
     public static void applyToSubtree(RamlNode ramlNode, String status) {
-        for (RamlNode descendant : ramlNode.getTree().getNodes()) {
+        for (RamlNode descendant : ramlNode.getModel().getNodes()) {
             descendant.setStatus(status);
         }
         ramlNode.setStatus(status);
@@ -946,6 +946,24 @@ public final class RamlNameUtils {
             container.setName(groupName);
             ramlNode.addAttribute(container);
         }
+    }
+
+    /**
+     * Adds an empty item to the node's list of items, which it creates where the node has none.
+     */
+    public static void addEntry(String groupName, RamlNode ramlNode) {
+        RamlScalarAttribute group = findGroup(ramlNode, groupName);
+        if (group == null) {
+            group = new RamlScalarAttribute();
+            group.setName(groupName);
+            ramlNode.addAttribute(group);
+        }
+        group.addEntry(new RamlEntry());
+    }
+
+    public static RamlEntry getLastEntry(RamlNode ramlNode, String groupName) {
+        List<RamlEntry> entries = listEntries(ramlNode, groupName, null);
+        return entries.get(entries.size() - 1);
     }
 
     public static int allocateId(Set<Integer> used, int start, int maximum) {
