@@ -54,10 +54,6 @@ public class RamlNode {
         this.version = version;
     }
 
-    public String getOperation() {
-        return operation;
-    }
-
     public void setOperation(String operation) {
         this.operation = operation;
     }
