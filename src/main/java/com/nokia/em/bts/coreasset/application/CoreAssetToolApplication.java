@@ -13,6 +13,7 @@ import com.nokia.em.bts.coreasset.application.tools.LogDataLevelImpl;
 import com.nokia.em.bts.coreasset.application.tools.OperationResult;
 import com.nokia.em.bts.coreasset.application.tools.RemoteSingle;
 import com.nokia.em.bts.coreasset.application.tools.ResetSingle;
+import com.nokia.em.bts.coreasset.application.tools.SFPMonitorSingle;
 import com.nokia.em.bts.coreasset.application.tools.SWUpdateSingle;
 import com.nokia.em.bts.coreasset.application.tools.SetTiltRangeSingle;
 import com.nokia.em.bts.coreasset.application.tools.SetTiltSingle;
@@ -49,6 +50,7 @@ public class CoreAssetToolApplication {
         TOOLS.put("FetchTechLog", FetchTechLogImpl::new);
         TOOLS.put("SWUpdate", name -> single(name, SWUpdateSingle::new));
         TOOLS.put("Remote", name -> single(name, RemoteSingle::new));
+        TOOLS.put("SFPMonitor", name -> single(name, SFPMonitorSingle::new));
         TOOLS.put("ChangeRADParams", name -> single(name, ChangeRADParamsSingle::new));
         TOOLS.put("LogDataLevel", LogDataLevelImpl::new);
         TOOLS.put("SetTilt", name -> single(name, SetTiltSingle::new));

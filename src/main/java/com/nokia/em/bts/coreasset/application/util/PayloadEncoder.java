@@ -24,8 +24,8 @@ public final class PayloadEncoder {
     }
 
     /**
-     * @return the object as RAML XML in UTF-8, in a block of the type: its class, distinguished name, version,
-     *         operation (when it has one) and named values
+     * @return the object as RAML XML in UTF-8, in a block of the type: its class, distinguished name, version and
+     *         named values
      */
     public static byte[] encode(RamlNode request, String type) {
         try {
@@ -36,9 +36,6 @@ public final class PayloadEncoder {
             object.setAttribute("class", request.getClassName());
             object.setAttribute("distName", request.getName());
             object.setAttribute("version", request.getVersion());
-            if (request.getOperation() != null) {
-                object.setAttribute("operation", request.getOperation());
-            }
             for (RamlLink link : request.getLinks()) {
                 Element value = document.createElement("p");
                 value.setAttribute("name", link.getName());
