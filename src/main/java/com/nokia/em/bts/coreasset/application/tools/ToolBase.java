@@ -5,6 +5,7 @@ import com.nokia.em.bts.coreasset.application.util.ToolContext;
 import com.nokia.em.bts.coreasset.application.util.ToolLog;
 import com.nokia.em.bts.coreasset.application.util.ToolRequest;
 import com.nokia.em.bts.coreasset.configuration.SiteConfig;
+import com.nokia.em.bts.coreasset.scenario.ScenarioExecution;
 import com.nokia.em.bts.coreasset.scenario.ScenarioHandle;
 import com.nokia.em.bts.coreasset.scenario.ScenarioRunner;
 import com.nokia.em.bts.coreasset.scenario.hwmanagement.ScenarioListener;
@@ -20,6 +21,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.apache.log4j.Logger;
 
@@ -115,9 +118,12 @@ public abstract class ToolBase {
     }
 
     /**
-     * Reads the options all tools share.
+     * Reads the options all tools share: whether to log the details of the work (verbose) and to keep the files
+     * fetched from the BTS (keepTempFiles).
      */
     protected void readArguments(ToolArguments args) {
+        verbose = args.isSet("verbose");
+        keepTempFiles = args.isSet("keepTempFiles");
     }
 
     /**
@@ -193,34 +199,47 @@ public abstract class ToolBase {
      * @return the fetched file, or null if the BTS gave none within the response timeout
      */
     protected File retrieveFile(ToolContext context, ScenarioHandle scenario) {
-        File[] fetched = new File[1];
+        String path = awaitAnswer(scenario::createFileRetrieval,
+                description -> ToolLog.error(description + " " + context.getAddress()));
+        return path == null ? null : new File(path);
+    }
+
+    /**
+     * Starts a scenario that answers through a hardware management listener and waits for its answer.
+     *
+     * @param failure takes the description of a failure the scenario reports
+     * @return what the scenario reported on success, or null on failure or without an answer within the response
+     *         timeout
+     */
+    private String awaitAnswer(Function<ScenarioListener, ScenarioExecution> scenario, Consumer<String> failure) {
+        String[] answer = new String[1];
         Object lock = new Object();
         ScenarioListener listener = new ScenarioListener() {
             @Override
-            public void onSuccess(String path) {
+            public void onSuccess(String result) {
                 synchronized (lock) {
-                    fetched[0] = new File(path);
+                    answer[0] = result;
                     lock.notifyAll();
                 }
             }
 
             @Override
             public void onFailure(String description) {
-                ToolLog.error(description + " " + context.getAddress());
+                failure.accept(description);
                 synchronized (lock) {
                     lock.notifyAll();
                 }
             }
         };
         synchronized (lock) {
-            scenario.createFileRetrieval(listener).start();
+            scenario.apply(listener).start();
             try {
                 lock.wait(responseTimeout);
             } catch (InterruptedException e) {
-                // the file stays unfetched
+                // the answer stays missing
             }
         }
-        return fetched[0];
+        return answer[0];
     }
 
     /**
@@ -278,36 +297,11 @@ public abstract class ToolBase {
      * @return whether the BTS gave one within the response timeout
      */
     protected boolean collectKey(String host, int port) {
-        String[] key = new String[1];
-        Object lock = new Object();
-        ScenarioListener listener = new ScenarioListener() {
-            @Override
-            public void onSuccess(String login) {
-                synchronized (lock) {
-                    key[0] = login;
-                    lock.notifyAll();
-                }
-            }
-
-            @Override
-            public void onFailure(String description) {
-                ToolLog.warn(description + " for " + host + ":" + port);
-                synchronized (lock) {
-                    lock.notifyAll();
-                }
-            }
-        };
-        synchronized (lock) {
-            transferScenario.createKeyRetrieval(listener).start();
-            try {
-                lock.wait(responseTimeout);
-            } catch (InterruptedException e) {
-                // the key stays uncollected
-            }
-        }
-        int separator = key[0] == null ? -1 : key[0].indexOf(':');
-        ftpUser = separator < 0 ? null : key[0].substring(0, separator);
-        ftpPassword = separator < 0 ? null : key[0].substring(separator + 1);
+        String key = awaitAnswer(transferScenario::createKeyRetrieval,
+                description -> ToolLog.warn(description + " for " + host + ":" + port));
+        int separator = key == null ? -1 : key.indexOf(':');
+        ftpUser = separator < 0 ? null : key.substring(0, separator);
+        ftpPassword = separator < 0 ? null : key.substring(separator + 1);
         return ftpUser != null;
     }
 
