@@ -211,7 +211,7 @@ public abstract class ToolBase {
      * @return what the scenario reported on success, or null on failure or without an answer within the response
      *         timeout
      */
-    private String awaitAnswer(Function<ScenarioListener, ScenarioExecution> scenario, Consumer<String> failure) {
+    protected String awaitAnswer(Function<ScenarioListener, ScenarioExecution> scenario, Consumer<String> failure) {
         String[] answer = new String[1];
         Object lock = new Object();
         ScenarioListener listener = new ScenarioListener() {
