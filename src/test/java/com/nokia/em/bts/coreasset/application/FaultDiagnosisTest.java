@@ -1,6 +1,7 @@
 package com.nokia.em.bts.coreasset.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nokia.em.bts.coreasset.application.tools.FaultDiagnosisSingle;
 import com.nokia.em.bts.coreasset.application.util.ToolContext;
@@ -20,12 +21,14 @@ class FaultDiagnosisTest {
     Path sites;
 
     @Test
-    void faultDiagnosisSucceedsWhenTheScenarioReportsSuccess() {
+    void faultDiagnosisSucceedsWhenTheScenarioReportsSuccess() throws Exception {
         assertEquals(0, CoreAssetToolApplication.run(new String[] {"FaultDiagnosis", "bts1"}).getErrorCode());
+        assertTrue(Sites.report("bts1FaultDiagnosis").contains("\n1  1  0  0  0\n"));
     }
 
     @Test
-    void anUnsupportedTechnologyGives230() throws Exception {
+    void anUnknownHostGives5AndAnUnsupportedTechnology230() throws Exception {
+        assertEquals(5, CoreAssetToolApplication.run(new String[] {"FaultDiagnosis", "nohost"}).getErrorCode());
         Sites.withSite(sites, "gsm", site -> site.replace("\"technologyType\">40", "\"technologyType\">7"), () -> {
             assertEquals(230, CoreAssetToolApplication.run(new String[] {"FaultDiagnosis", "gsm"}).getErrorCode());
         });

@@ -1,6 +1,7 @@
 package com.nokia.em.bts.coreasset.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nokia.em.bts.coreasset.application.tools.ResetSingle;
 import com.nokia.em.bts.coreasset.application.util.ToolContext;
@@ -30,11 +31,12 @@ class ResetTest {
     }
 
     @Test
-    void resetResetsTheBts() {
+    void resetResetsTheBtsAndTitlesItsReportWithTheHost() throws Exception {
         ToolContext context = connect("bts1");
         assertEquals(0, CoreAssetToolApplication.findTool("Reset").execute(context, new ToolArguments())
                 .getErrorCode());
         assertEquals("cold", lastReset(context));
+        assertTrue(Sites.report("bts1Reset").endsWith("\nbts1"));
     }
 
     @Test

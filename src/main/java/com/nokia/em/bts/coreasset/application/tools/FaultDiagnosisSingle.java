@@ -174,6 +174,9 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
                 return result;
             }
         }
+        else {
+            setConnectionFailure(result, context);
+        }
         return result;
     }
 

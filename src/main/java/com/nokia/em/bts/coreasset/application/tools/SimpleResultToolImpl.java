@@ -1,11 +1,16 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
+import com.nokia.em.bts.coreasset.application.util.ToolContext;
+import com.nokia.em.poseidon.util.ToolArguments;
+
 /**
  * A tool whose result per target is reported as a title and a text, named by the name it is registered under.
  */
 public abstract class SimpleResultToolImpl extends CheckCmdBaseImpl {
 
     private final String name;
+    /** The host the run was given: the title of a result that names no site. */
+    private String host;
 
     public SimpleResultToolImpl(String name) {
         super(name);
@@ -58,12 +63,19 @@ public abstract class SimpleResultToolImpl extends CheckCmdBaseImpl {
     }
 
     @Override
+    public OperationResult execute(ToolContext context, ToolArguments arguments) {
+        host = context == null ? null : context.getAddress();
+        return super.execute(context, arguments);
+    }
+
+    @Override
     public String getFileSuffix() {
         return getToolId();
     }
 
     /**
-     * Reports a result that is not a feedback under its site's name, with its description as the text.
+     * Reports a result that is not a feedback under its site's name, else the host's, with its description as the
+     * text.
      */
     @Override
     protected void handleResult(OperationResult result) {
@@ -71,7 +83,7 @@ public abstract class SimpleResultToolImpl extends CheckCmdBaseImpl {
             super.handleResult(result);
             return;
         }
-        FeedbackResult feedback = new FeedbackResult(result.getSiteName());
+        FeedbackResult feedback = new FeedbackResult(result.getSiteName() != null ? result.getSiteName() : host);
         feedback.setMessage(describeResult(result));
         super.handleResult(feedback);
     }
