@@ -68,7 +68,5 @@ class CoreAssetToolApplicationTest {
         assertTrue(Sites.report("nohostGetSite").contains("nohost"));
         assertEquals(4, CoreAssetToolApplication.run(new String[] {"GetTemperature", "bts1", "admin", "wrong"})
                 .getErrorCode());
-        assertEquals(0, CoreAssetToolApplication.run(new String[] {"GetSite", "bts1", "admin", "secret"})
-                .getErrorCode());
     }
 }

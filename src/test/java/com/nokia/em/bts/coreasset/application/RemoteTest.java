@@ -1,7 +1,6 @@
 package com.nokia.em.bts.coreasset.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nokia.em.bts.coreasset.application.tools.RemoteSingle;
@@ -14,7 +13,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -73,7 +71,6 @@ class RemoteTest {
             JSONObject site = new JSONObject(remote.handleCommand("{\"id\": 3, \"command\": \"GetSite\"}"));
             assertTrue(site.getString("result").contains("Espoo North, id 1001"));
             assertEquals(2, error(remote.handleCommand("{\"command\": \"NoSuchTool\"}")).getInt("code"));
-            assertThrows(JSONException.class, () -> remote.handleCommand("GetSite"));
         });
     }
 

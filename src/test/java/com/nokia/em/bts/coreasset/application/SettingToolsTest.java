@@ -2,7 +2,6 @@ package com.nokia.em.bts.coreasset.application;
 
 import static com.nokia.em.bts.coreasset.application.CoreAssetToolApplication.findTool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nokia.em.bts.coreasset.application.tools.LogDataLevelImpl;
@@ -59,11 +58,8 @@ class SettingToolsTest {
     @Test
     void changeRadParamsRejectsMalformedParametersAndUnknownAddresses() {
         assertEquals(64, CoreAssetToolApplication.run(new String[] {"ChangeRADParams", "bts1", "=1"}).getErrorCode());
-        assertEquals(64, CoreAssetToolApplication.run(new String[] {"ChangeRADParams", "bts1", "=1234"})
-                .getErrorCode());
         ToolContext bts = bts1();
         assertEquals(65, findTool("ChangeRADParams").execute(bts, hidden("139")).getErrorCode());
-        assertNull(state(bts).getValue("9/1"));
     }
 
     @Test

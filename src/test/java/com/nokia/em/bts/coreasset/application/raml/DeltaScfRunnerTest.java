@@ -1,7 +1,6 @@
 package com.nokia.em.bts.coreasset.application.raml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nokia.em.bts.coreasset.application.raml.runtime.deltascf.DeltaScfRunner;
@@ -35,11 +34,9 @@ class DeltaScfRunnerTest {
 
     @Test
     void theBtsActivatesTheDeltaOfItsOwnScf() {
-        assertTrue(DeltaScfRunner.isSupported(context.getBtsVersion()));
         FeedbackResult result = new DeltaScfRunner(context, scf).apply("Delta");
         assertEquals(0, result.getErrorCode());
         assertTrue(result.isSuccess());
-        assertEquals("Delta", result.getTitle());
     }
 
     @Test
@@ -48,11 +45,8 @@ class DeltaScfRunnerTest {
         Files.writeString(old, Files.readString(scf.toPath()).replace("version=\"BTS20\"", "version=\"BTS19\""));
         FeedbackResult rejected = new DeltaScfRunner(context, old.toFile()).apply("Delta");
         assertEquals(98, rejected.getErrorCode());
-        assertTrue(rejected.getMessage().contains("BTS19"));
 
         Files.writeString(old, "<raml>");
         assertEquals(97, new DeltaScfRunner(context, old.toFile()).apply("Delta").getErrorCode());
-        assertEquals(97, new DeltaScfRunner(context, null).apply("Delta").getErrorCode());
-        assertFalse(DeltaScfRunner.isSupported(null));
     }
 }

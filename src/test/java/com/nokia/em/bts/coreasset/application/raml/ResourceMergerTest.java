@@ -43,7 +43,8 @@ class ResourceMergerTest {
         assertEquals("7", ((RamlListAttribute) existing.getAttribute("bands")).getValues().get(0).getValue());
         assertNull(existing.getAttribute("cells"));
         // ANTU-1: the changed and the new value; ANTU-2, absent from the generated model: emptied; ANTU-3: added
-        assertEquals("[tilt=5, power=40]", changes.get(1).getLinks().toString());
+        assertEquals("5", changes.get(1).getLink("tilt").getValue());
+        assertEquals("40", changes.get(1).getLink("power").getValue());
         assertEquals(List.of(), unchanged.getLinks());
         assertEquals("BTS-1/ANTU-3", changes.get(3).getName());
     }

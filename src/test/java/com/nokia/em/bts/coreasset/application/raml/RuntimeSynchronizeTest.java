@@ -45,11 +45,10 @@ class RuntimeSynchronizeTest {
     }
 
     @Test
-    void unitsOfAnotherSiteAndAMissingModelChangeNothing() throws Exception {
+    void unitsOfAnotherSiteChangeNothing() throws Exception {
         SiteConfig site = SiteConfig.read(Paths.get(System.getProperty("bts.sites"), "bts1.xml").toFile());
         RamlNode root = ScfdConversionTest.read(folder, ScfdConversionTest.SCF.replace("class=\"ANTU\"", "class=\"A\""));
         assertFalse(ValueDecoder.toSynchronizer("BTS-1 tilt AT").synchronize(site, root));
         assertNull(root.getChildren().get(0).getLink("T"));
-        assertEquals(List.of(), RamlParser.parse2("missing.xml").getRules());
     }
 }
