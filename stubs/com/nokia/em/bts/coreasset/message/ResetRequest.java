@@ -21,7 +21,6 @@ public class ResetRequest extends BtsMessage {
     public static final int COLD_RESET = 10;
     public static final int WARM_RESET = 11;
     public static final int START_CHECK = 12;
-    public static final int STOP_CHECK = 13;
 
     private final int siteId;
     private final int operation;

@@ -51,10 +51,6 @@ public abstract class RamlAttribute<T> {
         return metadata;
     }
 
-    public void setMetadata(RamlMetadata metadata) {
-        this.metadata = metadata;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other != null && other.getClass() == getClass() && Objects.equals(name, ((RamlAttribute<?>) other).name)
