@@ -21,7 +21,6 @@ public abstract class RamlAttribute<T> {
 
     private String name;
     private RamlNode node;
-    private RamlMetadata metadata;
     protected final List<T> elements = new ArrayList<>();
 
     public String getName() {
@@ -45,10 +44,10 @@ public abstract class RamlAttribute<T> {
     public abstract int getType();
 
     /**
-     * @return what is known of the parameter, or null
+     * @return what is known of the parameter: a list of the plain XML carries nothing, so null
      */
     public RamlMetadata getMetadata() {
-        return metadata;
+        return null;
     }
 
     @Override
