@@ -2,9 +2,11 @@ package com.nokia.em.bts.coreasset.application.raml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nokia.em.bts.coreasset.application.raml.convertSCFD.DependenciesConverter;
+import com.nokia.em.bts.coreasset.application.raml.convertSCFD.RamlNameUtils;
 import com.nokia.em.bts.coreasset.application.raml.convertSCFD.Record;
 import com.nokia.em.bts.coreasset.application.raml.convertSCFD.ScfdFileReader;
 import com.nokia.em.poseidon.frameworks.raml.RamlDocument;
@@ -16,8 +18,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -99,6 +103,22 @@ class ScfdConversionTest {
         assertEquals("3", ((RamlScalarAttribute) antu2.getAttribute("moved")).getEntries().get(0).getLink("band")
                 .getValue());
         assertEquals(List.of(), converter.getInvalidRecords());
+
+        // an item without the parameter to move is passed over, and the next matching item's parameter moves
+        RamlNode bts = read(folder, "<raml><cmData><managedObject class=\"BTS\" distName=\"BTS-1\" version=\"BTS20\">"
+                + "<list name=\"cells\"><item><p name=\"band\">7</p></item>"
+                + "<item><p name=\"band\">7</p><p name=\"power\">20</p></item></list></managedObject>"
+                + "<managedObject class=\"ANTU\" distName=\"BTS-1/ANTU-1\" version=\"BTS20\"><p name=\"unitId\">1</p>"
+                + "</managedObject></cmData></raml>");
+        new DependenciesConverter(bts).convert(new Record(Arrays.asList(
+                "dependence_list_move_param BTS-* cells band 7 power BTS-1/ANTU-1 cellPower".split(" "))));
+        assertEquals("20", bts.getChildren().get(0).getLink("cellPower").getValue());
+    }
+
+    @Test
+    void aUniqueIdIsAFreeIdOfItsRange() {
+        assertEquals(2, RamlNameUtils.allocateId(new HashSet<>(Set.of(1, 3)), 1, 3));
+        assertThrows(IllegalStateException.class, () -> RamlNameUtils.allocateId(new HashSet<>(Set.of(1, 2, 3)), 1, 3));
     }
 
     @Test

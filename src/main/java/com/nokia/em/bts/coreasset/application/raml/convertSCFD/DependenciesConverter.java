@@ -161,6 +161,9 @@ public class DependenciesConverter extends Converter {
                 if (srcParam != null && srcParam.getValue().equals(srcParamValue)){
                     //process matched item
                     RamlLink param = entry.getLink(changingParamId);
+                    if (param == null){
+                        continue;
+                    }
                     entry.removeLink(changingParamId);
                     param.setName(destListId);
                     List<RamlNode> destNodes = document.findNodes(destPathRule);

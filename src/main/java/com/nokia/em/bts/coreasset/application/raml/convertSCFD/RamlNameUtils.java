@@ -970,7 +970,9 @@ public final class RamlNameUtils {
         int candidate = start;
         while (true) {
             if (!used.contains(candidate)) {
-                candidate = candidate >= maximum ? maximum : candidate;
+                if (candidate > maximum) {
+                    throw new IllegalStateException("No free id from " + start + " to " + maximum);
+                }
                 used.add(candidate);
                 return candidate;
             }

@@ -136,20 +136,19 @@ public class ScfdFileReader
 
             for(File f : files)
             {
-                BufferedReader br = new BufferedReader(new FileReader(f));
+                try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 
-                String line;
-                List<Record> recordGroup = new ArrayList<>();
-                while((line = br.readLine()) != null) {
+                    String line;
+                    List<Record> recordGroup = new ArrayList<>();
+                    while((line = br.readLine()) != null) {
 
-                    Record record = parseLine(line);
-                    if(record != null) {
-                        recordGroup.add(record);
+                        Record record = parseLine(line);
+                        if(record != null) {
+                            recordGroup.add(record);
+                        }
                     }
+                    recordGroups.add(recordGroup);
                 }
-                recordGroups.add(recordGroup);
-
-                br.close();
             }
         } catch (Exception e) {
             logger.error(strings[9],e);
@@ -293,7 +292,7 @@ public class ScfdFileReader
                 position = i+1;
             }
             if(i == chars.length - 1) {
-                if(i-position > 0) {
+                if(i-position >= 0) {
                     output.add(new String(chars,position, i-position+1));
                 }
             }

@@ -14,10 +14,9 @@ public class RamlModel
 
     public RamlModel()
     {
-        boolean alternateMode = CollectionUtil.alternateMode;
         if ( ToolBase.flowCounter != 0 )
         {
-            CollectionUtil.alternateMode = !alternateMode;
+            CollectionUtil.alternateMode = true;
         }
     }
 

@@ -68,8 +68,7 @@ public class RamlParser
 
             int length = nodes.getLength();
 
-            // in alternate mode the first node is visited before the bounds check
-            for(int i = 0; ( alternateMode && i == 0 ) || i < length; i++) {
+            for(int i = 0; i < length; i++) {
                 if(STRINGS[7].equals( nodes.item(i).getNodeName() )) {
                     parseResources( nodes.item( i ).getChildNodes(), ramlModel );
                     if ( !alternateMode )
@@ -92,8 +91,7 @@ public class RamlParser
 
     private static void parseResources(NodeList resourceNodes, RamlModel ramlModel)
     {
-        boolean alternateMode = CollectionUtil.alternateMode;
-        for ( int i = 0; ( alternateMode && i == 0 ) || i < resourceNodes.getLength(); i++ )
+        for ( int i = 0; i < resourceNodes.getLength(); i++ )
         {
             if ( STRINGS[0].equals( resourceNodes.item( i ).getNodeName() ) )
             {
@@ -107,7 +105,7 @@ public class RamlParser
                     resource.setOption( ValueDecoder.decodeOption( methodItem.getNodeValue() ) );
                 }
                 NodeList parameterNodes = resourceItem.getChildNodes();
-                for ( int j = 0; ( alternateMode && j == 0 ) || j < parameterNodes.getLength(); j++ )
+                for ( int j = 0; j < parameterNodes.getLength(); j++ )
                 {
                     if ( "".equals( parameterNodes.item( j ).getNodeName() ) )
                     {
@@ -133,8 +131,7 @@ public class RamlParser
 
     private static void parseRules(NodeList ruleNodes, RamlModel ramlModel)
     {
-        boolean alternateMode = CollectionUtil.alternateMode;
-        for ( int i = 0; ( alternateMode && i == 0 ) || i < ruleNodes.getLength(); i++ )
+        for ( int i = 0; i < ruleNodes.getLength(); i++ )
         {
             if(STRINGS[9].equals( ruleNodes.item( i ).getNodeName() )) {
                 String text = ruleNodes.item( i ).getAttributes().getNamedItem( STRINGS[10] ).getNodeValue();
