@@ -112,7 +112,7 @@ class SfpMonitorTest {
     }
 
     @Test
-    void sfpXmlParserKeepsTheEntriesOnDataOfMaskedNamesAndDropsThemOnUnreadableData() throws Exception {
+    void sfpXmlParserKeepsTheEntriesOnDataOfMaskedNamesAndOnUnreadableData() throws Exception {
         List<SfpLinkPair> entries = new ArrayList<>(List.of(link("A-B", "7", module("A"), module("B"))));
         String delta = "<raml><cmData><managedObject class=\"SFPLINK\" distName=\"A-B\" operation=\"DELETE\"/>"
                 + "</cmData></raml>";
@@ -121,7 +121,8 @@ class SfpMonitorTest {
         assertSame(entries, new SfpXmlParser().merge(node, entries));
         assertEquals(1, entries.size());
         node.setTextContent("no data");
-        assertTrue(new SfpXmlParser().merge(node, entries).isEmpty());
+        assertSame(entries, new SfpXmlParser().merge(node, entries));
+        assertEquals(1, entries.size());
     }
 
     @Test
@@ -142,9 +143,11 @@ class SfpMonitorTest {
     @Test
     void lineCodeViolationsTotalIsTheKnownLinksCount() {
         SfpParserSource source = new SfpParserSource();
-        source.setRecords(List.of(link("A-B", "7", null, null), link("C-D", "2", null, null)));
+        source.setRecords(List.of(link("A-B", "7", null, null), link("C-D", "2", null, null),
+                link("E-F", null, null, null)));
         assertEquals(BigInteger.valueOf(7), source.totalViolations(link("A-B", null, null, null)));
         assertEquals(BigInteger.ZERO, source.totalViolations(link("A-C", null, null, null)));
+        assertEquals(BigInteger.ZERO, source.totalViolations(link("E-F", null, null, null)));
         assertEquals(BigInteger.ZERO, source.totalViolations(link(null, null, null, null)));
     }
 

@@ -148,7 +148,7 @@ public class SfpParserSource {
             for (iterator = this.records.iterator(); iterator.hasNext(); ) {
                 SfpLinkPair r = (SfpLinkPair) iterator.next();
                 if (e.getId().equals(r.getId())) {
-                    total = new BigInteger((String) r.getAttribute(LinkAttribute.LINE_CODE_VIOLATIONS).orElse(""));
+                    total = new BigInteger((String) r.getAttribute(LinkAttribute.LINE_CODE_VIOLATIONS).orElse("0"));
                     break;
                 }
             }

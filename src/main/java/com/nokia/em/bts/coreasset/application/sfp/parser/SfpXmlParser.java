@@ -145,7 +145,7 @@ public class SfpXmlParser
         {
             log.error(strings[30], exception);
         }
-        return new ArrayList<SfpLinkPair>();
+        return list;
     }
 
     private List<SfpLinkPair> readEntries()
@@ -545,7 +545,9 @@ public class SfpXmlParser
         	sfppair2.setAttribute(LinkAttribute.LINK_CABLE_DELAY, (String) cableDelay0.orElse(""));
         }
         cableDelay0 = sfppair1.getExtraAttribute(LinkAttribute.LINK_CABLE_DELAY);
-        sfppair2.setExtraAttribute(LinkAttribute.LINK_CABLE_DELAY, (String) cableDelay0.orElse(null));
+        if(cableDelay0.isPresent()) {
+        	sfppair2.setExtraAttribute(LinkAttribute.LINK_CABLE_DELAY, (String) cableDelay0.orElse(null));
+        }
     }
 
     private List<SfpPart> findModules(String s)
