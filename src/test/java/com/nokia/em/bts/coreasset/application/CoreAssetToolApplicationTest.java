@@ -1,11 +1,23 @@
 package com.nokia.em.bts.coreasset.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.nokia.em.bts.coreasset.application.tools.GetTemperatureImpl;
+import com.nokia.em.bts.coreasset.application.tools.GetTemperatureSingle;
+import com.nokia.em.bts.coreasset.application.tools.OperationResult;
+import com.nokia.em.bts.coreasset.application.tools.ToolBase;
+import com.nokia.em.bts.coreasset.application.util.ToolContext;
+import com.nokia.em.bts.coreasset.application.util.ToolRequest;
+import com.nokia.em.poseidon.util.ToolArguments;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,6 +65,37 @@ class CoreAssetToolApplicationTest {
         Sites.withSite(sites, "idle", site -> site.replace("\"elementType\">1", "\"elementType\">0"), () -> {
             assertEquals(162, CoreAssetToolApplication.run(new String[] {"GetTemperature", "idle"}).getErrorCode());
         });
+    }
+
+    /** Two targets at once: each runs on a tool of its own, none on a tool that the other is still using. */
+    @Test
+    void targetsRunningAtOnceRunOnToolsOfTheirOwn() {
+        AtomicBoolean shared = new AtomicBoolean();
+        GetTemperatureImpl tool = new GetTemperatureImpl("GetTemperature") {
+            @Override
+            protected List<ToolRequest> loadTargets(ToolArguments arguments) {
+                return List.of(new ToolRequest("bts1", null, null), new ToolRequest("bts1", null, null));
+            }
+
+            @Override
+            protected ToolBase createTool() {
+                return new GetTemperatureSingle() {
+                    private final AtomicInteger running = new AtomicInteger();
+
+                    @Override
+                    public OperationResult execute(ToolContext context, ToolRequest request, ToolArguments args) {
+                        shared.compareAndSet(false, running.incrementAndGet() > 1);
+                        try {
+                            return super.execute(context, request, args);
+                        } finally {
+                            running.decrementAndGet();
+                        }
+                    }
+                };
+            }
+        };
+        assertEquals(0, tool.execute(null, new ToolArguments()).getErrorCode());
+        assertFalse(shared.get());
     }
 
     @Test

@@ -49,8 +49,8 @@ public abstract class ToolImpl {
     private static final String resourceKeyT;
     protected static final String resourceKeyU;
     protected int pendingCount = 0;
-    protected int activeThreads = 0;
-    protected int totalCount = 0;
+    protected volatile int activeThreads = 0;
+    protected volatile int totalCount = 0;
     protected int initialTotal;
     protected int maxConcurrency = 10;
     protected int successCount = 0;
@@ -276,11 +276,13 @@ public abstract class ToolImpl {
                                             .append(stringTable[25]).append(stringTable[20])
                                             .append(totalCount).append(stringTable[17])
                                             .append(activeThreads).toString());
-                            List<String> nodesNames = tools.stream().map(tool -> tool.getNodeName())
-                                    .collect(Collectors.toList());
-                            Logger.getLogger(this.getClass())
-                                    .debug(tools.size() + stringTable[18] + nodesNames
-                                            .toString());
+                            synchronized (tools) {
+                                List<String> nodesNames = tools.stream().map(tool -> tool.getNodeName())
+                                        .collect(Collectors.toList());
+                                Logger.getLogger(this.getClass())
+                                        .debug(tools.size() + stringTable[18] + nodesNames
+                                                .toString());
+                            }
                         }
                         Thread.sleep(1000);
                     } catch (Exception ignore) {
@@ -322,6 +324,7 @@ public abstract class ToolImpl {
                                 if (tool == null) {
                                     tool = createTool();
                                     tools.add(tool);
+                                    tool.setBusy(true);
                                 } else {
                                     tool.setBusy(true);
                                 }
@@ -339,24 +342,27 @@ public abstract class ToolImpl {
                             tool.setBusy(false);
                             tool.release();
 
-                            if (!result.isSuccess() || !result.isCompleted()) {
-                                if (localBts.getAttempts() >= maxRetries) {
-                                    if (result.isSkipped()) {
-                                        skipCount++;
+                            // the workers count and hand on their results one at a time
+                            synchronized (countLock) {
+                                if (!result.isSuccess() || !result.isCompleted()) {
+                                    if (localBts.getAttempts() >= maxRetries) {
+                                        if (result.isSkipped()) {
+                                            skipCount++;
+                                        } else if (!result.isCompleted()) {
+                                            failureCount++;
+                                        }
+                                        applyResult(result);
                                     } else if (!result.isCompleted()) {
+                                        localBts.setAttempts(maxRetries);
                                         failureCount++;
+                                        applyResult(result);
                                     }
-                                    applyResult(result);
-                                } else if (!result.isCompleted()) {
+                                } else {
                                     localBts.setAttempts(maxRetries);
-                                    failureCount++;
+                                    successCount++;
                                     applyResult(result);
-                                }
-                            } else {
-                                localBts.setAttempts(maxRetries);
-                                successCount++;
-                                applyResult(result);
 
+                                }
                             }
 
                         } catch (Exception localException) {
