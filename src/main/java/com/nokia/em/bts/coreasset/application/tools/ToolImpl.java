@@ -500,8 +500,8 @@ public abstract class ToolImpl {
                     .exists() || new File(localOutputDirectory).mkdirs()) {
                 File localOutputFile = new File(localOutputDirectory + identifier + getFileSuffix()
                         + stringTable[15] + timestampFormat.format(new Date()) + stringTable[16]);
-                localWriter = new BufferedWriter(new FileWriter(localOutputFile, false));
-                localWriter.write(new String(content.getBytes(StandardCharsets.UTF_8)));
+                localWriter = new BufferedWriter(new FileWriter(localOutputFile, StandardCharsets.UTF_8, false));
+                localWriter.write(content);
             }
         } catch (Exception localException) {
             ToolLog.error(stringTable[14], localException);
@@ -533,39 +533,39 @@ public abstract class ToolImpl {
 
     private List<ToolRequest> readTargetFile(String fileName) throws IOException {
         ArrayList<ToolRequest> localList = new ArrayList<>();
-        BufferedReader localReader = new BufferedReader(new FileReader(fileName));
-        for (String lineDataC = localReader.readLine(); lineDataC != null; lineDataC = localReader
-                .readLine()) {
-            lineDataC = lineDataC.trim();
-            if ((lineDataC.length() > 0) && !lineDataC.startsWith(emptyPrefix)) {
-                String localString1 = emptyPrefix;
-                String localString2 = emptyPrefix;
-                StringTokenizer localTokenizer = new StringTokenizer(lineDataC, " ");
-                String localString3 = localTokenizer.nextToken();
-                if (localTokenizer.hasMoreElements()) {
-                    localString1 = localTokenizer.nextToken();
+        try (BufferedReader localReader = new BufferedReader(new FileReader(fileName))) {
+            for (String lineDataC = localReader.readLine(); lineDataC != null; lineDataC = localReader
+                    .readLine()) {
+                lineDataC = lineDataC.trim();
+                if ((lineDataC.length() > 0) && !lineDataC.startsWith(emptyPrefix)) {
+                    String localString1 = emptyPrefix;
+                    String localString2 = emptyPrefix;
+                    StringTokenizer localTokenizer = new StringTokenizer(lineDataC, " ");
+                    String localString3 = localTokenizer.nextToken();
+                    if (localTokenizer.hasMoreElements()) {
+                        localString1 = localTokenizer.nextToken();
+                    }
+                    if (localTokenizer.hasMoreElements()) {
+                        localString2 = localTokenizer.nextToken();
+                    }
+                    localList.add(new ToolRequest(localString3, localString1, localString2));
                 }
-                if (localTokenizer.hasMoreElements()) {
-                    localString2 = localTokenizer.nextToken();
-                }
-                localList.add(new ToolRequest(localString3, localString1, localString2));
             }
         }
-        localReader.close();
         return localList;
     }
 
     public static List<String> readLines(String fileName) throws IOException {
         ArrayList<String> localList = new ArrayList<>();
-        BufferedReader localReader = new BufferedReader(new FileReader(fileName));
-        for (String lineDataC = localReader.readLine(); lineDataC != null; lineDataC = localReader
-                .readLine()) {
-            lineDataC = lineDataC.trim();
-            if ((lineDataC.length() > 0) && !lineDataC.startsWith(emptyPrefix)) {
-                localList.add(lineDataC);
+        try (BufferedReader localReader = new BufferedReader(new FileReader(fileName))) {
+            for (String lineDataC = localReader.readLine(); lineDataC != null; lineDataC = localReader
+                    .readLine()) {
+                lineDataC = lineDataC.trim();
+                if ((lineDataC.length() > 0) && !lineDataC.startsWith(emptyPrefix)) {
+                    localList.add(lineDataC);
+                }
             }
         }
-        localReader.close();
         return localList;
     }
 
@@ -573,10 +573,10 @@ public abstract class ToolImpl {
         String localOutputDirectory = getOutputDir();
         if ((localOutputDirectory.length() == 0) || new File(localOutputDirectory).exists()
                 || new File(localOutputDirectory).mkdirs()) {
-            BufferedWriter localWriter = new BufferedWriter(new FileWriter(new File(
-                    localOutputDirectory + fileName), false));
-            localWriter.write(contents);
-            localWriter.close();
+            try (BufferedWriter localWriter = new BufferedWriter(new FileWriter(new File(
+                    localOutputDirectory + fileName), false))) {
+                localWriter.write(contents);
+            }
         }
     }
 
