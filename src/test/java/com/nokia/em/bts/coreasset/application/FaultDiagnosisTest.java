@@ -24,11 +24,26 @@ class FaultDiagnosisTest {
     void faultDiagnosisSucceedsWhenTheScenarioReportsSuccess() throws Exception {
         assertEquals(0, CoreAssetToolApplication.run(new String[] {"FaultDiagnosis", "bts1"}).getErrorCode());
         assertTrue(Sites.report("bts1FaultDiagnosis").contains("\n1  1  0  0  0\n"));
+        boolean[] released = new boolean[1];
+        assertEquals(0, diagnoseOnItsOwn("bts1", released));
+        assertTrue(released[0]);
+    }
+
+    /** Interrupted while it waits for the scenario's final status, the Single stops waiting: not completed, 8. */
+    @Test
+    void anInterruptEndsTheWaitForTheFinalStatus() {
+        boolean[] released = new boolean[1];
+        Thread.currentThread().interrupt();
+        assertEquals(8, diagnoseOnItsOwn("bts1", released));
+        assertTrue(released[0]);
     }
 
     @Test
     void anUnknownHostGives5AndAnUnsupportedTechnology230() throws Exception {
         assertEquals(5, CoreAssetToolApplication.run(new String[] {"FaultDiagnosis", "nohost"}).getErrorCode());
+        boolean[] released = new boolean[1];
+        assertEquals(5, diagnoseOnItsOwn("nohost", released));
+        assertTrue(released[0]);
         Sites.withSite(sites, "gsm", site -> site.replace("\"technologyType\">40", "\"technologyType\">7"), () -> {
             assertEquals(230, CoreAssetToolApplication.run(new String[] {"FaultDiagnosis", "gsm"}).getErrorCode());
         });
@@ -60,5 +75,18 @@ class FaultDiagnosisTest {
         FaultDiagnosisSingle single = new FaultDiagnosisSingle();
         single.setNodeName(host);
         return single.execute(context, new ToolRequest(host, null, null), args).getErrorCode();
+    }
+
+    /** Runs the Single without a context, so that it connects itself; released tells whether it released that one. */
+    private static int diagnoseOnItsOwn(String host, boolean[] released) {
+        FaultDiagnosisSingle single = new FaultDiagnosisSingle() {
+            @Override
+            protected void releaseContext(ToolContext context, boolean created) {
+                released[0] = created;
+                super.releaseContext(context, created);
+            }
+        };
+        single.setNodeName(host);
+        return single.execute(null, new ToolRequest(host, null, null), new ToolArguments()).getErrorCode();
     }
 }

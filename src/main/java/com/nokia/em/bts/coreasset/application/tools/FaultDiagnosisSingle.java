@@ -156,12 +156,18 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
                 // wait until the scenario reports its final status
                 while (true) {
                     if (cancelled == true) {
+                        releaseContext(context, ownContext);
                         return result;
                     }
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException ie) {
-                        // go back to sleep
+                        // stopped before the final status: the diagnosis is not completed
+                        result.setSuccess(false);
+                        result.setCompleted(false);
+                        result.setErrorCode(8);
+                        releaseContext(context, ownContext);
+                        return result;
                     }
                 }
             }
@@ -176,6 +182,7 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
         }
         else {
             setConnectionFailure(result, context);
+            releaseContext(context, ownContext);
         }
         return result;
     }
