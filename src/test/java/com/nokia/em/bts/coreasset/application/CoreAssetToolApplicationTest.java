@@ -64,6 +64,19 @@ class CoreAssetToolApplicationTest {
     void getTemperatureOnAnElementTypeNotReadyGives162() throws Exception {
         Sites.withSite(sites, "idle", site -> site.replace("\"elementType\">1", "\"elementType\">0"), () -> {
             assertEquals(162, CoreAssetToolApplication.run(new String[] {"GetTemperature", "idle"}).getErrorCode());
+            // without a context the Single connects itself, and releases that connection
+            boolean[] released = new boolean[1];
+            GetTemperatureSingle single = new GetTemperatureSingle() {
+                @Override
+                protected void releaseContext(ToolContext context, boolean created) {
+                    released[0] = created;
+                    super.releaseContext(context, created);
+                }
+            };
+            single.setNodeName("idle");
+            assertEquals(162, single.execute(null, new ToolRequest("idle", null, null), new ToolArguments())
+                    .getErrorCode());
+            assertTrue(released[0]);
         });
     }
 

@@ -47,14 +47,16 @@ public class GetTemperatureSingle extends ToolBase implements ScenarioListener {
 		ToolLog.error(strings[1]+nodeName);
 		result.setErrorCode(162);
 		result.setSuccess(false);
+		releaseContext(site,destroyAsset);
 		return result;
 	    }
 	    
 	    scenario=new ScenarioRunner(site.getConnection());
-	    scenario.setListener(this).start();
 	    
-	    // Wait until the scenario reports success or failure.
+	    // Start the scenario and wait until it reports success or failure; holding the lock, its report can't
+	    // come before the wait.
 	    synchronized(lock){
+		scenario.setListener(this).start();
 		try{
 		    lock.wait();
 		}catch(final InterruptedException ie){}
