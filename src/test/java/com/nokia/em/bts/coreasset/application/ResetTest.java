@@ -44,6 +44,9 @@ class ResetTest {
         Sites.withSite(sites, "locked", site -> site.replace(">unlocked<", ">locked<"), () -> {
             assertEquals(69, CoreAssetToolApplication.run(new String[] {"Reset", "locked"}).getErrorCode());
         });
+        // interrupted while it waits for the BTS's answer, the reset is not taken for done
+        Thread.currentThread().interrupt();
+        assertEquals(69, reset(connect("bts1"), "bts1", new ToolArguments()));
     }
 
     /** The hidden options all set: connectivity pre-check, then a checked warm reset, then a cold one on failure. */

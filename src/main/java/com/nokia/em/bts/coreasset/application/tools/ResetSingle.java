@@ -136,6 +136,7 @@ public class ResetSingle extends ToolBase {
 											.toString());
 									result.setSuccess(false);
 									result.setErrorCode(69);
+									releaseContext(myContext, checkContext);
 									return result;
 								}
 							}
@@ -160,7 +161,10 @@ public class ResetSingle extends ToolBase {
 							result.setErrorCode(8);
 						}
 					} catch (Exception e) {
-						// Failures while waiting leave the result as it is
+						ToolLog.error(new StringBuilder("Reset not requested or awaited on ")
+								.append(nodeName).toString(), e);
+						result.setSuccess(false);
+						result.setErrorCode(69);
 					}
 				}
 				if (!running && resetOnFail) {
@@ -187,30 +191,31 @@ public class ResetSingle extends ToolBase {
 	 */
 	private boolean sendResetCheck(final boolean startCheck, BtsConnection connection, int siteId) {
 		int scId = connection.createScenario();
-		connection.sendToBTS(new ResetRequest(scId, siteId,
-				7, startCheck ? 12 : 13));
+		try {
+			connection.sendToBTS(new ResetRequest(scId, siteId,
+					7, startCheck ? 12 : 13));
 
-		// Wait response
-		BtsMessage response = connection.receiveFromBTS(scId, responseTimeout);
-		if (response instanceof AckMessage) {
-			AckMessage ack = (AckMessage) response;
-			if (!ack.isAccepted()) {
-				connection.deleteScenario(scId);
-				return false;
+			// Wait response
+			BtsMessage response = connection.receiveFromBTS(scId, responseTimeout);
+			if (response instanceof AckMessage) {
+				AckMessage ack = (AckMessage) response;
+				if (!ack.isAccepted()) {
+					return false;
+				}
+				// Get result message
+				response = connection.receiveFromBTS(scId, responseTimeout);
+				if (response instanceof ResultMessage) {
+					return ((ResultMessage) response).getResultCode() == 36;
+				}
+				if (response == null) {
+					// Request ok, no results
+					return true;
+				}
 			}
-			// Get result message
-			response = connection.receiveFromBTS(scId, responseTimeout);
+			return false;
+		} finally {
 			connection.deleteScenario(scId);
-			if (response instanceof ResultMessage) {
-				return ((ResultMessage) response).getResultCode() == 36;
-			}
-			if (response == null) {
-				// Request ok, no results
-				return true;
-			}
 		}
-		connection.deleteScenario(scId);
-		return false;
 	}
 
 	/**
