@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nokia.em.bts.coreasset.application.tools.RemoteSingle;
+import com.nokia.em.poseidon.util.ToolArguments;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -26,6 +28,10 @@ class RemoteTest {
     @Test
     @Timeout(30)
     void servesEachClientThatConnectsOnThePortGiven() throws Exception {
+        // a port and timeout that are no number end in missing parameters
+        ToolArguments notANumber = new ToolArguments();
+        notANumber.put("", List.of("none"));
+        assertEquals(3, new RemoteSingle().execute(null, null, notANumber).getErrorCode());
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();

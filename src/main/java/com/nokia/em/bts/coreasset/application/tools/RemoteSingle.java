@@ -81,7 +81,13 @@ public class RemoteSingle extends ToolBase
         this.readArguments(params);
         final RemoteResults results = new RemoteResults();
         if (params.getValue(RemoteSingle.strings[18]) != null) {
-            final int n = Integer.valueOf(params.getValue(RemoteSingle.strings[19]));
+            int n;
+            try {
+                n = Integer.valueOf(params.getValue(RemoteSingle.strings[19]));
+            }
+            catch (NumberFormatException e) {
+                n = 0;
+            }
             if (n <= 0) {
                 ToolLog.error(RemoteSingle.strings[32]);
                 results.setErrorCode(3);
