@@ -99,6 +99,9 @@ public class ChangeRADParamsSingle extends ToolBase {
 	private Map<String, Map<Long, Long>> addressParams;
 	
 	String currentAddress;	
+
+	/** Whether the BTS reported the status of the scenario awaited. */
+	boolean statusReported;
 	
 	public ChangeRADParamsSingle() {
 
@@ -203,6 +206,7 @@ public class ChangeRADParamsSingle extends ToolBase {
 						break;
 				}
 				synchronized (this) {
+					statusReported = true;
 					this.notify();				
 				}
 			}
@@ -213,6 +217,7 @@ public class ChangeRADParamsSingle extends ToolBase {
 			for (String itemAddress : addressParams.keySet()) {
 				currentAddress=itemAddress;
 				synchronized (runnerListener) {
+					statusReported = false;
 					ScenarioRunner runner = new ScenarioRunner(argContext.getConnection());
 					runner.createParamScenario(
 						runnerListener,
@@ -222,7 +227,11 @@ public class ChangeRADParamsSingle extends ToolBase {
 					try {
 						runnerListener.wait(scenarioTimeout);
 					} catch (InterruptedException e) {
-						// do nothing
+						Thread.currentThread().interrupt();
+					}
+					if (!statusReported) {
+						// no status within the timeout: the BTS's timeout status
+						runnerListener.onStatus(68);
 					}
 				}
 			}
@@ -230,12 +239,17 @@ public class ChangeRADParamsSingle extends ToolBase {
 		else{
 			currentAddress=STRINGS[13];
 			synchronized (runnerListener) {
+				statusReported = false;
 				ScenarioRunner runner =  new ScenarioRunner(argContext.getConnection());
 				runner.createScenario(runnerListener, EMPTY).start();
 				try {
 					runnerListener.wait(scenarioTimeout);
 				} catch (InterruptedException e) {
-					// do nothing
+					Thread.currentThread().interrupt();
+				}
+				if (!statusReported) {
+					// no status within the timeout: the BTS's timeout status
+					runnerListener.onStatus(68);
 				}
 			}
 		}
