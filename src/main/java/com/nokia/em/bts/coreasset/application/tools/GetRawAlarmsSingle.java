@@ -112,6 +112,7 @@ public class GetRawAlarmsSingle extends ToolBase {
 		}
 		else {
 			setConnectionFailure(result,asset);
+			releaseContext(asset,destroyContext);
 		}
 		return result;
 	}
