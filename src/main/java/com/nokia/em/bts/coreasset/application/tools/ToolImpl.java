@@ -49,8 +49,8 @@ public abstract class ToolImpl {
     private static final String resourceKeyT;
     protected static final String resourceKeyU;
     protected int pendingCount = 0;
-    protected int activeThreads = 0;
-    protected int totalCount = 0;
+    protected volatile int activeThreads = 0;
+    protected volatile int totalCount = 0;
     protected int initialTotal;
     protected int maxConcurrency = 10;
     protected int successCount = 0;
@@ -276,11 +276,13 @@ public abstract class ToolImpl {
                                             .append(stringTable[25]).append(stringTable[20])
                                             .append(totalCount).append(stringTable[17])
                                             .append(activeThreads).toString());
-                            List<String> nodesNames = tools.stream().map(tool -> tool.getNodeName())
-                                    .collect(Collectors.toList());
-                            Logger.getLogger(this.getClass())
-                                    .debug(tools.size() + stringTable[18] + nodesNames
-                                            .toString());
+                            synchronized (tools) {
+                                List<String> nodesNames = tools.stream().map(tool -> tool.getNodeName())
+                                        .collect(Collectors.toList());
+                                Logger.getLogger(this.getClass())
+                                        .debug(tools.size() + stringTable[18] + nodesNames
+                                                .toString());
+                            }
                         }
                         Thread.sleep(1000);
                     } catch (Exception ignore) {
@@ -322,6 +324,7 @@ public abstract class ToolImpl {
                                 if (tool == null) {
                                     tool = createTool();
                                     tools.add(tool);
+                                    tool.setBusy(true);
                                 } else {
                                     tool.setBusy(true);
                                 }
@@ -339,24 +342,27 @@ public abstract class ToolImpl {
                             tool.setBusy(false);
                             tool.release();
 
-                            if (!result.isSuccess() || !result.isCompleted()) {
-                                if (localBts.getAttempts() >= maxRetries) {
-                                    if (result.isSkipped()) {
-                                        skipCount++;
+                            // the workers count and hand on their results one at a time
+                            synchronized (countLock) {
+                                if (!result.isSuccess() || !result.isCompleted()) {
+                                    if (localBts.getAttempts() >= maxRetries) {
+                                        if (result.isSkipped()) {
+                                            skipCount++;
+                                        } else if (!result.isCompleted()) {
+                                            failureCount++;
+                                        }
+                                        applyResult(result);
                                     } else if (!result.isCompleted()) {
+                                        localBts.setAttempts(maxRetries);
                                         failureCount++;
+                                        applyResult(result);
                                     }
-                                    applyResult(result);
-                                } else if (!result.isCompleted()) {
+                                } else {
                                     localBts.setAttempts(maxRetries);
-                                    failureCount++;
+                                    successCount++;
                                     applyResult(result);
-                                }
-                            } else {
-                                localBts.setAttempts(maxRetries);
-                                successCount++;
-                                applyResult(result);
 
+                                }
                             }
 
                         } catch (Exception localException) {
@@ -494,8 +500,8 @@ public abstract class ToolImpl {
                     .exists() || new File(localOutputDirectory).mkdirs()) {
                 File localOutputFile = new File(localOutputDirectory + identifier + getFileSuffix()
                         + stringTable[15] + timestampFormat.format(new Date()) + stringTable[16]);
-                localWriter = new BufferedWriter(new FileWriter(localOutputFile, false));
-                localWriter.write(new String(content.getBytes(StandardCharsets.UTF_8)));
+                localWriter = new BufferedWriter(new FileWriter(localOutputFile, StandardCharsets.UTF_8, false));
+                localWriter.write(content);
             }
         } catch (Exception localException) {
             ToolLog.error(stringTable[14], localException);
@@ -527,39 +533,39 @@ public abstract class ToolImpl {
 
     private List<ToolRequest> readTargetFile(String fileName) throws IOException {
         ArrayList<ToolRequest> localList = new ArrayList<>();
-        BufferedReader localReader = new BufferedReader(new FileReader(fileName));
-        for (String lineDataC = localReader.readLine(); lineDataC != null; lineDataC = localReader
-                .readLine()) {
-            lineDataC = lineDataC.trim();
-            if ((lineDataC.length() > 0) && !lineDataC.startsWith(emptyPrefix)) {
-                String localString1 = emptyPrefix;
-                String localString2 = emptyPrefix;
-                StringTokenizer localTokenizer = new StringTokenizer(lineDataC, " ");
-                String localString3 = localTokenizer.nextToken();
-                if (localTokenizer.hasMoreElements()) {
-                    localString1 = localTokenizer.nextToken();
+        try (BufferedReader localReader = new BufferedReader(new FileReader(fileName))) {
+            for (String lineDataC = localReader.readLine(); lineDataC != null; lineDataC = localReader
+                    .readLine()) {
+                lineDataC = lineDataC.trim();
+                if ((lineDataC.length() > 0) && !lineDataC.startsWith(emptyPrefix)) {
+                    String localString1 = emptyPrefix;
+                    String localString2 = emptyPrefix;
+                    StringTokenizer localTokenizer = new StringTokenizer(lineDataC, " ");
+                    String localString3 = localTokenizer.nextToken();
+                    if (localTokenizer.hasMoreElements()) {
+                        localString1 = localTokenizer.nextToken();
+                    }
+                    if (localTokenizer.hasMoreElements()) {
+                        localString2 = localTokenizer.nextToken();
+                    }
+                    localList.add(new ToolRequest(localString3, localString1, localString2));
                 }
-                if (localTokenizer.hasMoreElements()) {
-                    localString2 = localTokenizer.nextToken();
-                }
-                localList.add(new ToolRequest(localString3, localString1, localString2));
             }
         }
-        localReader.close();
         return localList;
     }
 
     public static List<String> readLines(String fileName) throws IOException {
         ArrayList<String> localList = new ArrayList<>();
-        BufferedReader localReader = new BufferedReader(new FileReader(fileName));
-        for (String lineDataC = localReader.readLine(); lineDataC != null; lineDataC = localReader
-                .readLine()) {
-            lineDataC = lineDataC.trim();
-            if ((lineDataC.length() > 0) && !lineDataC.startsWith(emptyPrefix)) {
-                localList.add(lineDataC);
+        try (BufferedReader localReader = new BufferedReader(new FileReader(fileName))) {
+            for (String lineDataC = localReader.readLine(); lineDataC != null; lineDataC = localReader
+                    .readLine()) {
+                lineDataC = lineDataC.trim();
+                if ((lineDataC.length() > 0) && !lineDataC.startsWith(emptyPrefix)) {
+                    localList.add(lineDataC);
+                }
             }
         }
-        localReader.close();
         return localList;
     }
 
@@ -567,10 +573,10 @@ public abstract class ToolImpl {
         String localOutputDirectory = getOutputDir();
         if ((localOutputDirectory.length() == 0) || new File(localOutputDirectory).exists()
                 || new File(localOutputDirectory).mkdirs()) {
-            BufferedWriter localWriter = new BufferedWriter(new FileWriter(new File(
-                    localOutputDirectory + fileName), false));
-            localWriter.write(contents);
-            localWriter.close();
+            try (BufferedWriter localWriter = new BufferedWriter(new FileWriter(new File(
+                    localOutputDirectory + fileName), false))) {
+                localWriter.write(contents);
+            }
         }
     }
 
