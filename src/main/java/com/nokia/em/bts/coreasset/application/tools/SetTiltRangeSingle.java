@@ -138,10 +138,9 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 					} 
 				}
 			}
-			
-			releaseContext(toolContext, newContext);
 		}
 		
+		releaseContext(toolContext, newContext);
 		return result;
 	}
 	
@@ -363,11 +362,15 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 				}
 				
 				if (success) {
-					waiting = true;
-					// wait for the finished notification from the TiltStateListener
+					// wait for the finished notification from the TiltStateListener, unless it has already come
 					synchronized (antUnit) {
 						try {
-							antUnit.wait(tiltWaitTime + 70000);
+							long left = tiltWaitTime + 70000;
+							long end = System.currentTimeMillis() + left;
+							while (waiting && left > 0) {
+								antUnit.wait(left);
+								left = end - System.currentTimeMillis();
+							}
 							
 							if (waiting) {
 								ToolLog.error(messages[6] + getUnitName(antUnit) + messages[4] + nodeName);
@@ -394,8 +397,13 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 		tiltMainThread.start();
 		synchronized (tiltMainThread) {
 			try {
-				tiltMainThread.wait();
-			} catch (Exception e) {}
+				while (tiltMainThread.isAlive()) {
+					tiltMainThread.wait();
+				}
+			} catch (Exception e) {
+				success = false;
+				Thread.currentThread().interrupt();
+			}
 		}		
 		
 		return success;
@@ -504,7 +512,6 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 		public void onTiltDone() {
 			ToolLog.info(messages[2] + getUnitName(antUnit) + messages[3] + nodeName);
 			synchronized (this) {
-				SetTiltRangeSingle.this.waiting = false;
 				notify();
 			}			
 		}

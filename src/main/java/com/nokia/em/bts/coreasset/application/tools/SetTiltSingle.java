@@ -111,6 +111,7 @@ public class SetTiltSingle extends BaseTiltSingle {
         }
         if (!context.isConnected()) {
             setConnectionFailure(result, context);
+            this.releaseContext(context, createdContext);
             return result;
         }
         BtsConnection conn = context.getConnection();
@@ -286,11 +287,15 @@ public class SetTiltSingle extends BaseTiltSingle {
 
                 if (tiltSucceeded) { // request is received by the BTS
                     // tilting can still fail
-                    awaitingTilt = true;
                     synchronized (unit) {
                         try {
-                            // wait for notifications
-                            unit.wait(60000 + SetTiltSingle.this.tiltWaitTime + 10000);
+                            // wait for notifications, unless the tilt status has already come
+                            long left = 60000 + SetTiltSingle.this.tiltWaitTime + 10000;
+                            long end = System.currentTimeMillis() + left;
+                            while (awaitingTilt && left > 0) {
+                                unit.wait(left);
+                                left = end - System.currentTimeMillis();
+                            }
                             if (awaitingTilt) { // timeout
                                 ToolLog.error(new StringBuilder(STRINGS[6]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[1]).append(SetTiltSingle.this.nodeName).toString());
                                 tiltSucceeded = false;
@@ -319,8 +324,12 @@ public class SetTiltSingle extends BaseTiltSingle {
 
         synchronized (antennaThread) {
             try {
-                antennaThread.wait();
+                while (antennaThread.isAlive()) {
+                    antennaThread.wait();
+                }
             } catch (Exception e) {
+                tiltSucceeded = false;
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -373,7 +382,6 @@ public class SetTiltSingle extends BaseTiltSingle {
         public void onTiltDone() {
             ToolLog.info(new StringBuilder(STRINGS[3]).append(SetTiltSingle.this.getUnitName(this.unit)).append(STRINGS[2]).append(SetTiltSingle.this.nodeName).toString());
             synchronized (this) {
-                awaitingTilt = false;
                 this.notify();
             }
         }
