@@ -54,9 +54,9 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
   private boolean continuous = false;
 
   // Record state
-  protected boolean stopped = false;
-  protected boolean aborted = false;
-  protected boolean dataReceived = false;
+  protected volatile boolean stopped = false;
+  protected volatile boolean aborted = false;
+  protected volatile boolean dataReceived = false;
   protected boolean exportRaw = false;
 
   protected static final String DEFAULT_NAME;
@@ -239,12 +239,13 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
       }
       if (aborted) {
         // *** Results already set in onFailure ***
+        this.releaseContext(this.session, privateSession);
         return result;
       }
       handle.abort();
 
-      // Wait until the scenario has stopped
-      while (!this.stopped) {
+      // Wait until the scenario has stopped or failed
+      while (!this.stopped && !this.aborted) {
         try {
           Thread.sleep(1000);
         } catch (final InterruptedException ex2) {
@@ -252,8 +253,9 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
         }
       }
 
-      // Check for cancellation
+      // Check for cancellation or failure
       if (!this.result.isSuccess()) {
+        this.releaseContext(this.session, privateSession);
         return this.result;
       }
 
@@ -277,6 +279,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
       }
 
       this.completeRun();
+      this.releaseContext(this.session, privateSession);
       return this.result;
     }
 
@@ -446,6 +449,8 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
           .toString());
     } catch (final FileNotFoundException ex) {
       ToolLog.error(new StringBuilder(STRINGS[29]).append(this.nodeName).toString());
+      this.result.setSuccess(false);
+      this.result.setErrorCode(140);
     }
   }
 
