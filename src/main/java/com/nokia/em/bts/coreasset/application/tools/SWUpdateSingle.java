@@ -77,7 +77,7 @@ public class SWUpdateSingle extends ToolBase
 	/**
 	 * Timer for tracking timeout events
 	 */
-	private Timer timeoutTimer = new Timer();
+	private Timer timeoutTimer = new Timer(true);
 	
 	/**
 	 * Timeout task that wakes up the waiting operation upon expiration.
@@ -374,7 +374,7 @@ public class SWUpdateSingle extends ToolBase
 	            
 	            public void onFailureIfRunning(int state)
 	            {
-	            	if (running)
+	            	if (!running)
 	            		return;
 	            	
 		    		// Log, notify and set the result
@@ -432,7 +432,7 @@ public class SWUpdateSingle extends ToolBase
 					// Let the log know
 					ToolLog.info(MONITOR_TEXT[18] + condensedName);
 					
-					results.setBaselineFound(condensedName.toUpperCase().indexOf(MONITOR_TEXT[17]) >= 0);
+					results.setBaselineFound(results.hasBaseline() || condensedName.toUpperCase().indexOf(MONITOR_TEXT[17]) >= 0);
 					
 					restartTimeout();
 				}
@@ -514,6 +514,7 @@ public class SWUpdateSingle extends ToolBase
 				catch ( Exception e )
 				{
 					// Continue with whatever state we have reached
+					ToolLog.error("The software update of " + nodeName + " failed", e);
 				}				
 				
 				try
@@ -640,16 +641,16 @@ public class SWUpdateSingle extends ToolBase
 	@Override
 	protected void cancel()
 	{
+		// Set a generic result
+		results.setSuccess(false);
+		results.setErrorCode(150);
+		running = false;
+		
 		// Trigger the wait operation
 		synchronized ( transferMonitor )
 		{
 			transferMonitor.notify();
 		}
-		
-		// Set a generic result
-		results.setSuccess(false);
-		results.setErrorCode(150);
-		running = false;
 	}
 
 	/**
