@@ -230,6 +230,7 @@ public class IPTestSingle extends ToolBase
         }
         catch (Exception e)
         {
+            ToolLog.error("Cannot build the IP test request for " + nodeName, e);
             return null;
         }
         return entry;
