@@ -3,6 +3,8 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.configuration.AntennaUnit;
 import com.nokia.em.bts.coreasset.configuration.SiteConfig;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * What the tilt tools share: the time a tilt may take, how units are named, finding a unit and telling its tilt.
  */
@@ -29,6 +31,17 @@ public abstract class BaseTiltSingle extends ToolBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits on the unit, whose lock the caller holds, while its tilt status is awaited, at most the timeout.
+     */
+    protected void awaitTiltStatus(AntennaUnit unit, BooleanSupplier awaiting, long timeout)
+            throws InterruptedException {
+        long end = System.currentTimeMillis() + timeout;
+        for (long left = timeout; awaiting.getAsBoolean() && left > 0; left = end - System.currentTimeMillis()) {
+            unit.wait(left);
+        }
     }
 
     protected String getUnitName(AntennaUnit unit) {

@@ -365,12 +365,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 					// wait for the finished notification from the TiltStateListener, unless it has already come
 					synchronized (antUnit) {
 						try {
-							long left = tiltWaitTime + 70000;
-							long end = System.currentTimeMillis() + left;
-							while (waiting && left > 0) {
-								antUnit.wait(left);
-								left = end - System.currentTimeMillis();
-							}
+							awaitTiltStatus(antUnit, () -> waiting, tiltWaitTime + 70000);
 							
 							if (waiting) {
 								ToolLog.error(messages[6] + getUnitName(antUnit) + messages[4] + nodeName);
@@ -397,9 +392,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 		tiltMainThread.start();
 		synchronized (tiltMainThread) {
 			try {
-				while (tiltMainThread.isAlive()) {
-					tiltMainThread.wait();
-				}
+				tiltMainThread.join();
 			} catch (Exception e) {
 				success = false;
 				Thread.currentThread().interrupt();

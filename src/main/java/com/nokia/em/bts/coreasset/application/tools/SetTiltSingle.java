@@ -290,12 +290,8 @@ public class SetTiltSingle extends BaseTiltSingle {
                     synchronized (unit) {
                         try {
                             // wait for notifications, unless the tilt status has already come
-                            long left = 60000 + SetTiltSingle.this.tiltWaitTime + 10000;
-                            long end = System.currentTimeMillis() + left;
-                            while (awaitingTilt && left > 0) {
-                                unit.wait(left);
-                                left = end - System.currentTimeMillis();
-                            }
+                            SetTiltSingle.this.awaitTiltStatus(unit, () -> awaitingTilt,
+                                    60000 + SetTiltSingle.this.tiltWaitTime + 10000);
                             if (awaitingTilt) { // timeout
                                 ToolLog.error(new StringBuilder(STRINGS[6]).append(SetTiltSingle.this.getUnitName(unit)).append(STRINGS[1]).append(SetTiltSingle.this.nodeName).toString());
                                 tiltSucceeded = false;
@@ -324,9 +320,7 @@ public class SetTiltSingle extends BaseTiltSingle {
 
         synchronized (antennaThread) {
             try {
-                while (antennaThread.isAlive()) {
-                    antennaThread.wait();
-                }
+                antennaThread.join();
             } catch (Exception e) {
                 tiltSucceeded = false;
                 Thread.currentThread().interrupt();
