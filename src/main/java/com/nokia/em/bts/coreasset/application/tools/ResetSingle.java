@@ -7,6 +7,7 @@ import com.nokia.em.bts.coreasset.configuration.SiteConfig;
 import com.nokia.em.bts.coreasset.message.ResetRequest;
 import com.nokia.em.bts.coreasset.message.ResultMessage;
 import com.nokia.em.bts.coreasset.scenario.ScenarioRunner;
+import com.nokia.em.bts.coreasset.scenario.btstests.ScenarioListener;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.AckMessage;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
@@ -42,8 +43,8 @@ public class ResetSingle extends ToolBase {
 
 		readArguments(args);
 
-		final String rack = request.getUser();
-		final String shelf = request.getPassword();
+		final String user = request.getUser();
+		final String password = request.getPassword();
 		final Map requestParams = getConnectionParameters(args);
 		final boolean doConnectivityPreCheck = args.getBoolean(strings[1]);
 		final boolean preCheckPostScenario = args.getBoolean(strings[2]);
@@ -60,7 +61,7 @@ public class ResetSingle extends ToolBase {
 		ToolContext myContext = context;
 		boolean checkContext = false;
 		if (myContext == null) {
-			myContext = createContext(nodeName, rack, shelf, requestParams);
+			myContext = createContext(nodeName, user, password, requestParams);
 			checkContext = true;
 		}
 
@@ -115,7 +116,7 @@ public class ResetSingle extends ToolBase {
 					result.setErrorCode(69);
 				}
 			} else {
-				final ResetSingle$1 listener = new ResetSingle$1(this, result);
+				final ResetListener listener = new ResetListener(this, result);
 
 				// Requests reset
 				synchronized (listener) {
@@ -223,7 +224,7 @@ public class ResetSingle extends ToolBase {
 	 * it; a refusal gives 69.
 	 */
 	private void applyFailureReset(ToolContext context, OperationResult result) {
-		final ResetSingle$1 listener = new ResetSingle$1(this, result);
+		final ResetListener listener = new ResetListener(this, result);
 		synchronized (listener) {
 			new ScenarioRunner(context.getConnection()).createReset(listener,
 					Boolean.FALSE).start();
@@ -291,5 +292,103 @@ public class ResetSingle extends ToolBase {
 			chars[i] = (char) (chars[i] ^ mask);
 		}
 		return new String(chars).intern();
+	}
+
+	/**
+	 * Hears the reset scenario's answer: it fills the result and wakes the wait on it.
+	 */
+	static class ResetListener implements ScenarioListener {
+			
+		final ResetSingle owner;
+
+		private final OperationResult result;
+	
+		public void onDone() {
+			ToolLog.info(new StringBuilder(labels[2]).append(
+					owner.nodeName).toString());
+			synchronized (this) {
+				owner.running = false;
+				this.notify();
+			}
+		}
+
+		public void onRejected(int reserror) {
+			ToolLog.error(new StringBuilder(labels[0])
+				.append(owner.nodeName).toString());
+			result.setSuccess(false);
+			result.setErrorCode(69);
+			owner.resetOnFail = false;
+			synchronized (this) {
+				owner.running = false;
+				this.notify();
+			}
+		}
+
+		public void onMessage(int msgtype) {
+			if (msgtype == 0x35) {
+				ToolLog.info(new StringBuilder(labels[3])
+					.append(owner.nodeName).toString());
+				owner.resetOnFail = false;
+				synchronized (this) {
+					owner.running = false;
+					this.notify();
+				}
+			}
+		}
+
+		public void onError(int errcode) {
+			ToolLog.error(new StringBuilder(labels[1]).append(
+					owner.nodeName).toString());
+			result.setSuccess(false);
+			result.setErrorCode(69);
+			owner.resetOnFail = false;
+			synchronized (this) {
+				owner.running = false;
+				this.notify();
+			}
+		}
+
+		// Decodes the obfuscated string constants
+		private static final String[] labels;
+		static {
+			final String[] strings1 = new String[4];
+			String[] strings2 = new String[]{
+	"", "", "", "",
+	};
+			for (int idx = 0; idx < strings1.length; ++idx) {
+				strings1[idx] = decode(strings2[idx]);
+			}
+			labels = strings1;
+		}
+
+		private static String decode(final String str) {
+			final char[] chars = str.toCharArray();
+			for (int i = 0; i < chars.length; i++) {
+				int mask;
+				switch (i % 5) {
+				case 0:
+					mask = 82;
+					break;
+				case 1:
+					mask = 16;
+					break;
+				case 2:
+					mask = 113;
+					break;
+				case 3:
+					mask = 4;
+					break;
+				default:
+					mask = 84;
+					break;
+				}
+				chars[i] = (char) (chars[i] ^ mask);
+			}
+			return new String(chars).intern();
+		}
+
+		ResetListener(final ResetSingle owner, final OperationResult result) {
+			this.owner = owner;this.result = result;
+		}
 	}
 }
