@@ -98,9 +98,9 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
         boolean ownContext = false;
         if (ctx == null) {
             String user = req.getUser();
-            String domain = req.getPassword();
+            String password = req.getPassword();
             Map< String, String> attributes = getConnectionParameters(args);
-            ctx = createContext(nodeName, user, domain, attributes);
+            ctx = createContext(nodeName, user, password, attributes);
             ownContext = true;
         }
         context = ctx;

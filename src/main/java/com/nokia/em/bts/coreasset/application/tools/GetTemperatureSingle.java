@@ -31,10 +31,10 @@ public class GetTemperatureSingle extends ToolBase implements ScenarioListener {
     	
 	boolean destroyAsset=false;
 	if(contextToExecuteOn==null){
-	    String host = request.getUser();
-	    String port = request.getPassword();
+	    String user = request.getUser();
+	    String password = request.getPassword();
 	    params = getConnectionParameters(commandLineArgs);
-	    contextToExecuteOn=createContext(nodeName,host,port,params);
+	    contextToExecuteOn=createContext(nodeName,user,password,params);
 	    destroyAsset=true;
 	}
 	site=contextToExecuteOn;

@@ -26,8 +26,8 @@ public class IPTestSingle extends ToolBase
     {
         readArguments(arguments);
 
-        String connectionId = request.getUser();
-        String connectionProperty = request.getPassword();
+        String user = request.getUser();
+        String password = request.getPassword();
         Map params = getConnectionParameters(arguments);
         FeedbackResult retVal = new FeedbackResult(nodeName);
 
@@ -66,7 +66,7 @@ public class IPTestSingle extends ToolBase
         boolean useGlobalContext = false;
         if (ctx == null)
         {
-            ctx = createContext(nodeName, connectionId, connectionProperty,
+            ctx = createContext(nodeName, user, password,
                     params);
             useGlobalContext = true;
         }

@@ -181,11 +181,11 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
     // Open a private session when none was passed in
     ToolContext session = par;
     if (session == null) {
-      final String ip = req.getUser();
-      final String user = req.getPassword();
+      final String user = req.getUser();
+      final String password = req.getPassword();
       @SuppressWarnings("rawtypes")
       final Map props = this.getConnectionParameters(pars);
-      session = this.createContext(this.nodeName, ip, user, props);
+      session = this.createContext(this.nodeName, user, password, props);
       privateSession = true;
     }
     this.session = session;

@@ -206,8 +206,8 @@ public class SWUpdateSingle extends ToolBase
 		// Parse out our master connection parameters
 		readArguments(args);
 		
-		String name3G = request.getUser();
-		String userName = request.getPassword();
+		String user = request.getUser();
+		String password = request.getPassword();
 		Map<String, String> connParams = getConnectionParameters(args);
 		
 		// Set up the result object
@@ -249,7 +249,7 @@ public class SWUpdateSingle extends ToolBase
 		boolean createdContext = false;
 		if ( context == null )
 		{
-			context = createContext(nodeName, name3G, userName, connParams);
+			context = createContext(nodeName, user, password, connParams);
 			createdContext = true;
 		}
 		

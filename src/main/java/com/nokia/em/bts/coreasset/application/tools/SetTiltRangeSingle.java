@@ -36,8 +36,8 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 	public OperationResult execute(ToolContext toolContext, ToolRequest request, ToolArguments arguments) {
 		
 		readArguments(arguments);
-		String cluster = request.getUser();
-		String asset = request.getPassword();
+		String user = request.getUser();
+		String password = request.getPassword();
 		Map<String,String> params = getConnectionParameters(arguments);
 		
 		FeedbackResult result = new FeedbackResult(nodeName);
@@ -63,7 +63,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 		// use the provided tool context, or create a new one if none was given
 		boolean newContext=false;
 		if (toolContext==null) {
-			toolContext = createContext(nodeName, cluster, asset, params);
+			toolContext = createContext(nodeName, user, password, params);
 			newContext = true;
 		}
 		

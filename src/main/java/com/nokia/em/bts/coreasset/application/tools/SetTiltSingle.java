@@ -83,8 +83,8 @@ public class SetTiltSingle extends BaseTiltSingle {
     public OperationResult execute(ToolContext context, ToolRequest req,
             ToolArguments args) {
         readArguments(args);
-        String sid = req.getUser();
-        String rid = req.getPassword();
+        String user = req.getUser();
+        String password = req.getPassword();
         Map parameters = getConnectionParameters(args);
         FeedbackResult result = new FeedbackResult(nodeName);
         List<TiltRange> tiltRanges;
@@ -106,7 +106,7 @@ public class SetTiltSingle extends BaseTiltSingle {
 
         boolean createdContext = false;
         if (context == null) {
-            context = createContext(nodeName, sid, rid, parameters);
+            context = createContext(nodeName, user, password, parameters);
             createdContext = true;
         }
         if (!context.isConnected()) {
