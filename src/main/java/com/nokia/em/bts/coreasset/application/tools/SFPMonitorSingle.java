@@ -1,10 +1,17 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
+import com.nokia.em.bts.coreasset.application.sfp.SfpExporterFactory;
+import com.nokia.em.bts.coreasset.application.sfp.SfpReportOptions;
+import com.nokia.em.bts.coreasset.application.sfp.model.SfpReportModel;
+import com.nokia.em.bts.coreasset.application.sfp.parser.FieldKind;
+import com.nokia.em.bts.coreasset.application.sfp.parser.LinkAttribute;
 import com.nokia.em.bts.coreasset.application.sfp.parser.SfpParameterId;
 import com.nokia.em.bts.coreasset.application.sfp.parser.SfpLinkPair;
 import com.nokia.em.bts.coreasset.application.sfp.parser.SfpParser;
 import com.nokia.em.bts.coreasset.application.sfp.parser.SfpParserSource;
 import com.nokia.em.bts.coreasset.application.sfp.parser.NodeParser;
+import com.nokia.em.bts.coreasset.application.sfp.report.SfpReportBuilder;
+import com.nokia.em.bts.coreasset.application.sfp.report.SfpReportExporter;
 import com.nokia.em.bts.coreasset.application.util.ToolContext;
 import com.nokia.em.bts.coreasset.application.util.ToolRequest;
 import com.nokia.em.bts.coreasset.application.util.ToolLog;
@@ -374,7 +381,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
   protected void writeSfpReport() {
 
     // Init report components
-    final com.nokia.em.bts.coreasset.application.sfp.SfpReportOptions oc = new com.nokia.em.bts.coreasset.application.sfp.SfpReportOptions();
+    final SfpReportOptions options = new SfpReportOptions();
     final List<SfpParameterId> common = new ArrayList<SfpParameterId>(18);
 
     common.add(SfpParameterId.VENDOR);
@@ -401,47 +408,47 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitor {
     common.add(SfpParameterId.TEMPERATURE_HIGH_ALARM_THRESHOLD);
     common.add(SfpParameterId.TEMPERATURE_LOW_ALARM_THRESHOLD);
 
-    final List<com.nokia.em.bts.coreasset.application.sfp.parser.FieldKind> temp = new ArrayList<com.nokia.em.bts.coreasset.application.sfp.parser.FieldKind>(
+    final List<FieldKind> measurements = new ArrayList<FieldKind>(
         7);
-    temp.add(com.nokia.em.bts.coreasset.application.sfp.parser.FieldKind.MODULE_TEMPERATURE);
-    temp.add(com.nokia.em.bts.coreasset.application.sfp.parser.FieldKind.TRANSCEIVER_TX_SUPPLY_VOLTAGE);
-    temp.add(com.nokia.em.bts.coreasset.application.sfp.parser.FieldKind.TRANSCEIVER_TX_BIAS_CURRENT);
-    temp.add(com.nokia.em.bts.coreasset.application.sfp.parser.FieldKind.TRANSCEIVER_TX_POWER);
-    temp.add(com.nokia.em.bts.coreasset.application.sfp.parser.FieldKind.TRANSCEIVER_RX_OPTICAL_POWER);
+    measurements.add(FieldKind.MODULE_TEMPERATURE);
+    measurements.add(FieldKind.TRANSCEIVER_TX_SUPPLY_VOLTAGE);
+    measurements.add(FieldKind.TRANSCEIVER_TX_BIAS_CURRENT);
+    measurements.add(FieldKind.TRANSCEIVER_TX_POWER);
+    measurements.add(FieldKind.TRANSCEIVER_RX_OPTICAL_POWER);
 
-    final List<com.nokia.em.bts.coreasset.application.sfp.parser.LinkAttribute> link = new ArrayList<com.nokia.em.bts.coreasset.application.sfp.parser.LinkAttribute>(
+    final List<LinkAttribute> linkAttributes = new ArrayList<LinkAttribute>(
         4);
-    link.add(com.nokia.em.bts.coreasset.application.sfp.parser.LinkAttribute.LINK_TYPE);
-    link.add(com.nokia.em.bts.coreasset.application.sfp.parser.LinkAttribute.LINK_SPEED);
-    link.add(com.nokia.em.bts.coreasset.application.sfp.parser.LinkAttribute.BIT_ERROR_RATE);
-    link.add(com.nokia.em.bts.coreasset.application.sfp.parser.LinkAttribute.LINE_CODE_VIOLATIONS);
+    linkAttributes.add(LinkAttribute.LINK_TYPE);
+    linkAttributes.add(LinkAttribute.LINK_SPEED);
+    linkAttributes.add(LinkAttribute.BIT_ERROR_RATE);
+    linkAttributes.add(LinkAttribute.LINE_CODE_VIOLATIONS);
 
     // Build the model of the report
-    final com.nokia.em.bts.coreasset.application.sfp.model.SfpReportModel model = new com.nokia.em.bts.coreasset.application.sfp.model.SfpReportModel();
+    final SfpReportModel model = new SfpReportModel();
     model.setParameters(common);
-    model.setMeasurements(temp);
-    model.setLinkAttributes(link);
+    model.setMeasurements(measurements);
+    model.setLinkAttributes(linkAttributes);
 
     // Create the report itself and read the data
-    final com.nokia.em.bts.coreasset.application.sfp.report.SfpReportBuilder hr = new com.nokia.em.bts.coreasset.application.sfp.report.SfpReportBuilder(
-        oc, model, this.deviceConfig, false);
+    final SfpReportBuilder builder = new SfpReportBuilder(
+        options, model, this.deviceConfig, false);
 
     final List<RamlNode> previous = this.parseReportFile();
 
     // Compile the report format
-    final String labels = hr.buildLabels(this.deviceName);
-    final String rows = hr.buildRows(this.parsedEntries.get(),
+    final String labels = builder.buildLabels(this.deviceName);
+    final String rows = builder.buildRows(this.parsedEntries.get(),
         previous);
-    final String units = hr.buildUnits();
+    final String units = builder.buildUnits();
 
     // Get exporter
-    final com.nokia.em.bts.coreasset.application.sfp.report.SfpReportExporter exp = com.nokia.em.bts.coreasset.application.sfp.SfpExporterFactory.createExporter();
+    final SfpReportExporter exporter = SfpExporterFactory.createExporter();
 
     try {
       // Try to create file output
       final File out = createOutputFile(STRINGS[27]);
 
-      exp.export(new FileOutputStream(out),
+      exporter.export(new FileOutputStream(out),
           labels, units, rows);
 
       // Report location
