@@ -327,13 +327,13 @@ public class ChangeRADParamsSingle extends ToolBase {
 		}
 	}
 	
-	private void putParam(Long paramId, Long paramId2, String address) {
+	private void putParam(Long paramId, Long value, String address) {
 		Map<Long, Long> params = addressParams.get(address);
 		if (params == null) {
 			params = new HashMap<Long, Long>();
 			addressParams.put(address, params);
 		}
-		params.put(paramId, paramId2);
+		params.put(paramId, value);
 	}		
 
 }

@@ -28,17 +28,17 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
     private String itemFilter;
     private ToolContext context;
     private OperationResult result;
-    private volatile boolean cancelled = false;
+    private volatile boolean finished = false;
     private String logType;
 
     // encoded string table, decoded when the class is loaded
-    private static final String features[] = new String[] { //
+    private static final String encodedStrings[] = new String[] { //
         "", "", "", "", "", "", "",
         "", "", "", "", "", "", "", //
         "", "", "", "", "" };
 
 
-    private static final String messages[] = new String[features.length];
+    private static final String messages[] = new String[encodedStrings.length];
 
 
     static {
@@ -47,8 +47,7 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
         TITLE_TEXT = decode("");
         NOTE_TEXT = decode("");
         for (int i = 0; i < messages.length; i++) {
-            String decodeString = decode(features[i]);
-            messages[i] = decodeString;
+            messages[i] = decode(encodedStrings[i]);
         }
     }
 
@@ -94,7 +93,7 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
     public OperationResult execute(ToolContext ctx, ToolRequest req, ToolArguments args) {
         readArguments(args);
         result = new OperationResult();
-        cancelled = false;
+        finished = false;
         boolean ownContext = false;
         if (ctx == null) {
             String user = req.getUser();
@@ -155,7 +154,7 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
                 scenarioExecution.start();
                 // wait until the scenario reports its final status
                 while (true) {
-                    if (cancelled == true) {
+                    if (finished) {
                         releaseContext(context, ownContext);
                         return result;
                     }
@@ -276,7 +275,7 @@ public class FaultDiagnosisSingle extends ToolBase implements ExecutionListener 
             result.setSuccess(false);
             result.setErrorCode(233);
         }
-        cancelled = true;
+        finished = true;
     }
 
 

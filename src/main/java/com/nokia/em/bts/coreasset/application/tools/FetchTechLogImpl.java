@@ -18,8 +18,7 @@ public class FetchTechLogImpl extends SimpleResultToolImpl {
 
     static {
         for (int i = 0; i < messages.length; i++) {
-            String decodeString = decode(encodedStrings[i]);
-            messages[i] = decodeString;
+            messages[i] = decode(encodedStrings[i]);
         }
     }
 

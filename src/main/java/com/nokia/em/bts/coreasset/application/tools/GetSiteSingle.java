@@ -20,11 +20,11 @@ public class GetSiteSingle extends ToolBase {
 	public OperationResult execute(ToolContext ctx, ToolRequest request, ToolArguments options) {
 		readArguments(options);
 		
-		GetSiteResult asten = new GetSiteResult();
+		GetSiteResult result = new GetSiteResult();
 
-		boolean destroyAsset = false;
+		boolean destroyContext = false;
 		if (ctx == null) {
-			destroyAsset = true;
+			destroyContext = true;
             ctx = createContext(request.getNodeId(), request.getUser(), request.getPassword(), getConnectionParameters(options));
 		}
 		
@@ -34,16 +34,16 @@ public class GetSiteSingle extends ToolBase {
 				cfg = loadSiteConfig(ctx);
 			}
 
-	        asten.setRequest(request);
-	        asten.setConfig(cfg);
-	        asten.setSiteInfo(getSiteInfo(cfg));
-	        asten.setSiteName(ctx.getSiteName());
-		    releaseContext(ctx,destroyAsset);
-		    return asten;
+	        result.setRequest(request);
+	        result.setConfig(cfg);
+	        result.setSiteInfo(getSiteInfo(cfg));
+	        result.setSiteName(ctx.getSiteName());
+		    releaseContext(ctx,destroyContext);
+		    return result;
 		}
-        setConnectionFailure(asten, ctx);
-		asten.setRequest(request);
-		return asten;
+        setConnectionFailure(result, ctx);
+		result.setRequest(request);
+		return result;
 	}
 
 	

@@ -39,7 +39,7 @@ public class GetTemperatureSingle extends ToolBase implements ScenarioListener {
 	}
 	site=contextToExecuteOn;
 	if(site.isConnected()){
-	    finish(destroyAsset);
+	    fillSiteInfo(destroyAsset);
 	    if(!result.isSuccess())
 		return result;
 	    
@@ -74,7 +74,7 @@ public class GetTemperatureSingle extends ToolBase implements ScenarioListener {
 	return ElementTypes.hasAnyTailFlag(asset) || ElementTypes.isAnyGroupFlag(asset);
     }
 
-    private void finish(boolean destroyAsset){
+    private void fillSiteInfo(boolean destroyAsset){
 	SiteConfig cfg=site.getSiteConfig();
 	if(cfg==null)
 	    cfg=loadSiteConfig(site);
@@ -96,9 +96,9 @@ public class GetTemperatureSingle extends ToolBase implements ScenarioListener {
     
     
     @Override
-    public void onSuccess(String alarmString){
-	ToolLog.info(strings[4]+alarmString+lf+lf+strings[5]+nodeName);
-	result.setMessage(alarmString+lf+lf);
+    public void onSuccess(String temperature){
+	ToolLog.info(strings[4]+temperature+lf+lf+strings[5]+nodeName);
+	result.setMessage(temperature+lf+lf);
 	result.setSuccess(true);
 	synchronized(lock){
 	    lock.notifyAll();

@@ -63,12 +63,12 @@ public class IPTestSingle extends ToolBase
             return retVal;
         }
 
-        boolean useGlobalContext = false;
+        boolean ownContext = false;
         if (ctx == null)
         {
             ctx = createContext(nodeName, user, password,
                     params);
-            useGlobalContext = true;
+            ownContext = true;
         }
 
         if (ctx.isConnected())
@@ -142,7 +142,7 @@ public class IPTestSingle extends ToolBase
                 retVal.setErrorCode(89);
             }
 
-            releaseContext(ctx, useGlobalContext);
+            releaseContext(ctx, ownContext);
         }
         else
         {
@@ -197,8 +197,8 @@ public class IPTestSingle extends ToolBase
         return retval;
     }
 
-    private RamlNode createRequest(ToolContext ctx, String connectionId,
-            String prop, String executionId)
+    private RamlNode createRequest(ToolContext ctx, String ipAddress,
+            String networkAdapter, String repeatCount)
     {
         RamlNode entry;
         try
@@ -220,13 +220,13 @@ public class IPTestSingle extends ToolBase
             }
 
             entry.setAttribute(STRINGS[14], STRINGS[7]);
-            if (connectionId != null)
+            if (ipAddress != null)
             {
-                entry.addLink(new RamlLink(STRINGS[9], connectionId));
+                entry.addLink(new RamlLink(STRINGS[9], ipAddress));
             }
-            entry.addLink(new RamlLink(STRINGS[4], prop));
+            entry.addLink(new RamlLink(STRINGS[4], networkAdapter));
             entry.addLink(new RamlLink(STRINGS[15], new StringBuilder(
-                    STRINGS[8]).append(executionId).toString()));
+                    STRINGS[8]).append(repeatCount).toString()));
         }
         catch (Exception e)
         {

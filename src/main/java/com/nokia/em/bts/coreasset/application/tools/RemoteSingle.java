@@ -245,7 +245,7 @@ public class RemoteSingle extends ToolBase
             this.reportStatus(response);
         }
         else if (RemoteSingle.strings[46].equalsIgnoreCase(key) || RemoteSingle.strings[41].equalsIgnoreCase(key)) {
-            this.disconnect2(response);
+            this.stopServer(response);
         }
         else if (RemoteSingle.strings[48].equalsIgnoreCase(key)) {
             this.listTools(response);
@@ -327,24 +327,24 @@ public class RemoteSingle extends ToolBase
     private void connectToBts(final CommandRequest request, final CommandRequest response) {
         if (this.btsConnection.getConnection() == null || !this.btsConnection.getConnection().isBTSConnected()) {
             final Object host = request.getParameters().get(RemoteSingle.strings[72]);
-            final Object port = request.getParameters().get(RemoteSingle.strings[76]);
+            final Object login = request.getParameters().get(RemoteSingle.strings[76]);
             if (host == null || host.toString().trim().length() == 0) {
                 final String errMsg = RemoteSingle.strings[71];
                 ToolLog.error(errMsg);
                 response.setError(new ResponseStatus(3, errMsg));
             }
-            else if (port == null) {
+            else if (login == null) {
                 final String errMsg = RemoteSingle.strings[74];
                 ToolLog.error(errMsg);
                 response.setError(new ResponseStatus(3, errMsg));
             }
-            else if (port.toString().split("").length != 2) {
+            else if (login.toString().split("").length != 2) {
                 final String errMsg = RemoteSingle.strings[75];
                 ToolLog.error(errMsg);
                 response.setError(new ResponseStatus(3, errMsg));
             }
             else {
-                final String[] tokens = port.toString().split("");
+                final String[] tokens = login.toString().split("");
                 this.connectAndReply(response, host.toString(), tokens[0], tokens[1]);
             }
         }
@@ -362,11 +362,11 @@ public class RemoteSingle extends ToolBase
     
     private void restartTimeout() {
         this.timeoutTimer.cancel();
-        (this.timeoutTimer = new Timer()).schedule(new TimeoutTask(), this.timeoutMinutes * 60000);
+        (this.timeoutTimer = new Timer()).schedule(new TimeoutTask(), this.timeoutMinutes * MILLIS_PER_MINUTE);
     }
     
-    private void connectAndReply(final CommandRequest response, final String host, final String btsId, final String dspId) {
-        this.btsConnection = this.createContext(host, btsId, dspId, Collections.emptyMap());
+    private void connectAndReply(final CommandRequest response, final String host, final String user, final String password) {
+        this.btsConnection = this.createContext(host, user, password, Collections.emptyMap());
         if (this.btsConnection.isConnected()) {
             response.setResult(RemoteSingle.strings[36] + host);
         }
@@ -375,7 +375,7 @@ public class RemoteSingle extends ToolBase
         }
     }
     
-    private void disconnect2(final CommandRequest response) {
+    private void stopServer(final CommandRequest response) {
         this.running = false;
         this.listening = false;
         if (this.btsConnection.getConnection() != null) {

@@ -187,15 +187,15 @@ public class SetTiltRangeSingle extends BaseTiltSingle {
 		List<TiltRange> ranges = new ArrayList<TiltRange>();
 		while(tiltIds.hasMoreTokens())
         {
-            String t = tiltIds.nextToken();
+            String unitId = tiltIds.nextToken();
             // WCDMA unit ids must be numeric; an invalid one throws here
             if(numericIds) {
-                Integer.valueOf(t);
+                Integer.valueOf(unitId);
             }
-            String s = minTiltStringTokens.nextToken();
-            String s2 = maxTiltStringTokens.nextToken();
-            TiltRange tiltRang = new TiltRange(t,Float.valueOf(s).floatValue(),Float.valueOf(s2).floatValue());
-            ranges.add(tiltRang);
+            String minTilt = minTiltStringTokens.nextToken();
+            String maxTilt = maxTiltStringTokens.nextToken();
+            TiltRange range = new TiltRange(unitId,Float.parseFloat(minTilt),Float.parseFloat(maxTilt));
+            ranges.add(range);
         }
     	return ranges;
 	}

@@ -177,20 +177,20 @@ public class SetTiltSingle extends BaseTiltSingle {
      * @return List<TiltRange>. It can be null if there is no sufficient information from args.
      */
     private List<TiltRange> parseRanges(ToolArguments args) {
-        String value = "";
-        String value2 = "";
+        String unitIds = "";
+        String unitNames = "";
         String tiltAngleValue = "";
 
-        value = args.getValue(STRINGS[1]);
-        value2 = args.getValue(STRINGS[2]);
+        unitIds = args.getValue(STRINGS[1]);
+        unitNames = args.getValue(STRINGS[2]);
         tiltAngleValue = args.getValue(STRINGS[5]);
 
-        if (value == null && value2 == null) {
+        if (unitIds == null && unitNames == null) {
             ToolLog.error(STRINGS[3]);
             return null;
         }
 
-        setNumericIds(value != null);
+        setNumericIds(unitIds != null);
 
         if (tiltAngleValue == null) {
             ToolLog.error(STRINGS[4]);
@@ -198,7 +198,7 @@ public class SetTiltSingle extends BaseTiltSingle {
         }
 
         List<TiltRange> tiltRanges = new ArrayList<TiltRange>();
-        StringTokenizer ranges = new StringTokenizer((numericIds == true ? value : value2), "");
+        StringTokenizer ranges = new StringTokenizer((numericIds == true ? unitIds : unitNames), "");
         StringTokenizer tiltAngles = new StringTokenizer(tiltAngleValue, "");
 
         if (ranges.countTokens() != tiltAngles.countTokens()) {
@@ -213,7 +213,7 @@ public class SetTiltSingle extends BaseTiltSingle {
                 Integer.valueOf(rangeId); // throws if the id is not numeric
             }
 
-            TiltRange range = new TiltRange(rangeId, new Float(tiltAngles.nextToken()).floatValue());
+            TiltRange range = new TiltRange(rangeId, Float.parseFloat(tiltAngles.nextToken()));
             tiltRanges.add(range);
         }
 

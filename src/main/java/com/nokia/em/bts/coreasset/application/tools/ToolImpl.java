@@ -240,7 +240,7 @@ public abstract class ToolImpl {
         }
     }
 
-    public OperationResult execute(ToolContext connectionInfo, ToolArguments arguments) {
+    public OperationResult execute(ToolContext context, ToolArguments arguments) {
 
         configure(arguments);
 
@@ -249,11 +249,11 @@ public abstract class ToolImpl {
                     .toString());
 
         List<ToolRequest> localList = new ArrayList<>();
-        boolean isSingleTarget = (connectionInfo != null);
+        boolean isSingleTarget = (context != null);
         if (isSingleTarget) {
-            ToolRequest localBts = new ToolRequest(connectionInfo.getAddress(),
-                    connectionInfo.getUser(),
-                    connectionInfo.getPassword());
+            ToolRequest localBts = new ToolRequest(context.getAddress(),
+                    context.getUser(),
+                    context.getPassword());
             localList.add(localBts);
         } else {
             localList = loadTargets(arguments);
@@ -312,7 +312,7 @@ public abstract class ToolImpl {
                     @Override
                     public void run() {
                         ToolBase tool = null;
-                        String type = localBts.getNodeId();
+                        String nodeId = localBts.getNodeId();
                         try {
 
                             synchronized (tools) {
@@ -334,7 +334,7 @@ public abstract class ToolImpl {
                                             .append(localBts.getNodeId()).toString());
                             tool.setNodeName(localBts.getNodeId());
 
-                            OperationResult result = tool.execute(connectionInfo, localBts, arguments);
+                            OperationResult result = tool.execute(context, localBts, arguments);
                             Logger.getLogger(this.getClass())
                                     .debug(new StringBuilder(messageTable[2])
                                             .append(localBts.getNodeId()).toString());
@@ -367,11 +367,11 @@ public abstract class ToolImpl {
 
                         } catch (Exception localException) {
                             tool.setBusy(false);
-                            tool.releaseContext(connectionInfo, true);
+                            tool.releaseContext(context, true);
                             tool.release();
 
                             ToolLog
-                                    .error(new StringBuilder(messageTable[0]).append(type)
+                                    .error(new StringBuilder(messageTable[0]).append(nodeId)
                                             .toString(), localException);
                             if (localBts.getAttempts() >= maxRetries) {
                                 exitCode = capToTotal(7);
@@ -534,21 +534,21 @@ public abstract class ToolImpl {
     private List<ToolRequest> readTargetFile(String fileName) throws IOException {
         ArrayList<ToolRequest> localList = new ArrayList<>();
         try (BufferedReader localReader = new BufferedReader(new FileReader(fileName))) {
-            for (String lineDataC = localReader.readLine(); lineDataC != null; lineDataC = localReader
+            for (String line = localReader.readLine(); line != null; line = localReader
                     .readLine()) {
-                lineDataC = lineDataC.trim();
-                if ((lineDataC.length() > 0) && !lineDataC.startsWith(emptyPrefix)) {
-                    String localString1 = emptyPrefix;
-                    String localString2 = emptyPrefix;
-                    StringTokenizer localTokenizer = new StringTokenizer(lineDataC, " ");
-                    String localString3 = localTokenizer.nextToken();
+                line = line.trim();
+                if ((line.length() > 0) && !line.startsWith(emptyPrefix)) {
+                    String user = emptyPrefix;
+                    String password = emptyPrefix;
+                    StringTokenizer localTokenizer = new StringTokenizer(line, " ");
+                    String nodeId = localTokenizer.nextToken();
                     if (localTokenizer.hasMoreElements()) {
-                        localString1 = localTokenizer.nextToken();
+                        user = localTokenizer.nextToken();
                     }
                     if (localTokenizer.hasMoreElements()) {
-                        localString2 = localTokenizer.nextToken();
+                        password = localTokenizer.nextToken();
                     }
-                    localList.add(new ToolRequest(localString3, localString1, localString2));
+                    localList.add(new ToolRequest(nodeId, user, password));
                 }
             }
         }
@@ -558,11 +558,11 @@ public abstract class ToolImpl {
     public static List<String> readLines(String fileName) throws IOException {
         ArrayList<String> localList = new ArrayList<>();
         try (BufferedReader localReader = new BufferedReader(new FileReader(fileName))) {
-            for (String lineDataC = localReader.readLine(); lineDataC != null; lineDataC = localReader
+            for (String line = localReader.readLine(); line != null; line = localReader
                     .readLine()) {
-                lineDataC = lineDataC.trim();
-                if ((lineDataC.length() > 0) && !lineDataC.startsWith(emptyPrefix)) {
-                    localList.add(lineDataC);
+                line = line.trim();
+                if ((line.length() > 0) && !line.startsWith(emptyPrefix)) {
+                    localList.add(line);
                 }
             }
         }
