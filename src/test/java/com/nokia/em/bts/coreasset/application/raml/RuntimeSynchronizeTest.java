@@ -28,7 +28,7 @@ class RuntimeSynchronizeTest {
     @Test
     void theModelFileParsesAndASynchronizerBringsTheDeviceInLineWithTheSite() throws Exception {
         // the model's element names are masked, so it yields no resources and no rules
-        RamlModel model = RamlParser.parse2(RuntimeSynchronize.MODEL);
+        RamlModel model = RamlParser.parse(RuntimeSynchronize.MODEL);
         assertEquals(List.of(), model.getRules());
         assertEquals(List.of(), model.getResources());
 

@@ -23,7 +23,7 @@ public final class RuntimeSynchronize
      */
     public static boolean synchronize(SiteConfig siteConfig, RamlNode deviceRoot)
     {
-        return CollectionUtil.anyMatch( RamlParser.parse2( MODEL ).getRules(),
+        return CollectionUtil.anyMatch( RamlParser.parse( MODEL ).getRules(),
             rule -> rule.synchronize( siteConfig, deviceRoot ) );
     }
 }

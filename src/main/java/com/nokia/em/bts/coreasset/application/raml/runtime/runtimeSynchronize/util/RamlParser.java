@@ -52,7 +52,7 @@ public class RamlParser
         return new String( chars ).intern();
     }
 
-    public static RamlModel parse2(String filePath)
+    public static RamlModel parse(String filePath)
     {
         boolean alternateMode = CollectionUtil.alternateMode;
         RamlModel ramlModel = new RamlModel();
@@ -99,10 +99,10 @@ public class RamlParser
                 RamlResource resource = new RamlResource();
                 resource
                     .setName( resourceItem.getAttributes().getNamedItem( STRINGS[1] ).getNodeValue() );
-                Node methodItem = resourceItem.getAttributes().getNamedItem( STRINGS[2] );
-                if ( methodItem != null )
+                Node resourceOptionItem = resourceItem.getAttributes().getNamedItem( STRINGS[2] );
+                if ( resourceOptionItem != null )
                 {
-                    resource.setOption( ValueDecoder.decodeOption( methodItem.getNodeValue() ) );
+                    resource.setOption( ValueDecoder.decodeOption( resourceOptionItem.getNodeValue() ) );
                 }
                 NodeList parameterNodes = resourceItem.getChildNodes();
                 for ( int j = 0; j < parameterNodes.getLength(); j++ )
@@ -113,13 +113,13 @@ public class RamlParser
                         RamlParameter parameter = new RamlParameter();
                         parameter.setName( parameterItem.getAttributes().getNamedItem( STRINGS[3] ).getNodeValue() );
 
-                        Node valueItem = parameterItem.getAttributes().getNamedItem( STRINGS[4] );
-                        if ( valueItem != null )
+                        Node optionItem = parameterItem.getAttributes().getNamedItem( STRINGS[4] );
+                        if ( optionItem != null )
                         {
-                            parameter.setOption( ValueDecoder.decodeOption( valueItem.getNodeValue() ) );
+                            parameter.setOption( ValueDecoder.decodeOption( optionItem.getNodeValue() ) );
                         }
-                        Node filterItem = parameterItem.getAttributes().getNamedItem( STRINGS[5] );
-                        parameter.setValue( ValueDecoder.decodeValue( filterItem == null ? "" : filterItem.getNodeValue() ) );
+                        Node valueItem = parameterItem.getAttributes().getNamedItem( STRINGS[5] );
+                        parameter.setValue( ValueDecoder.decodeValue( valueItem == null ? "" : valueItem.getNodeValue() ) );
 
                         resource.addParameter( parameter );
                     }
