@@ -149,21 +149,21 @@ public class MergeHelper
      */
     private boolean applyChanges(RamlNode existing, RamlNode generated)
     {
-        List<RamlAttribute<?>> missingFields = collectMissingFields(existing, generated);
+        List<RamlAttribute<?>> changedAttributes = collectChangedAttributes(existing, generated);
         existing.clearAttributes();
-        for (RamlAttribute<?> missingField : missingFields)
+        for (RamlAttribute<?> attribute : changedAttributes)
         {
-            existing.addAttribute(missingField);
+            existing.addAttribute(attribute);
         }
 
-        List<RamlLink> removals = collectRemovals(existing, generated);
+        List<RamlLink> changedLinks = collectChangedLinks(existing, generated);
         existing.clearLinks();
-        for (RamlLink linkRemoved : removals)
+        for (RamlLink link : changedLinks)
         {
-            existing.addLink(linkRemoved);
+            existing.addLink(link);
         }
 
-        return !missingFields.isEmpty() || !removals.isEmpty();
+        return !changedAttributes.isEmpty() || !changedLinks.isEmpty();
     }
 
     /**
@@ -174,27 +174,27 @@ public class MergeHelper
         return false;
     }
 
-    private List<RamlLink> collectRemovals(RamlNode existing, RamlNode generated)
+    private List<RamlLink> collectChangedLinks(RamlNode existing, RamlNode generated)
     {
         boolean flag = ResourceMerger.flowFlag;
-        List<RamlLink> removals = new ArrayList<>();
+        List<RamlLink> changedLinks = new ArrayList<>();
 
         for (RamlLink generatedLink : generated.getLinks())
         {
             RamlLink existingLink = existing.getLink(generatedLink.getName());
-            if (!generatedLink.equals(existing.getLink(generatedLink.getName()))
+            if (!generatedLink.equals(existingLink)
                     && ((existingLink != null && !"".equals(existingLink.getValue()))
                             || !isProtected(generatedLink)
                             || flag))
             {
-                removals.add(generatedLink);
+                changedLinks.add(generatedLink);
             }
         }
 
         if (!includeRemovals)
         {
             // Disabled
-            return removals;
+            return changedLinks;
         }
 
         for (RamlLink existingLink : existing.getLinks())
@@ -207,11 +207,11 @@ public class MergeHelper
                 }
 
                 existingLink.setValue(""); // -> to remove
-                removals.add(existingLink);
+                changedLinks.add(existingLink);
             }
         }
 
-        return removals;
+        return changedLinks;
     }
 
     /**
@@ -248,25 +248,25 @@ public class MergeHelper
         return scaledString;
     }
 
-    private List<RamlAttribute<?>> collectMissingFields(RamlNode existing, RamlNode generated)
+    private List<RamlAttribute<?>> collectChangedAttributes(RamlNode existing, RamlNode generated)
     {
         boolean flag = ResourceMerger.flowFlag;
-        List<RamlAttribute<?>> lrv = new ArrayList<>();
+        List<RamlAttribute<?>> changedAttributes = new ArrayList<>();
 
         for (RamlAttribute<?> generatedAttribute : generated.getAttributes())
         {
-            // Skip unchanged attributes and new attributes of type 0
+            // Skip unchanged attributes and new empty attributes
             if ((existing.getAttribute(generatedAttribute.getName()) != null
-                    || generatedAttribute.getType() != 0
+                    || generatedAttribute.getType() != RamlAttribute.EMPTY
                     || flag)
                     && !generatedAttribute.equals(existing.getAttribute(generatedAttribute.getName())))
             {
-                lrv.add(generatedAttribute);
+                changedAttributes.add(generatedAttribute);
             }
         }
-        lrv.addAll(collectCopiedFields(existing, generated));
+        changedAttributes.addAll(collectCopiedFields(existing, generated));
 
-        return lrv;
+        return changedAttributes;
     }
 
     private List<RamlAttribute<?>> collectCopiedFields(RamlNode existing, RamlNode generated)
@@ -276,7 +276,7 @@ public class MergeHelper
         for (RamlAttribute<?> existingAttribute : existing.getAttributes())
         {
             if (generated.getAttribute(existingAttribute.getName()) == null
-                    && (existingAttribute.getType() != 0 || flag))
+                    && (existingAttribute.getType() != RamlAttribute.EMPTY || flag))
             {
                 existing.removeAttribute(existingAttribute.getName()); // removed from the existing node
                 RamlAttribute<?> copy;

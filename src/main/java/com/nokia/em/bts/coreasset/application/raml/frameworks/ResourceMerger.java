@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  */
 public final class ResourceMerger
 {
-    private boolean strictMode = true;
+    private boolean includeRemovals = true;
 
     /**
      * Private default constructor.
@@ -53,24 +53,24 @@ public final class ResourceMerger
         // Copy the generated model's header to the existing model
         existing.getModel().setHeader(generated.getModel().getHeader());
 
-        boolean	mergeMode = existing.getVersion().equals(generated.getVersion());
-        boolean	sameNode = existing.getName().equals(generated.getName()) && mergeMode;
+        boolean	sameVersion = existing.getVersion().equals(generated.getVersion());
+        boolean	sameNode = existing.getName().equals(generated.getName()) && sameVersion;
 
-        MergeHelper helper = new MergeHelper(strictMode);
+        MergeHelper helper = new MergeHelper(includeRemovals);
         helper.applyUpdate(existing, sameNode ? generated : null);
 
         List<RamlNode> existingClone = new ArrayList<RamlNode>(existing.getChildren());
 
         for (RamlNode existingChild : existingClone)
         {
-            RamlNode generatedMatch = (!mergeMode) ? null : findMatch(generated.getChildren(), existingChild);
+            RamlNode generatedMatch = (!sameVersion) ? null : findMatch(generated.getChildren(), existingChild);
             helper.mergeAttributes(existingChild, generatedMatch);
             helper.applyUpdate(existingChild, generatedMatch);
         }
 
         for (RamlNode generatedChild : generated.getChildren())
         {
-            RamlNode existingMatch = (!mergeMode) ? null : findMatch(existingClone, generatedChild);
+            RamlNode existingMatch = (!sameVersion) ? null : findMatch(existingClone, generatedChild);
             if (existingMatch == null)
             {
                 addChild(existing, generatedChild);
@@ -113,9 +113,9 @@ public final class ResourceMerger
             return;
         }
 
-        for (RamlNode parent : node.getModel().getNodes())
+        for (RamlNode modelNode : node.getModel().getNodes())
         {
-            msg.append(parent.getName());
+            msg.append(modelNode.getName());
         }
 
         if (flag)
