@@ -26,8 +26,8 @@ public class DependenciesConverter extends Converter {
 	public static final String valueKey = decode("");
 	public static final String dependenceKey = decode("");
 	
-    public DependenciesConverter(RamlNode rn){
-        super(rn);
+    public DependenciesConverter(RamlNode document){
+        super(document);
     }
     public void dependence_add_param(Record rcd){
         rcd.skip();
@@ -44,8 +44,8 @@ public class DependenciesConverter extends Converter {
         }
         List<RamlNode> srcNodes = document.findNodes(srcPathRule);
         for(RamlNode srcNode : srcNodes){
-            RamlLink nodeId = srcNode.getLink(paramId);
-            if (nodeId == null||!nodeId.getValue().equals(paramValue)){
+            RamlLink param = srcNode.getLink(paramId);
+            if (param == null||!param.getValue().equals(paramValue)){
                 continue;
             }
             RamlNameUtils.addAttributeIfAbsent(srcNode, addParamId, addParamValue);
@@ -57,19 +57,19 @@ public class DependenciesConverter extends Converter {
         String srcPathRule = rcd.next();
         String paramId = rcd.next();
         String paramValue = rcd.next();
-        String addParamId = rcd.next();
+        String delParamId = rcd.next();
         
-        if (srcPathRule == null || paramId == null || paramValue == null || addParamId == null){
+        if (srcPathRule == null || paramId == null || paramValue == null || delParamId == null){
         	reportInvalid(rcd);
         	return;
         }
         List<RamlNode> srcNodes = document.findNodes(srcPathRule);
         for(RamlNode srcNode : srcNodes){
-            RamlLink nodeId = srcNode.getLink(paramId);
-            if (nodeId == null||!nodeId.getValue().equals(paramValue)){
+            RamlLink param = srcNode.getLink(paramId);
+            if (param == null||!param.getValue().equals(paramValue)){
                 continue;
             }
-            srcNode.removeLink(addParamId);
+            srcNode.removeLink(delParamId);
         }
     }
     
@@ -86,8 +86,8 @@ public class DependenciesConverter extends Converter {
         }
         List<RamlNode> srcNodes = document.findNodes(srcPathRule);
         for(RamlNode srcNode : srcNodes){
-            RamlLink nodeId = srcNode.getLink(paramId);
-            if (nodeId == null||!nodeId.getValue().equals(paramValue)){
+            RamlLink param = srcNode.getLink(paramId);
+            if (param == null||!param.getValue().equals(paramValue)){
                 continue;
             }
             RamlLink modParam = srcNode.getLink(modParamId);
@@ -114,14 +114,14 @@ public class DependenciesConverter extends Converter {
         List<RamlNode> srcNodes = document.findNodes(srcPathRule);
         for(RamlNode srcNode : srcNodes){
             RamlAttribute param = srcNode.getAttribute(paramId);
-            if (!RamlNameUtils.hasAttributeValue((RamlAttribute)param, subParamId, subParamVal)){
+            if (!RamlNameUtils.hasAttributeValue(param, subParamId, subParamVal)){
                 continue;
             }
             List<RamlNode> subLists = document.findNodes(subListsPathRule);
             for (RamlNode subList : subLists){
                 RamlScalarAttribute addParam = new RamlScalarAttribute();
                 addParam.setName(addParamId);
-                subList.addAttribute((RamlAttribute)addParam);
+                subList.addAttribute(addParam);
                 addParam.setNode(subList);
             }
             // only the first matching source node is processed
@@ -140,10 +140,10 @@ public class DependenciesConverter extends Converter {
         String changingParamId = rcd.next();
         
         String destPathRule = rcd.next();
-        String destListId = rcd.next();
+        String destParamId = rcd.next();
         
         if (srcPathRule == null || listId == null || srcParamId == null || srcParamValue == null || 
-            changingParamId == null || destPathRule == null || destListId == null){
+            changingParamId == null || destPathRule == null || destParamId == null){
         	reportInvalid(rcd);
         	return;
         }
@@ -156,7 +156,7 @@ public class DependenciesConverter extends Converter {
             RamlScalarAttribute list = (RamlScalarAttribute)(srcNode.getAttribute(listId));
             Iterator<RamlEntry> it = list.getEntries().iterator();
             while (it.hasNext()){
-                RamlEntry entry = (RamlEntry)it.next();
+                RamlEntry entry = it.next();
                 RamlLink srcParam = entry.getLink(srcParamId);
                 if (srcParam != null && srcParam.getValue().equals(srcParamValue)){
                     //process matched item
@@ -165,7 +165,7 @@ public class DependenciesConverter extends Converter {
                         continue;
                     }
                     entry.removeLink(changingParamId);
-                    param.setName(destListId);
+                    param.setName(destParamId);
                     List<RamlNode> destNodes = document.findNodes(destPathRule);
                     for (RamlNode destNode : destNodes){
                         destNode.addLink(param);
@@ -201,7 +201,7 @@ public class DependenciesConverter extends Converter {
             RamlScalarAttribute list = (RamlScalarAttribute)(attr);
             Iterator<RamlEntry> it = list.getEntries().iterator();
             while (it.hasNext()){
-                RamlEntry entry = (RamlEntry)it.next();
+                RamlEntry entry = it.next();
                 RamlLink srcParam = entry.getLink(srcParamId);
                 if (srcParam != null && srcParam.getValue().equals(srcParamValue)){
                     //process matched item
@@ -283,7 +283,7 @@ public class DependenciesConverter extends Converter {
             RamlScalarAttribute list = (RamlScalarAttribute)(srcNode.getAttribute(listId));
             Iterator<RamlEntry> it = list.getEntries().iterator();
             while (it.hasNext()){
-                RamlEntry entry = (RamlEntry)it.next();
+                RamlEntry entry = it.next();
                 RamlLink param1 = entry.getLink(paramId1);
                 RamlLink param2 = entry.getLink(paramId2);
                 if ((param1 == null)||(param2) == null){
@@ -302,10 +302,10 @@ public class DependenciesConverter extends Converter {
         rcd.skip();
         String srcPathRule = rcd.next();
         String listId = rcd.next();
-        String objId = rcd.next();
+        String destListId = rcd.next();
         String entryName = rcd.next();
         
-        if (srcPathRule == null || listId == null || objId == null || entryName == null){
+        if (srcPathRule == null || listId == null || destListId == null || entryName == null){
         	reportInvalid(rcd);
         	return;
         }
@@ -313,14 +313,14 @@ public class DependenciesConverter extends Converter {
         List<RamlNode> srcNodes = document.findNodes(srcPathRule);
         for (RamlNode srcNode : srcNodes){
             RamlAttribute srcList = srcNode.getAttribute(listId);
-            RamlAttribute destList = srcNode.getAttribute(objId);
+            RamlAttribute destList = srcNode.getAttribute(destListId);
             
             if (srcList == null || !(srcList instanceof RamlListAttribute)){
                 continue;
             }
             if (destList == null || srcList == destList){
                 destList = new RamlScalarAttribute();
-                destList.setName(objId);
+                destList.setName(destListId);
             }
             if (!(destList instanceof RamlScalarAttribute)){
                 continue;

@@ -139,19 +139,19 @@ public final class RamlNameUtils {
     }
 
     public static boolean sameBaseName(String nameToken, String patternToken) {
-        String nameTokenCopy = patternToken;
-        int idxColon = nameTokenCopy.indexOf("");
+        String patternBase = patternToken;
+        int idxColon = patternBase.indexOf("");
         if (idxColon != -1) {
-            nameTokenCopy = nameTokenCopy.substring(0, idxColon);
+            patternBase = patternBase.substring(0, idxColon);
         }
 
-        String patternTokenCopy = nameToken;
-        idxColon = patternTokenCopy.indexOf("");
+        String nameBase = nameToken;
+        idxColon = nameBase.indexOf("");
         if (idxColon != -1) {
-            patternTokenCopy = patternTokenCopy.substring(0, idxColon);
+            nameBase = nameBase.substring(0, idxColon);
         }
 
-        return patternTokenCopy.equals(nameTokenCopy);
+        return nameBase.equals(patternBase);
     }
 
     public static List<String> findNamesFor(RamlNode ramlNode, String qualifiedPath) {
@@ -292,8 +292,7 @@ public final class RamlNameUtils {
         Matcher m = p.matcher(ref);
         if (m.find()) {
             String prefix = m.group(1);
-            Integer number = Integer.valueOf(m.group(2));
-            number = number.intValue() + 1;
+            int number = Integer.parseInt(m.group(2)) + 1;
             return prefix + number;
         } else {
             return ref;
@@ -394,10 +393,10 @@ public final class RamlNameUtils {
         return true;
     }
 
-    public static Map<String, String> parseKeyValuePairs(String paramString) {
+    public static Map<String, String> parseKeyValuePairs(String text) {
         Map<String, String> paramMap = new HashMap<>();
         Pattern pattern = Pattern.compile(strings[30]);
-        Matcher matcher = pattern.matcher(paramString);
+        Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             paramMap.put(matcher.group(1), matcher.group(2));
         }
@@ -429,8 +428,8 @@ public final class RamlNameUtils {
         return sb.toString();
     }
 
-    public static String getParsedValue(String paramString, String key) {
-        Map<String, String> paramMap = parseKeyValuePairs(paramString);
+    public static String getParsedValue(String text, String key) {
+        Map<String, String> paramMap = parseKeyValuePairs(text);
         return paramMap.get(key);
     }
 
@@ -467,12 +466,12 @@ public final class RamlNameUtils {
         return true;
     }
 
-    public static String replaceFirstOccurrence(String paramString1, String paramString2, String paramString3) {
-        int firstIndex = paramString1.indexOf(paramString2);
-        String str = paramString1.substring(0, firstIndex);
-        str = str + paramString3;
-        String str1 = paramString1.substring(firstIndex + paramString2.length());
-        return str + str1;
+    public static String replaceFirstOccurrence(String text, String target, String replacement) {
+        int firstIndex = text.indexOf(target);
+        String head = text.substring(0, firstIndex);
+        head = head + replacement;
+        String tail = text.substring(firstIndex + target.length());
+        return head + tail;
     }
 
 
@@ -525,15 +524,15 @@ public final class RamlNameUtils {
         return null;
     }
 
-    private static String appendRef(String suffix, String mom, String sep) {
+    private static String appendRef(String suffix, String path, String sep) {
         if (suffix != null) {
 
             if (isNumeric(suffix))
-                mom = mom + sep + suffix;
+                path = path + sep + suffix;
             else
-                mom = mom + sep + "" + suffix + "";
+                path = path + sep + "" + suffix + "";
         }
-        return mom;
+        return path;
     }
 
     public static String simplifyReferences(String path) {
@@ -604,12 +603,12 @@ public final class RamlNameUtils {
         return expr.replace(token, sb);
     }
 
-    public static String formatNumber(String paramString) {
-        if (isNumeric(paramString)) {
-            double value = Double.parseDouble(paramString);
+    public static String formatNumber(String text) {
+        if (isNumeric(text)) {
+            double value = Double.parseDouble(text);
             return decimalFormat.format(value);
         }
-        return paramString;
+        return text;
     }
 
     public static String ensureQuoted(String token) {
@@ -630,25 +629,25 @@ public final class RamlNameUtils {
         return str.matches(strings[27]);
     }
 
-    public static boolean isGreaterThan(String paramString1, String paramString2) {
-        if (isNumeric(paramString1) && isNumeric(paramString2)) {
-            return Double.parseDouble(paramString1) > Double.parseDouble(paramString2);
+    public static boolean isGreaterThan(String left, String right) {
+        if (isNumeric(left) && isNumeric(right)) {
+            return Double.parseDouble(left) > Double.parseDouble(right);
         }
         boolean numeric = false;
-        if (looksLikeVersion(paramString1) && looksLikeVersion(paramString2)) {
-            String str1 = stripLeadingText(paramString1);
-            String str2 = stripLeadingText(paramString2);
-            if (str1.equals(str2)) {
+        if (looksLikeVersion(left) && looksLikeVersion(right)) {
+            String leftText = stripLeadingText(left);
+            String rightText = stripLeadingText(right);
+            if (leftText.equals(rightText)) {
                 numeric = true;
-                if (Double.parseDouble(paramString1.replace(str1, "").trim())
-                        > Double.parseDouble(paramString2.replace(str2, "").trim())) {
+                if (Double.parseDouble(left.replace(leftText, "").trim())
+                        > Double.parseDouble(right.replace(rightText, "").trim())) {
                     return true;
                 }
             }
         }
 
         if (!numeric) {
-            return paramString1.compareTo(paramString2) > 0;
+            return left.compareTo(right) > 0;
         }
         return false;
     }
@@ -671,8 +670,8 @@ public final class RamlNameUtils {
         return str.substring(start);
     }
 
-    public static RamlListAttribute findContainer(RamlNode ramlNode, String n) {
-        RamlAttribute attr = ramlNode.getAttribute(n);
+    public static RamlListAttribute findContainer(RamlNode ramlNode, String attributeName) {
+        RamlAttribute attr = ramlNode.getAttribute(attributeName);
         if ((attr != null) && (attr instanceof RamlListAttribute)) {
             return (RamlListAttribute) attr;
         }
@@ -686,8 +685,8 @@ public final class RamlNameUtils {
         return values.get(0);
     }
 
-    public static RamlScalarAttribute findGroup(RamlNode ramlNode, String n) {
-        RamlAttribute attr = ramlNode.getAttribute(n);
+    public static RamlScalarAttribute findGroup(RamlNode ramlNode, String attributeName) {
+        RamlAttribute attr = ramlNode.getAttribute(attributeName);
         if ((attr != null) && (attr instanceof RamlScalarAttribute)) {
             return (RamlScalarAttribute) attr;
         }
@@ -701,16 +700,16 @@ public final class RamlNameUtils {
         return entries.get(0);
     }
 
-    public static List<RamlLink> listValues(RamlNode ramlNode, String n, String valueIdx) {
-        RamlListAttribute list = findContainer(ramlNode, n);
+    public static List<RamlLink> listValues(RamlNode ramlNode, String attributeName, String valueIdx) {
+        RamlListAttribute list = findContainer(ramlNode, attributeName);
         if (list == null) {
             return Collections.emptyList();
         }
         return selectByIndex(list.getValues(), valueIdx);
     }
 
-    public static List<RamlEntry> listEntries(RamlNode ramlNode, String n, String entryIdx) {
-        RamlScalarAttribute group = findGroup(ramlNode, n);
+    public static List<RamlEntry> listEntries(RamlNode ramlNode, String attributeName, String entryIdx) {
+        RamlScalarAttribute group = findGroup(ramlNode, attributeName);
         if (group == null) {
             return Collections.emptyList();
         }

@@ -90,22 +90,22 @@ public class ScfdFileReader
 
     private void collectFiles()
     {
-        List<File> files = new ArrayList<>();
+        List<File> listedFiles = new ArrayList<>();
 
         try {
             String path = basePath.replaceAll(strings[1]," ");
             File pathFile = new File(path);
             if(!pathFile.isDirectory()) {
-                files.add(pathFile);
+                listedFiles.add(pathFile);
             } else {
                 File[] fileArr = pathFile.listFiles();
                 if(fileArr != null) {
-                    files = Arrays.asList(fileArr);
+                    listedFiles = Arrays.asList(fileArr);
                 }
             }
 
-            logger.debug(strings[3] + files.toString());
-            for(File f : files) {
+            logger.debug(strings[3] + listedFiles.toString());
+            for(File f : listedFiles) {
                 if(isDataFileName(f.getName()))
                 {
                     this.files.add(f);
@@ -159,7 +159,7 @@ public class ScfdFileReader
     {
         Map<String, List<MappingEntry>> mapping = loadMappingFile();
         Map<String, String> currentScfdNames = matchKeys(mapping, keyOverrides);
-        List<String> filesToProcess = collectMatchedKeys(mapping, currentScfdNames);
+        List<String> filesToProcess = collectNewerFileNames(mapping, currentScfdNames);
 
         Collections.sort(filesToProcess);
         files = filesToProcess.stream()
@@ -167,7 +167,7 @@ public class ScfdFileReader
                 .collect(Collectors.toList());
     }
 
-    private List<String> collectMatchedKeys(Map<String, List<MappingEntry>> mapping, Map<String, String> currentScfdNames) {
+    private List<String> collectNewerFileNames(Map<String, List<MappingEntry>> mapping, Map<String, String> currentScfdNames) {
         List<String> filesToProcess = new ArrayList<>();
         for(String set : mapping.keySet()) {
             List<MappingEntry> entries = mapping.get(set);
