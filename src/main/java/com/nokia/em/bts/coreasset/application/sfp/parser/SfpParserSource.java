@@ -88,46 +88,46 @@ public class SfpParserSource {
 		this.records = records;
 	}
 
-	public void applyValue(SfpLinkEntry e, String name, String value) {
+	public void applyValue(SfpLinkEntry link, String name, String value) {
         try {
             if (STRINGS[31].equals(name)) {
                 SfpModule sfp = new SfpModule();
                 sfp.setId(value);
-                e.setEndA(sfp);
-                combineNames(e);
+                link.setEndA(sfp);
+                combineNames(link);
                 return;
             }
             if (STRINGS[34].equals(name)) {
                 SfpModule sfp = new SfpModule();
                 sfp.setId(value);
-                e.setEndB(sfp);
-                combineNames(e);
+                link.setEndB(sfp);
+                combineNames(link);
                 return;
             }
             if (STRINGS[32].equals(name)) {
-                BigInteger v;
+                BigInteger violations;
                 try {
-                    v = new BigInteger(value);
+                    violations = new BigInteger(value);
                 } catch (NumberFormatException ex) {
                     this.log.error(STRINGS[28]);
-                    v = BigInteger.ZERO;
+                    violations = BigInteger.ZERO;
                 }
 
-                v = totalViolations(e).add(v);
-                e.setAttribute(LinkAttribute.LINE_CODE_VIOLATIONS, String.valueOf(v));
+                violations = totalViolations(link).add(violations);
+                link.setAttribute(LinkAttribute.LINE_CODE_VIOLATIONS, String.valueOf(violations));
                 return;
             }
             if (this.fieldMappings.containsKey(name)) {
-                e.setAttribute(this.fieldMappings.get(name), value);
+                link.setAttribute(this.fieldMappings.get(name), value);
                 return;
             }
             if (name.endsWith(STRINGS[33])) {
                 String key = name.substring(0, name.indexOf(STRINGS[29]));
-                e.setExtraAttribute(this.fieldMappings.get(key), value);
+                link.setExtraAttribute(this.fieldMappings.get(key), value);
                 return;
             }
             if (STRINGS[27].equals(name)) {
-                e.setDeleted(Boolean.valueOf(value).booleanValue());
+                link.setDeleted(Boolean.parseBoolean(value));
             } else {
                 this.log.error(new StringBuilder(STRINGS[30]).append(name).toString());
             }
@@ -137,18 +137,18 @@ public class SfpParserSource {
         }
     }
 
-    public BigInteger totalViolations(SfpLinkEntry e) {
+    public BigInteger totalViolations(SfpLinkEntry link) {
         BigInteger total = BigInteger.ZERO;
-        if ((e.getId() == null) || (e.getId().isEmpty())) {
+        if ((link.getId() == null) || (link.getId().isEmpty())) {
             this.log.error(STRINGS[35]);
             return total;
         }
         Iterator iterator;
         try {
             for (iterator = this.records.iterator(); iterator.hasNext(); ) {
-                SfpLinkPair r = (SfpLinkPair) iterator.next();
-                if (e.getId().equals(r.getId())) {
-                    total = new BigInteger((String) r.getAttribute(LinkAttribute.LINE_CODE_VIOLATIONS).orElse("0"));
+                SfpLinkPair record = (SfpLinkPair) iterator.next();
+                if (link.getId().equals(record.getId())) {
+                    total = new BigInteger(record.getAttribute(LinkAttribute.LINE_CODE_VIOLATIONS).orElse("0"));
                     break;
                 }
             }
@@ -159,16 +159,16 @@ public class SfpParserSource {
         return total;
     }
 
-    private void combineNames(SfpLinkEntry e) {
+    private void combineNames(SfpLinkEntry link) {
         String first = "";
         String second = "";
-        if (e.getEndA() != null) {
-            first = e.getEndA().getId();
+        if (link.getEndA() != null) {
+            first = link.getEndA().getId();
         }
-        if (e.getEndB() != null) {
-            second = e.getEndB().getId();
+        if (link.getEndB() != null) {
+            second = link.getEndB().getId();
         }
-        e.setId(new StringBuilder(String.valueOf(first)).append(STRINGS[26]).append(second).toString());
+        link.setId(new StringBuilder(String.valueOf(first)).append(STRINGS[26]).append(second).toString());
     }
 
     public void parseElement(SfpModule sfp, Node n) {
@@ -185,10 +185,10 @@ public class SfpParserSource {
                         normalizeValue(name, value));
             } else if (this.listMappings.containsKey(name)) {
                 this.currentText = value;
-                SfpTransceiver t = new SfpTransceiver();
+                SfpTransceiver item = new SfpTransceiver();
                 try {
                     if ((sfp.getId() != null) && (!sfp.getId().isEmpty())) {
-                        t.setId(sfp.getId());
+                        item.setId(sfp.getId());
                     }
                 } catch (NumberFormatException ex) {
                     throw ex;
@@ -196,12 +196,12 @@ public class SfpParserSource {
 
                 NodeList items = n.getChildNodes();
                 for (int i = 0; i < items.getLength(); i++) {
-                    parseNode(items.item(i), t);
+                    parseNode(items.item(i), item);
                 }
-                t.setKind(this.listMappings.get(name));
-                t.setInfo(this.currentText);
-                t.setTimestamp(this.timestamp);
-                sfp.addItem(t);
+                item.setKind(this.listMappings.get(name));
+                item.setInfo(this.currentText);
+                item.setTimestamp(this.timestamp);
+                sfp.addItem(item);
             } else {
                 this.log.error(new StringBuilder(STRINGS[19]).append(name).toString());
             }
@@ -211,7 +211,7 @@ public class SfpParserSource {
         }
     }
 
-    public void parseNode(Node n, SfpTransceiver t) {
+    public void parseNode(Node n, SfpTransceiver item) {
         String name = n.getNodeName();
         String value = n.getTextContent();
         String normalizedValue;
@@ -223,7 +223,7 @@ public class SfpParserSource {
         } catch (NumberFormatException ex) {
             throw ex;
         }
-        dispatchField(n, t, name, normalizedValue);
+        dispatchField(n, item, name, normalizedValue);
     }
 
     private String normalizeValue(String name, String value) {
@@ -238,41 +238,41 @@ public class SfpParserSource {
         return value;
     }
 
-    private void dispatchField(Node n, SfpTransceiver t, String name, String value) {
+    private void dispatchField(Node n, SfpTransceiver item, String name, String value) {
         switch (name.hashCode()) {
             case -441286986:
                 if (!name.equals(STRINGS[13])) {
                     break;
                 }
-                t.setThirdRangeFirst(parseDate(value));
+                item.setThirdRangeFirst(parseDate(value));
 
                 break;
             case 766534838:
                 if (!name.equals(STRINGS[5])) {
                     break;
                 }
-                t.setStatus(value);
+                item.setStatus(value);
 
                 break;
             case 1223221930:
                 if (!name.equals(STRINGS[17])) {
                     break;
                 }
-                t.setFourthRangeFirst(parseDate(value));
+                item.setFourthRangeFirst(parseDate(value));
 
                 break;
             case -352670195:
                 if (!name.equals(STRINGS[6])) {
                     break;
                 }
-                t.setFourthRangeSecond(parseDate(value));
+                item.setFourthRangeSecond(parseDate(value));
 
                 break;
             case -1286451298:
                 if (!name.equals(STRINGS[11])) {
                     break;
                 }
-                t.setSecondRangeFirst(value);
+                item.setSecondRangeFirst(value);
 
                 break;
             case -1526331009:
@@ -286,21 +286,21 @@ public class SfpParserSource {
                 if (!name.equals(STRINGS[8])) {
                     break;
                 }
-                t.setFirstRangeFirst(value);
+                item.setFirstRangeFirst(value);
 
                 break;
             case -1752235804:
                 if (!name.equals(STRINGS[15])) {
                     break;
                 }
-                t.setUnit(value);
+                item.setUnit(value);
 
                 break;
             case 489745356:
                 if (!name.equals(STRINGS[9])) {
                     break;
                 }
-                t.setSecondRangeSecond(value);
+                item.setSecondRangeSecond(value);
 
                 break;
             case 236256229: {
@@ -309,7 +309,7 @@ public class SfpParserSource {
                 }
                 NodeList childNodes = n.getChildNodes();
                 for (int i = 0; i < childNodes.getLength(); i++)
-                    parseListEntry(childNodes.item(i), t);
+                    parseListEntry(childNodes.item(i), item);
 
                 break;
             }
@@ -324,14 +324,14 @@ public class SfpParserSource {
                 if (!name.equals(STRINGS[14])) {
                     break;
                 }
-                t.setThirdRangeSecond(parseDate(value));
+                item.setThirdRangeSecond(parseDate(value));
 
                 break;
             case 918639168:
                 if (!name.equals(STRINGS[12])) {
                     break;
                 }
-                t.setFirstRangeSecond(value);
+                item.setFirstRangeSecond(value);
 
                 break;
             default:
@@ -349,38 +349,38 @@ public class SfpParserSource {
         return null;
     }
 
-    private void parseListEntry(Node n, SfpTransceiver t) {
+    private void parseListEntry(Node n, SfpTransceiver item) {
         if (STRINGS[4].equals(n.getNodeName())) {
-            SfpChannel c = new SfpChannel();
+            SfpChannel channel = new SfpChannel();
             NodeList childNodes = n.getChildNodes();
             for (int i = 0; i < childNodes.getLength(); i++) {
-                parseKeyValue(childNodes.item(i), c);
+                parseKeyValue(childNodes.item(i), channel);
             }
-            t.addChannel(c);
+            item.addChannel(channel);
         }
     }
 
-    private void parseKeyValue(Node n, SfpChannel c) {
+    private void parseKeyValue(Node n, SfpChannel channel) {
         String name = n.getNodeName();
         String value = n.getTextContent();
         try {
             if (STRINGS[24].equals(name)) {
-                c.setName(value);
+                channel.setName(value);
             } else if (STRINGS[22].equals(name)) {
-                c.setValue(value);
+                channel.setValue(value);
             } else if (STRINGS[25].equals(name)) {
-                c.setUnit(value);
+                channel.setUnit(value);
             } else if (STRINGS[23].equals(name)) {
                 SfpRate.Kind[] kinds;
                 int i = (kinds = SfpRate.Kind.values()).length;
                 for (int j = 0; j < i; j++) {
                     SfpRate.Kind k = kinds[j];
                     if (k.name().equals(value.toUpperCase())) {
-                        c.setKind(k);
+                        channel.setKind(k);
                         return;
                     }
                 }
-                c.setKind(SfpRate.Kind.EMPTY);
+                channel.setKind(SfpRate.Kind.EMPTY);
             }
         } catch (NumberFormatException ex) {
             throw ex;

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
@@ -138,9 +139,9 @@ public class SfpXmlParser
     {
         try
         {
-            String s = node.getTextContent().trim();
+            String xml = node.getTextContent().trim();
             entries = list;
-            return readEntries(new ByteArrayInputStream(s.getBytes()));
+            return readEntries(new ByteArrayInputStream(xml.getBytes()));
         } catch(Exception exception)
         {
             log.error(strings[30], exception);
@@ -155,33 +156,33 @@ public class SfpXmlParser
         {
             if(!reader.hasNext())
                 break;
-            if(reader.next() != 1)
+            if(reader.next() != XMLStreamConstants.START_ELEMENT)
                 continue;
             if(!strings[6].equals(reader.getLocalName()))
                 continue;
 
-            String s1 = reader.getAttributeValue(null, strings[5]);
+            String objectType = reader.getAttributeValue(null, strings[5]);
 
             try
             {
-                if(strings[1].equals(s1))
+                if(strings[1].equals(objectType))
                 {
                     currentId = reader.getAttributeValue(null, strings[8]);
                     currentAction = reader.getAttributeValue(null, strings[10]);
-                    applyEntryChange();
+                    applyLinkChange();
                 } else
 
-                if(strings[3].equals(s1))
+                if(strings[3].equals(objectType))
                 {
                     currentId = reader.getAttributeValue(null, strings[2]);
                     currentAction = reader.getAttributeValue(null, strings[9]);
-                    applyLinkChange();
+                    applyModuleChange();
                 } else
-                if(strings[4].equals(s1))
+                if(strings[4].equals(objectType))
                 {
                     currentId = reader.getAttributeValue(null, strings[7]);
                     currentAction = reader.getAttributeValue(null, strings[0]);
-                    applySfpChange();
+                    applyItemChange();
                 }
             }
             catch(XMLStreamException xse) {
@@ -193,7 +194,7 @@ public class SfpXmlParser
         return entries;
     }
 
-    private void applyEntryChange()
+    private void applyLinkChange()
         throws XMLStreamException
     {
         try
@@ -209,34 +210,34 @@ public class SfpXmlParser
         }
     }
 
-    private void applyLinkChange()
+    private void applyModuleChange()
         throws XMLStreamException
     {
         try
         {
             if(OperationType.DELETE.toString().equals(currentAction))
             {
-                deleteMatching();
+                markModulesDeleted();
                 return;
             }
-            readInfoEntry();
+            readModule();
         } catch(XMLStreamException xse)  {
            throw xse;
         }
     }
 
-    private void applySfpChange()
+    private void applyItemChange()
         throws XMLStreamException
     {
         try
         {
             if(OperationType.DELETE.toString().equals(currentAction))
             {
-                removeReferences();
+                removeItems();
                 return;
             }
 
-            readGroupEntry();
+            readItem();
         } catch(XMLStreamException xse) {
             throw xse;
         }
@@ -244,7 +245,7 @@ public class SfpXmlParser
 
     private void markDeleted()
     {
-    	SfpLinkEntry pairEntry = (SfpLinkEntry) findPairByName();
+    	SfpLinkEntry pairEntry = (SfpLinkEntry) findPairById();
     	if (pairEntry != null) {
             pairEntry.setDeleted(true);
     	}
@@ -264,7 +265,7 @@ public class SfpXmlParser
             if(reader.hasNext()) {
                 int next = reader.next();
                 try {
-                    if ((next == 1) && ("".equals(reader.getLocalName()))) {
+                    if ((next == XMLStreamConstants.START_ELEMENT) && ("".equals(reader.getLocalName()))) {
                         String attrName = reader.getAttributeValue(null, strings[24]);
                         String attrValue = reader.getElementText();
                         if(strings[23].equals(attrName)) {
@@ -277,7 +278,7 @@ public class SfpXmlParser
                             FieldSetter.set(pair, attrName, attrValue);
                         }
                     } else {
-                        if ((next == 2) && strings[21].equals(reader.getLocalName())) {
+                        if ((next == XMLStreamConstants.END_ELEMENT) && strings[21].equals(reader.getLocalName())) {
                               applyPair(pair);
                               done = true;
                         }
@@ -291,25 +292,25 @@ public class SfpXmlParser
         } while(true);
     }
 
-    private void deleteMatching()
+    private void markModulesDeleted()
     {
         boolean done = false;
-        Iterator comps = findModules(currentId).iterator();
+        Iterator modules = findModules(currentId).iterator();
         do
         {
             if(done)
                 break;
-            if(comps.hasNext())
+            if(modules.hasNext())
             {
-                SfpModule component = (SfpModule)(SfpPart) comps.next();
-                component.markDeleted();
+                SfpModule module = (SfpModule) modules.next();
+                module.markDeleted();
             } else {
                 done = true;
             }
         } while(true);
     }
 
-    private void readInfoEntry()
+    private void readModule()
         throws XMLStreamException
     {
         boolean done = false;
@@ -322,14 +323,14 @@ public class SfpXmlParser
             if(reader.hasNext()) {
                 int next = reader.next();
                 try {
-                    if (next == 1) {
+                    if (next == XMLStreamConstants.START_ELEMENT) {
                         if ("".equals(reader.getLocalName())) {
                             String attrName = reader.getAttributeValue(null, strings[12]);
                             String text = reader.getElementText();
                             FieldSetter.set(comp, attrName, text);
                         }
                     } else {
-                        if ((next == 2) && strings[11].equals(reader.getLocalName())) {
+                        if ((next == XMLStreamConstants.END_ELEMENT) && strings[11].equals(reader.getLocalName())) {
                             registerModule(comp);
                             done = true;
                         }
@@ -343,7 +344,7 @@ public class SfpXmlParser
         } while(true);
     }
 
-    private void removeReferences()
+    private void removeItems()
     {
         boolean done = false;
         Iterator iterator = entries.iterator();
@@ -390,7 +391,7 @@ public class SfpXmlParser
         } while(true);
     }
 
-    private void readGroupEntry()
+    private void readItem()
         throws XMLStreamException
     {
         boolean done = false;
@@ -403,7 +404,7 @@ public class SfpXmlParser
             if(reader.hasNext()) {
                 int next = reader.next();
                 try {
-                    if (next == 1) {
+                    if (next == XMLStreamConstants.START_ELEMENT) {
                         if ("".equals(reader.getLocalName())) {
                             String attrName = reader.getAttributeValue(null, strings[18]);
                             String text = reader.getElementText();
@@ -421,8 +422,8 @@ public class SfpXmlParser
                             }
                         }
                     } else {
-                        if ((next == 2) && strings[14].equals(reader.getLocalName())) {
-                            addItemFromTransceiver(sfp);
+                        if ((next == XMLStreamConstants.END_ELEMENT) && strings[14].equals(reader.getLocalName())) {
+                            applyItem(sfp);
                             done = true;
                         }
                     }
@@ -435,7 +436,7 @@ public class SfpXmlParser
         } while(true);
     }
 
-    private SfpLinkPair findPairByName()
+    private SfpLinkPair findPairById()
     {
         boolean done = false;
         Iterator iterator = entries.iterator();
@@ -469,9 +470,9 @@ public class SfpXmlParser
             if(iterator.hasNext())
             {
                 SfpLinkPair pair = (SfpLinkPair) iterator.next();
-                String s = pair.getEndA().getId();
-                String s1 = pair.getEndB().getId();
-                if(s.equals(endA.getId()) && s1.equals(endB.getId()))
+                String idA = pair.getEndA().getId();
+                String idB = pair.getEndB().getId();
+                if(idA.equals(endA.getId()) && idB.equals(endB.getId()))
                 {
                     return pair;
                 }
@@ -483,25 +484,25 @@ public class SfpXmlParser
         return null;
     }
 
-    private void registerModule(SfpModule sfpmodule)
+    private void registerModule(SfpModule module)
     {
         if(currentAction.equals(OperationType.CREATE.toString()))
         {
-            modulesById.put(sfpmodule.getId(), sfpmodule);
+            modulesById.put(module.getId(), module);
             return;
         }
         if(currentAction.equals(OperationType.UPDATE.toString()))
         {
             boolean done1 = false;
-            Iterator comps2 = findModules(sfpmodule.getId()).iterator();
+            Iterator known = findModules(module.getId()).iterator();
             do
             {
                 if(done1)
                     break;
-                if(comps2.hasNext())
+                if(known.hasNext())
                 {
-                    SfpModule component2 = (SfpModule)(SfpPart) comps2.next();
-                    copyModuleFields(sfpmodule, component2);
+                    SfpModule knownModule = (SfpModule) known.next();
+                    copyModuleFields(module, knownModule);
                 } else
                 {
                     done1 = true;
@@ -510,7 +511,7 @@ public class SfpXmlParser
         }
     }
 
-    private void applyPair(SfpLinkEntry sfppair)
+    private void applyPair(SfpLinkEntry read)
     {
         SfpLinkEntry pair = (SfpLinkEntry) findPairByEnds();
         if(currentAction.equals(OperationType.CREATE.toString()))
@@ -523,34 +524,34 @@ public class SfpXmlParser
             {
                 pair.setDeleted(false);
             }
-            copyPairFields(sfppair, pair);
+            copyPairFields(read, pair);
             return;
         }
         if(pair != null && currentAction.equals(OperationType.UPDATE.toString()))
         {
-            copyCableDelay(sfppair, pair);
+            copyCableDelay(read, pair);
         }
     }
 
-    private void copyPairFields(SfpLinkEntry sfppair1, SfpLinkEntry sfppair2) {
-    	FieldSetter.set(sfppair2, strings[31], currentId);
-        sfppair2.setEndA(endA);
-        sfppair2.setEndB(endB);
-        copyCableDelay(sfppair1, sfppair2);
+    private void copyPairFields(SfpLinkEntry from, SfpLinkEntry to) {
+    	FieldSetter.set(to, strings[31], currentId);
+        to.setEndA(endA);
+        to.setEndB(endB);
+        copyCableDelay(from, to);
     }
 
-    private void copyCableDelay(SfpLinkEntry sfppair1, SfpLinkEntry sfppair2) {
-        Optional cableDelay0 = sfppair1.getAttribute(LinkAttribute.LINK_CABLE_DELAY);
-        if(cableDelay0.isPresent()) {
-        	sfppair2.setAttribute(LinkAttribute.LINK_CABLE_DELAY, (String) cableDelay0.orElse(""));
+    private void copyCableDelay(SfpLinkEntry from, SfpLinkEntry to) {
+        Optional<String> cableDelay = from.getAttribute(LinkAttribute.LINK_CABLE_DELAY);
+        if(cableDelay.isPresent()) {
+        	to.setAttribute(LinkAttribute.LINK_CABLE_DELAY, cableDelay.orElse(""));
         }
-        cableDelay0 = sfppair1.getExtraAttribute(LinkAttribute.LINK_CABLE_DELAY);
-        if(cableDelay0.isPresent()) {
-        	sfppair2.setExtraAttribute(LinkAttribute.LINK_CABLE_DELAY, (String) cableDelay0.orElse(null));
+        cableDelay = from.getExtraAttribute(LinkAttribute.LINK_CABLE_DELAY);
+        if(cableDelay.isPresent()) {
+        	to.setExtraAttribute(LinkAttribute.LINK_CABLE_DELAY, cableDelay.orElse(null));
         }
     }
 
-    private List<SfpPart> findModules(String s)
+    private List<SfpPart> findModules(String id)
     {
         boolean done = false;
         List<SfpPart> list = new ArrayList<SfpPart>();
@@ -564,11 +565,11 @@ public class SfpXmlParser
                 SfpLinkPair pair = (SfpLinkPair) iterator.next();
                 SfpPart partA = pair.getEndA();
                 SfpPart partB = pair.getEndB();
-                if(partA.getId().equals(s))
+                if(partA.getId().equals(id))
                 {
                     list.add(partA);
                 }
-                if(partB.getId().equals(s))
+                if(partB.getId().equals(id))
                 {
                     list.add(partB);
                 }
@@ -578,36 +579,36 @@ public class SfpXmlParser
             }
         } while(true);
 
-        if(modulesById.get(s) != null)
+        if(modulesById.get(id) != null)
         {
-            list.add(modulesById.get(s));
+            list.add(modulesById.get(id));
         }
         return list;
     }
 
-    private void readChannels(SfpTransceiver sfp1)
+    private void readChannels(SfpTransceiver item)
         throws XMLStreamException
     {
-        SfpChannel chn = new SfpChannel();
+        SfpChannel channel = new SfpChannel();
         while(reader.hasNext()){
             int next = reader.next();
             try
             {
-                if(next == 1)
+                if(next == XMLStreamConstants.START_ELEMENT)
                 {
                     if(strings[27].equals(reader.getLocalName())) {
-                        chn = new SfpChannel();
+                        channel = new SfpChannel();
                     } else
                     if("".equals(reader.getLocalName())){
-                        String s = reader.getAttributeValue(null, strings[29]);
-                        String s1 = reader.getElementText();
-                        FieldSetter.set(chn, s, s1);
+                        String attrName = reader.getAttributeValue(null, strings[29]);
+                        String attrValue = reader.getElementText();
+                        FieldSetter.set(channel, attrName, attrValue);
                     }
                } else {
-                   if ((next == 2) && strings[26].equals(reader.getLocalName())) {
-                       sfp1.addChannel(chn);
+                   if ((next == XMLStreamConstants.END_ELEMENT) && strings[26].equals(reader.getLocalName())) {
+                       item.addChannel(channel);
                    } else {
-                       if ((next == 2) && strings[28].equals(reader.getLocalName())) {
+                       if ((next == XMLStreamConstants.END_ELEMENT) && strings[28].equals(reader.getLocalName())) {
                            return;
                        }
                    }
@@ -619,7 +620,7 @@ public class SfpXmlParser
         } // hasNext()
     }
 
-    private void addItemFromTransceiver(SfpTransceiver sfp)
+    private void applyItem(SfpTransceiver sfp)
     {
         if(currentAction.equals(OperationType.CREATE.toString()))
         {
@@ -640,35 +641,35 @@ public class SfpXmlParser
         }
     }
 
-    public void mergeItem(SfpTransceiver sfp1)
+    public void mergeItem(SfpTransceiver update)
     {
-        SfpTransceiver sfp = (SfpTransceiver) findItem(sfp1
+        SfpTransceiver known = (SfpTransceiver) findItem(update
                 .getId());
-        if(sfp == null)
+        if(known == null)
         {
             return;
         }
-        if(sfp1.hasSecondRangeSecond())
+        if(update.hasSecondRangeSecond())
         {
-            sfp.setSecondRangeSecond(sfp1.getSecondRange().getSecond());
+            known.setSecondRangeSecond(update.getSecondRange().getSecond());
         }
-        if(sfp1.hasSecondRangeFirst())
+        if(update.hasSecondRangeFirst())
         {
-            sfp.setSecondRangeFirst(sfp1.getSecondRange().getFirst());
+            known.setSecondRangeFirst(update.getSecondRange().getFirst());
         }
-        if(sfp1.hasFirstRangeSecond())
+        if(update.hasFirstRangeSecond())
         {
-            sfp.setFirstRangeSecond(sfp1.getFirstRange().getSecond());
+            known.setFirstRangeSecond(update.getFirstRange().getSecond());
         }
-        if(sfp1.hasFirstRangeFirst())
+        if(update.hasFirstRangeFirst())
         {
-            sfp.setFirstRangeFirst(sfp1.getFirstRange().getFirst());
+            known.setFirstRangeFirst(update.getFirstRange().getFirst());
         }
-        if(sfp1.getRates().size() > 0)
+        if(update.getRates().size() > 0)
         {
-            sfp.clearRates();
+            known.clearRates();
             boolean done1 = false;
-            Iterator iterator = sfp1.getRates()
+            Iterator iterator = update.getRates()
                     .iterator();
             do
             {
@@ -677,36 +678,36 @@ public class SfpXmlParser
                 if(iterator.hasNext())
                 {
                     SfpRate rate = (SfpRate) iterator.next();
-                    sfp.addRate(rate);
+                    known.addRate(rate);
                 } else
                 {
                     done1 = true;
                 }
             } while(true);
         }
-        if(sfp1.hasFourthRangeSecond())
+        if(update.hasFourthRangeSecond())
         {
-            sfp.setFourthRangeSecond(sfp1.getFourthRange().getSecond());
+            known.setFourthRangeSecond(update.getFourthRange().getSecond());
         }
-        if(sfp1.hasFourthRangeFirst())
+        if(update.hasFourthRangeFirst())
         {
-            sfp.setFourthRangeFirst(sfp1.getFourthRange().getFirst());
+            known.setFourthRangeFirst(update.getFourthRange().getFirst());
         }
-        if(sfp1.hasThirdRangeSecond())
+        if(update.hasThirdRangeSecond())
         {
-            sfp.setThirdRangeSecond(sfp1.getThirdRange().getSecond());
+            known.setThirdRangeSecond(update.getThirdRange().getSecond());
         }
-        if(sfp1.hasThirdRangeFirst())
+        if(update.hasThirdRangeFirst())
         {
-            sfp.setThirdRangeFirst(sfp1.getThirdRange().getFirst());
+            known.setThirdRangeFirst(update.getThirdRange().getFirst());
         }
-        if(sfp1.getInfo() != null)
+        if(update.getInfo() != null)
         {
-            sfp.setInfo(sfp1.getInfo());
+            known.setInfo(update.getInfo());
         }
     }
 
-    private SfpItem findItem(String s)
+    private SfpItem findItem(String id)
     {
         boolean done = false;
         Iterator iterator = entries.iterator();
@@ -715,13 +716,13 @@ public class SfpXmlParser
             if(done)
                 break;
             if(iterator.hasNext()) {
-            	SfpLinkPair sfpItem = (SfpLinkPair) iterator.next();
-            	if (sfpItem.isDeleted()) {
+            	SfpLinkPair pair = (SfpLinkPair) iterator.next();
+            	if (pair.isDeleted()) {
             		continue;
             	}
 
-            	SfpModule moduleA = (SfpModule) sfpItem.getEndA();
-            	SfpModule moduleB = (SfpModule) sfpItem.getEndB();
+            	SfpModule moduleA = (SfpModule) pair.getEndA();
+            	SfpModule moduleB = (SfpModule) pair.getEndB();
             	boolean done1 = false;
                 Iterator iterator1 = moduleA.getItems().iterator();
                 do
@@ -731,7 +732,7 @@ public class SfpXmlParser
                     if(iterator1.hasNext())
                     {
                         SfpItem item = (SfpItem) iterator1.next();
-                        if(item.getId().equals(s))
+                        if(item.getId().equals(id))
                         {
                             return item;
                         }
@@ -749,7 +750,7 @@ public class SfpXmlParser
                     if(iterator2.hasNext())
                     {
                         SfpItem item = (SfpItem) iterator2.next();
-                        if(item.getId().equals(s))
+                        if(item.getId().equals(id))
                         {
                             return item;
                         }
@@ -766,9 +767,8 @@ public class SfpXmlParser
         return null;
     }
 
-    private void copyModuleFields(SfpModule comp1, SfpPart comp2)
+    private void copyModuleFields(SfpModule from, SfpModule to)
     {
-    	SfpModule module1 = (SfpModule) comp2;
         Arrays
                 .asList(new SfpParameterId[] {
         SfpParameterId.COMPLIANCE_CODE,
@@ -783,9 +783,9 @@ public class SfpXmlParser
         SfpParameterId.UPPER_BIT_RATE_LIMIT,
         SfpParameterId.VENDOR })
                 .forEach(id -> {
-                    Optional<String> value = comp1.getParameter(id);
+                    Optional<String> value = from.getParameter(id);
                     if (value.isPresent()) {
-                        module1.setParameter(id, value.get());
+                        to.setParameter(id, value.get());
                     }
                 });
 
@@ -796,16 +796,16 @@ public class SfpXmlParser
         SfpParameterId.UPPER_BIT_RATE_LIMIT,
         SfpParameterId.LOWER_BIT_RATE_LIMIT })
                 .forEach(id -> {
-                    Optional<String> value = comp1.getExtraParameter(id);
+                    Optional<String> value = from.getExtraParameter(id);
                     if (value.isPresent()) {
-                        module1.setExtraParameter(id, value.get());
+                        to.setExtraParameter(id, value.get());
                     }
                 });
     }
 
     @Override
-    public String stripSuffix(String s)
+    public String stripSuffix(String itemId)
     {
-        return s.substring(0, s.lastIndexOf(strings[25]));
+        return itemId.substring(0, itemId.lastIndexOf(strings[25]));
     }
 }
